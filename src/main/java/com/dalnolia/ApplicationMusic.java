@@ -1,0 +1,148 @@
+package com.dalnolia;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.Settings;
+import android.view.Display;
+import android.view.WindowManager;
+
+import com.d.a.b.d_2;
+import com.d.a.b.e_2;
+import com.dalnolia.khmerboxfree.R;
+import com.dalnolia.manager.PreferenceManager;
+import com.dalnolia.utility.AppUtils;
+
+import io.a.a.a.c;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Its static fields are read across the app and are filled in onCreate.
+ */
+public class ApplicationMusic extends Application {
+
+    public static String abc842947298;
+    public static String eab893456318;
+    public static String device_id;
+    public static String bce891756638;
+
+    public static volatile Handler applicationHandler = null;
+    public static Context context = null;
+    public static Point displaySize = new Point();
+    public static float density = 1;
+    public static boolean loadImages = false;
+    public static boolean isLicensed = false;
+    public static boolean DEBUG_MODE = false;
+    public static String databaseName="phloveu.db";
+    public static final String musicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)+File.separator+"khsongfreedir";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Must be assigned before loadScreenSize, which reads this static field.
+        context = getApplicationContext();
+
+        c.a(this, new com.a.a.a_2());
+
+        // Bound to the main looper, so posted work runs on the UI thread.
+        applicationHandler = new Handler(context.getMainLooper());
+
+        loadScreenSize();
+
+        density = context.getResources().getDisplayMetrics().density;
+
+        initImageLoader(context);
+
+        // Copies only when the file is absent, so an existing database is never replaced by the
+        // bundled asset.
+        copyDatabaseIfMissing();
+        abc842947298 = context.getResources().getString(R.string.abc842947298);
+        device_id = Settings.Secure.getString(context.getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+        eab893456318 = AppUtils.decodeBase64("YWNjZXNzVG9rZW4=");
+        isLicensed = PreferenceManager.isLicensed(context);
+
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    /**
+     * Copies the asset with the same name into the files directory. On IOException the partial
+     * file is deleted, so the exists check fails and the copy runs again on the next start.
+     */
+    private void copyAssetToFiles(String filename) {
+        try {
+            File outFile= new File(getApplicationContext().getFilesDir(), filename);
+            FileOutputStream fileOutputStream = new FileOutputStream(outFile);
+            InputStream inputStream = getAssets().open(filename);
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = inputStream.read(buffer))>0){
+                fileOutputStream.write(buffer, 0, length);
+            }
+            fileOutputStream.close();
+        } catch (IOException e) {
+            File outFile= new File(getApplicationContext().getFilesDir(), filename);
+            deleteFileAtPath(outFile.getAbsolutePath());
+            e.printStackTrace();
+        }
+    }
+
+    private void deleteFileAtPath(String path) {
+        File file = new File(path);
+        if (file.exists()) {
+            file.delete();
+        }
+    }
+
+    public void copyDatabaseIfMissing () {
+        File outFile= new File(getApplicationContext().getFilesDir(), databaseName);
+        if (!outFile.exists()) {
+            copyAssetToFiles(databaseName);
+        }
+    }
+
+    public static void initImageLoader(Context context) {
+        e_2.a config = new e_2.a(context);
+        config.a(3);
+        config.a();
+        config.a(new com.d.a.a.a.b.c());
+        // 52428800 = 50 x 1024 x 1024.
+        config.b(52428800);
+        config.a(com.d.a.b.a.g.LIFO);
+        config.b();
+        d_2.a().a(config.c());
+    }
+
+    public static void loadScreenSize() {
+        try {
+            WindowManager manager = (WindowManager) ApplicationMusic.context.getSystemService(Context.WINDOW_SERVICE);
+            if (manager != null) {
+                Display display = manager.getDefaultDisplay();
+                if (display != null) {
+                    // Display.getSize exists only from API 13, so older devices use getWidth and
+                    // getHeight.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
+                        displaySize.set(display.getWidth(), display.getHeight());
+                    } else {
+                        display.getSize(displaySize);
+                    }
+                }
+            }
+        } catch (Exception ignore) {
+
+        }
+    }
+
+}

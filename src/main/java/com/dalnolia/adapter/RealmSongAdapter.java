@@ -1,0 +1,153 @@
+package com.dalnolia.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.e.a.t;
+import com.dalnolia.ApplicationMusic;
+import com.dalnolia.database.DatabaseHelper;
+import com.dalnolia.khmerboxfree.R;
+import com.dalnolia.listener.OnSongClickListener;
+import com.dalnolia.model.Album;
+import com.dalnolia.model.Artist;
+import com.dalnolia.model.Song;
+import com.dalnolia.utility.AppUtils;
+
+import io.realm.af;
+import io.realm.r;
+
+/**
+ * Binds songs straight from the query result in realmSongs. getItemCount returns 0 until
+ * setRealmSongs is called.
+ */
+public class RealmSongAdapter extends RecyclerView.Adapter<RealmSongAdapter.RealmSongViewHolder> {
+
+    public af<Song> realmSongs;
+    private Typeface typeface;
+    private Context context;
+    private OnSongClickListener listener;
+
+    /**
+     * No font is loaded here; each view holder loads its own in its constructor.
+     */
+    public RealmSongAdapter(Context context, OnSongClickListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    /**
+     * Keeps the reference only and sends no notify.
+     */
+    public void setRealmSongs(af<Song> songs) {
+        this.realmSongs = songs;
+    }
+
+    @Override
+    public RealmSongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Must stay before the holder is built, because the holder constructor reads context to
+        // load the font asset.
+        context = parent.getContext();
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_allsongsitem,null);
+        return new RealmSongViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RealmSongViewHolder holder, final int position) {
+        Song song = (Song) ((r) realmSongs).a(position);
+
+        // Two lookups per bind. An unresolved album or singer fails on the getName calls below.
+        Album album = DatabaseHelper.getInstance(context).getAlbum(song.getAlbumId());
+        Artist artist = DatabaseHelper.getInstance(context).getSinger(song.getSingerId());
+
+        String artistName = artist.getName() == null ? "" : artist.getName() + " - ",
+        albumName =  album.getName() == null ? "" : artistName + album.getName();
+
+        CharSequence title = song.getTitle();
+
+        holder.titleView.setText(title);
+        holder.artistView.setText(albumName);
+        // The field names are shifted: albumView is the list_duration view showing the duration,
+        // and durationView is list_pageview showing the count.
+        holder.albumView.setText(song.getDuration());
+        // There is no empty check here, so an empty or non-numeric view count makes parseLong
+        // throw.
+        holder.durationView.setText(AppUtils.formatCount(Long.parseLong(song.getViewCount())));
+
+        String thumbnailUrl = "http://203.0.113.10/musicweb/assets/images/music/thumbs/" + song.getThumbnail();
+
+        if(TextUtils.isEmpty(song.getThumbnail()) || !ApplicationMusic.loadImages)
+            holder.thumbView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.thumbnail));
+        else {
+
+            t.a(context)
+                    .a(thumbnailUrl)
+                    .a(ContextCompat.getDrawable(context, R.drawable.thumbnail))
+                    .a(holder.thumbView, new com.e.a.e() {
+                        @Override
+                        public void a() {
+
+                        }
+
+                        @Override
+                        public void b() {
+
+                        }
+                    });
+
+        }
+
+        holder.playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onPlayClick(position);
+            }
+        });
+
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return realmSongs == null ? 0 : realmSongs.size();
+    }
+
+    public class RealmSongViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+
+        protected TextView titleView,artistView,albumView,durationView;
+        protected ImageView thumbView,playButton;
+
+        public RealmSongViewHolder(View itemView) {
+            super(itemView);
+
+            titleView = (TextView) itemView.findViewById(R.id.list_title);
+            artistView = (TextView) itemView.findViewById(R.id.list_artist);
+            albumView = (TextView) itemView.findViewById(R.id.list_duration);
+            durationView = (TextView) itemView.findViewById(R.id.list_pageview);
+            thumbView = (ImageView) itemView.findViewById(R.id.inflate_imgSongThumb);
+            playButton = (ImageView) itemView.findViewById(R.id.buttonImage);
+
+            // Loads the font asset again for every holder created, using the context from
+            // onCreateViewHolder.
+            typeface = Typeface.createFromAsset(context.getAssets(), "fonts/SamsungKhmer-Regular.ttf");
+            artistView.setTypeface(typeface);
+            titleView.setTypeface(typeface);
+            albumView.setTypeface(typeface);
+
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            listener.onSongClick(e());
+        }
+    }
+
+}

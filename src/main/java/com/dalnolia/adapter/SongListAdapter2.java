@@ -1,0 +1,164 @@
+package com.dalnolia.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalnolia.ApplicationMusic;
+import com.dalnolia.database.DatabaseHelper;
+import com.dalnolia.khmerboxfree.R;
+import com.dalnolia.listener.OnSongClickListener;
+import com.dalnolia.model.Album;
+import com.dalnolia.model.Artist;
+import com.dalnolia.model.Song;
+import com.dalnolia.utility.AppUtils;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
+import io.realm.af;
+import io.realm.r;
+
+public class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter2.SongViewHolder> {
+
+    private Context context;
+
+    private af<Song> songs;
+    private Typeface typeface;
+    private OnSongClickListener listener;
+
+    public SongListAdapter2(Context context,OnSongClickListener listener) {
+
+        this.context = context;
+        this.listener = listener;
+        // The font is loaded from assets once per adapter and shared by every holder. Only the
+        // title, artist and duration use it; the view count keeps the default font.
+        typeface = Typeface.createFromAsset(context.getAssets(), "fonts/SamsungKhmer-Regular.ttf");
+
+
+    }
+
+    /**
+     * This only stores the list. Rows refresh only when the caller notifies the adapter.
+     */
+    public void setSongs(af<Song> songs) {
+        this.songs = songs;
+    }
+
+    @Override
+    public SongViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+
+        return createSongViewHolder(viewGroup, viewType);
+
+    }
+
+    public SongViewHolder createSongViewHolder(ViewGroup viewGroup, int viewType) {
+        // attachToRoot is false because RecyclerView attaches the row itself. The parent is still
+        // passed so the layout params resolve.
+        View itemView = LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.inflate_allsongsitem, viewGroup, false);
+
+        return new SongViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(SongViewHolder viewHolder, final int position) {
+
+
+        bindSongViewHolder(viewHolder, position);
+    }
+
+    public void bindSongViewHolder(SongViewHolder viewHolder, final int position) {
+        Song songObject = (Song) ((r) songs).a(position);
+        Album albumObject = DatabaseHelper.getInstance(context).getAlbum(songObject.getAlbumId());
+        Artist artistObject = DatabaseHelper.getInstance(context).getSinger(songObject.getArtistId());
+
+        // With an artist, the separator is added here: artist "A" and album "B" give "A - B". With
+        // no artist name, album "B" gives "B".
+        String artistName = artistObject.getName() == null ? "": artistObject.getName() + " - ";
+
+        // Without an album name the whole subtitle stays empty
+        artistName = albumObject.getName() == null ? "" : artistName + albumObject.getName() ;
+        String songTitle = songObject.getTitle();
+
+
+        viewHolder.titleView.setText(songTitle);
+        viewHolder.artistView.setText(artistName);
+        viewHolder.durationView.setText(songObject.getDuration());
+        // View counts are stored as text. They must be decimal digits, or parseLong throws.
+        viewHolder.viewCountView.setText(AppUtils.formatCount(Long.parseLong(songObject.getViewCount())));
+
+        String thumbImage = "http://203.0.113.10/khmersongweb/assets/images/music/thumbs/" + songObject.getThumbnail();
+        // The placeholder is set explicitly so that a recycled row never keeps the previous song's
+        // image when there is no thumbnail or image loading is turned off.
+        if (TextUtils.isEmpty(songObject.getThumbnail()) || !ApplicationMusic.loadImages) {
+            viewHolder.thumbnailView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.thumbnail));
+        } else {
+            Picasso.with(context).load(thumbImage).placeholder(ContextCompat.getDrawable(context, R.drawable.thumbnail)).into(viewHolder.thumbnailView, new Callback() {
+                @Override
+                public void onSuccess() {
+                }
+
+                @Override
+                public void onError() {
+                }
+            });
+        }
+        // The play button reports the position this row was last bound with, so the listener is
+        // replaced on every bind.
+        viewHolder.playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.onButtonClick(position);
+            }
+        });
+    }
+
+    public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        protected TextView titleView;
+        protected TextView artistView;
+        protected TextView durationView;
+        protected TextView viewCountView;
+        protected ImageView thumbnailView;
+        protected ImageView playButton;
+        protected ImageView downloadIcon;
+        public SongViewHolder(View v) {
+            super(v);
+            titleView = (TextView) v.findViewById(R.id.list_title);
+            artistView = (TextView) v.findViewById(R.id.list_artist);
+            durationView = (TextView) v.findViewById(R.id.list_duration);
+            viewCountView = (TextView) v.findViewById(R.id.list_pageview);
+            thumbnailView = (ImageView) v.findViewById(R.id.inflate_imgSongThumb);
+            playButton = (ImageView) v.findViewById(R.id.buttonImage);
+            downloadIcon = (ImageView) v.findViewById(R.id.icon_download);
+
+            titleView.setTypeface(typeface);
+            artistView.setTypeface(typeface);
+            durationView.setTypeface(typeface);
+
+            v.setOnClickListener(this);
+
+        }
+
+        @Override
+        public void onClick(View view) {
+            listener.onItemClick(e());
+
+        }
+
+
+    }
+
+    @Override
+    public int getItemCount() {
+        // Before setSongs is called the list shows no rows.
+        return (null != songs ? songs.size() : 0);
+    }
+
+}

@@ -1,0 +1,146 @@
+package com.dalnolia.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.q;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dalnolia.adapter.MediaAdapter;
+import com.dalnolia.database.DatabaseHelper;
+import com.dalnolia.khmerboxfree.R;
+import com.dalnolia.model.Album;
+
+import io.realm.af;
+import io.realm.w;
+
+/**
+ * Two-column album grid whose search swaps the list between all albums and matching ones.
+ */
+public class AlbumListFragment extends Fragment implements SearchView.c {
+  private RecyclerView recyclerView;
+  private af<Album> albums;
+  /**
+   * Static, so the latest newInstance call sets it for every instance.
+   */
+  private static Context appContext;
+  private MediaAdapter adapter;
+  private SearchView searchView;
+
+  public AlbumListFragment() {
+  }
+
+  public static AlbumListFragment newInstance(Context context) {
+    AlbumListFragment fragment = new AlbumListFragment();
+    appContext = context;
+    return fragment;
+  }
+
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
+      Bundle savedInstanceState) {
+    View view = inflater.inflate(R.layout.fragmentchild_allmusic, null);
+    setupRecyclerView(view);
+    return view;
+  }
+
+  @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    // The menu is requested only after the view exists, so searchView is null while the list is
+    // first set up.
+    this.setHasOptionsMenu(true);
+  }
+
+  private void setupRecyclerView(View v) {
+    recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview_list);
+    recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+    adapter = new MediaAdapter(getActivity());
+    recyclerView.setAdapter(adapter);
+    recyclerView.a(new RecyclerView.l() {
+      @Override public void a(RecyclerView recyclerView, int newState) {
+        super.a(recyclerView, newState);
+        // The null check covers scroll events that arrive before the menu has been created.
+        if (searchView != null) {
+          searchView.clearFocus();
+        }
+      }
+
+      @Override public void a(RecyclerView recyclerView, int dx, int dy) {
+      }
+    });
+    // Albums are queried again every time the view is created.
+    loadAlbums();
+  }
+
+  private void loadAlbums() {
+    DatabaseHelper.getInstance(getContext()).queryAlbums(new w<af<Album>>() {
+      @Override public void a(af<Album> t) {
+        albums = t;
+        bindAlbums();
+      }
+    }, new DatabaseHelper.AlbumCallback() {
+      @Override public void onResult(af<Album> results) {
+        albums = results;
+        bindAlbums();
+      }
+    });
+  }
+
+  private void searchAlbums(String query) {
+    // SingerListFragment passes 2 to this same search method.
+    DatabaseHelper.getInstance(getContext()).searchAlbums(query, 1, new w<af<Album>>() {
+      @Override public void a(af<Album> t) {
+        albums = t;
+        bindAlbums();
+      }
+    }, new DatabaseHelper.AlbumCallback() {
+      @Override public void onResult(af<Album> results) {
+        albums = results;
+        bindAlbums();
+      }
+    });
+  }
+
+  private void bindAlbums() {
+    // No null or empty check here: the adapter gets whatever the last callback delivered.
+    adapter.setAlbums(albums);
+    adapter.e();
+  }
+
+  @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    menu.clear();
+    inflater.inflate(R.menu.menu_search, menu);
+    MenuItem searchItem = menu.findItem(R.id.action_searchview);
+    searchView = (SearchView) q.a(searchItem);
+    searchView.setOnQueryTextListener(this);
+    // Shown expanded but without focus, so opening the screen does not focus the field.
+    searchView.setIconifiedByDefault(false);
+    searchView.clearFocus();
+  }
+
+  /**
+   * A submit runs the same logic as a text change.
+   */
+  @Override public boolean a(String query) {
+    this.b(query);
+    return false;
+  }
+
+  @Override public boolean b(String query) {
+    // Blank text reloads all albums. Any other text searches, with no check for repeats, so every
+    // change issues a query.
+    if (query.trim().equals("")) {
+      loadAlbums();
+    } else {
+      searchAlbums(query);
+    }
+    return false;
+  }
+}

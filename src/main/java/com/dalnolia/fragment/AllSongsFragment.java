@@ -1,0 +1,109 @@
+package com.dalnolia.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dalnolia.adapter.RealmSongAdapter;
+import com.dalnolia.database.DatabaseHelper;
+import com.dalnolia.khmerboxfree.R;
+import com.dalnolia.listener.OnSongClickListener;
+import com.dalnolia.manager.MusicPlayer;
+import com.dalnolia.manager.PlaylistManager;
+import com.dalnolia.model.Song;
+import com.dalnolia.utility.DividerItemDecoration;
+
+import io.realm.af;
+import io.realm.r;
+import io.realm.w;
+
+/**
+ * Vertical list of all songs with tap-to-play and per-song options.
+ */
+public class AllSongsFragment extends Fragment {
+  private View view;
+  private RecyclerView recyclerView;
+  /**
+   * Static, so the latest newInstance call sets it for every instance; the divider and adapter use
+   * it.
+   */
+  private static Context appContext;
+  private af<Song> songs;
+  private LinearLayoutManager layoutManager;
+  private RealmSongAdapter adapter;
+
+  public AllSongsFragment() {
+  }
+
+  public static AllSongsFragment newInstance(Context context) {
+    AllSongsFragment fragment = new AllSongsFragment();
+    appContext = context;
+    return fragment;
+  }
+
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
+      Bundle savedInstanceState) {
+    // Inflated against the container without attaching; the fragment manager adds the view.
+    view = inflater.inflate(R.layout.fragmentchild_allmusic, container, false);
+    setupRecyclerView(view);
+    return view;
+  }
+
+  private void setupRecyclerView(View v) {
+    recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview_list);
+    layoutManager = new LinearLayoutManager(getContext());
+    layoutManager.b(LinearLayoutManager.VERTICAL);
+    recyclerView.setLayoutManager(layoutManager);
+    recyclerView.a(new DividerItemDecoration(appContext, 1));
+    adapter = new RealmSongAdapter(appContext, itemListener);
+    recyclerView.setAdapter(adapter);
+    // Songs already held are rebound when the view is recreated. An empty set is queried again.
+    if (songs != null && songs.size() > 0) {
+      bindSongs();
+    } else {
+      loadSongs();
+    }
+  }
+
+  private void loadSongs() {
+    DatabaseHelper.getInstance(getContext()).queryMusic(new w<af<Song>>() {
+      @Override public void a(af<Song> t) {
+        songs = t;
+        bindSongs();
+      }
+    }, new DatabaseHelper.MusicCallback() {
+      @Override public void onResult(af<Song> results) {
+        songs = results;
+        bindSongs();
+      }
+    });
+  }
+
+  private void bindSongs() {
+    // Null or empty results bind nothing, so the adapter keeps its previous contents.
+    if (songs != null && songs.size() > 0) {
+      adapter.setRealmSongs(songs);
+      adapter.e();
+    }
+  }
+
+  private OnSongClickListener itemListener = new OnSongClickListener() {
+    @Override public void onPlay(int current) {
+      // A tap with no songs held is ignored. current is passed on unchecked.
+      if (songs != null) {
+        MusicPlayer.getInstance().play(songs, current);
+      }
+    }
+
+    @Override public void onMoreOptions(int current) {
+      // Requires songs to be non-null and current to be a valid index.
+      Song currentSong = (Song) ((r) songs).a(current);
+      PlaylistManager.getInstance(appContext).showMoreOptions(getActivity(), currentSong);
+    }
+  };
+}

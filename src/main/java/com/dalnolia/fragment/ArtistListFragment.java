@@ -1,0 +1,113 @@
+package com.dalnolia.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dalnolia.adapter.RealmSongAdapter;
+import com.dalnolia.database.DatabaseHelper;
+import com.dalnolia.model.Song;
+import com.dalnolia.listener.OnSongClickListener;
+import com.dalnolia.khmerboxfree.R;
+import com.dalnolia.manager.MusicPlayer;
+import com.dalnolia.manager.PlaylistManager;
+import com.dalnolia.utility.DividerItemDecoration;
+
+import io.realm.af;
+import io.realm.r;
+import io.realm.w;
+
+/**
+ * A vertical list of songs from queryMusicNewFlag2. Tapping a row plays from that row.
+ */
+public class ArtistListFragment extends Fragment {
+    private static Context context;
+    private LinearLayoutManager layoutManager;
+    private RealmSongAdapter adapter;
+    private RecyclerView recyclerView;
+    private af<Song> items;
+
+    private OnSongClickListener itemListener = new OnSongClickListener() {
+        @Override
+        public void onItemClick(int position) {
+            // Taps before any result has arrived are ignored.
+            if (items!=null){
+                MusicPlayer.getInstance().play(items,position);
+            }
+        }
+
+        @Override
+        public void onAddToPlaylistClick(int position) {
+            Song song = (Song) ((r) items).a(position);
+            PlaylistManager.getInstance(context).addToPlaylist(getActivity(),song);
+        }
+    };
+
+    public static ArtistListFragment newInstance(Context mContext){
+        ArtistListFragment Instance = new ArtistListFragment();
+        // The context field is static, so the last newInstance call sets it for every instance.
+        // The adapter, divider and playlist manager use it.
+        context = mContext;
+        return Instance;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragmentchild_allmusic, null);
+        initViews(rootView);
+        return rootView;
+    }
+
+    private void initViews(View rootView){
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_list);
+
+        layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.b(LinearLayoutManager.VERTICAL);
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.a(new DividerItemDecoration(context, 1));
+
+        adapter = new RealmSongAdapter(context, itemListener);
+        recyclerView.setAdapter(adapter);
+
+        // A non-empty result kept from an earlier view is rebound without a new query. A null or
+        // empty result triggers a load.
+        if (items != null && items.size()>0){
+            showData();
+        }
+        else {
+            loadData();
+        }
+    }
+
+    private void loadData(){
+        // Both callbacks store and show their result, so the one that delivers last is what the
+        // list shows.
+        DatabaseHelper.getInstance(getContext()).queryMusicNewFlag2(new w<af<Song>>() {
+            @Override
+            public void a(af<Song> pullSongs) {
+                items = pullSongs;
+                showData();
+            }
+        }, new DatabaseHelper.MusicCallback() {
+            @Override
+            public void onResult(af<Song> cacheMusics) {
+                items = cacheMusics;
+                showData();
+            }
+        });
+    }
+
+    private void showData() {
+        // An empty result leaves the adapter as it was, so earlier rows stay visible.
+        if (items != null && items.size()>0){
+            adapter.setRealmSongs(items);
+            adapter.e();
+        }
+    }
+}
