@@ -11,8 +11,10 @@ import android.provider.Settings;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.dalnolia.khmerboxfree.R;
 import com.dalnolia.manager.PreferenceManager;
 import com.dalnolia.utility.AppUtils;
@@ -30,9 +32,9 @@ import java.io.InputStream;
 public class ApplicationMusic extends Application {
 
     public static String abc842947298;
-    public static String eab893456318;
-    public static String device_id;
-    public static String bce891756638;
+    public static String token;
+    public static String deviceId;
+    public static String serverKey;
 
     public static volatile Handler applicationHandler = null;
     public static Context context = null;
@@ -40,7 +42,7 @@ public class ApplicationMusic extends Application {
     public static float density = 1;
     public static boolean loadImages = false;
     public static boolean isLicensed = false;
-    public static boolean DEBUG_MODE = false;
+    public static boolean debugMode = false;
     public static String databaseName="phloveu.db";
     public static final String musicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)+File.separator+"khsongfreedir";
 
@@ -65,10 +67,10 @@ public class ApplicationMusic extends Application {
         // bundled asset.
         copyDatabaseIfMissing();
         abc842947298 = context.getResources().getString(R.string.abc842947298);
-        device_id = Settings.Secure.getString(context.getContentResolver(),
+        deviceId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        eab893456318 = AppUtils.decodeBase64("YWNjZXNzVG9rZW4=");
-        isLicensed = PreferenceManager.isLicensed(context);
+        token = AppUtils.decodeBase64("YWNjZXNzVG9rZW4=");
+        isLicensed = PreferenceManager.getLicenseState(context);
 
     }
 
@@ -114,15 +116,15 @@ public class ApplicationMusic extends Application {
     }
 
     public static void initImageLoader(Context context) {
-        e_2.a config = new e_2.a(context);
-        config.a(3);
-        config.a();
-        config.a(new com.d.a.a.a.b.c());
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // 52428800 = 50 x 1024 x 1024.
-        config.b(52428800);
-        config.a(com.d.a.b.a.g.LIFO);
-        config.b();
-        d_2.a().a(config.c());
+        config.diskCacheSize(52428800);
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        config.writeDebugLogs();
+        ImageLoader.getInstance().init(config.build());
     }
 
     public static void loadScreenSize() {

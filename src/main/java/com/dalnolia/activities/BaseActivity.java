@@ -307,7 +307,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         PlayPauseView PlayPauseView=(PlayPauseView) findViewById(R.id.btn_play);
         PlayPauseView.setOnClickListener(this);
 
-        slidingLayout.a(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(final View panel, final float slideOffset) {
                 // Any offset above zero, even partway through a drag, switches to the second top
@@ -521,15 +521,15 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if(song == null){
             song = MusicPlayer.getInstance().getCurrentSong();
         }
-        if(!TextUtils.isEmpty(song.getImage())){
+        if(!TextUtils.isEmpty(song.getThumbnail())){
             if(ApplicationMusic.loadImages) {
-                String url = "http://203.0.113.10/media/assets/images/music/" + song.getImage();
-                String thumbsUrl = "http://203.0.113.10/media/assets/images/music/thumbs/" + song.getImage();
+                String url = "http://203.0.113.10/media/assets/images/music/" + song.getThumbnail();
+                String thumbsUrl = "http://203.0.113.10/media/assets/images/music/thumbs/" + song.getThumbnail();
                 // Category "-1" loads from the radio folder, with the same path for the full image
                 // and the thumbnail.
-                if("-1".equals(song.getCategoryId())){
-                    url = "http://203.0.113.10/media/assets/images/radio/" + song.getImage();
-                    thumbsUrl = "http://203.0.113.10/media/assets/images/radio/" + song.getImage();
+                if("-1".equals(song.getType())){
+                    url = "http://203.0.113.10/media/assets/images/radio/" + song.getThumbnail();
+                    thumbsUrl = "http://203.0.113.10/media/assets/images/radio/" + song.getThumbnail();
                 }
                 imageLoader.displayImage(url, albumBackgroundImage, imageOptions, imageLoadListener);
                 imageLoader.displayImage(thumbsUrl, bottomSlideOneImage, imageOptions, imageLoadListener);
@@ -542,12 +542,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // Songs with a server id take album and singer names from the database. Otherwise only the
         // song's own album field is used and no singer is shown.
         if(!TextUtils.isEmpty(song.getServerId())){
-            Album album = DatabaseHelper.getInstance(this).getAlbum(song.getAlbum());
-            Artist artist = DatabaseHelper.getInstance(this).getSinger(song.getSinger());
+            Album album = DatabaseHelper.getInstance(this).getAlbum(song.getAlbumId());
+            Artist artist = DatabaseHelper.getInstance(this).getSinger(song.getSingerId());
             albumName=album.getName()==null?"":album.getName();
             singerName=artist.getName()==null?"":artist.getName()+" - ";
         }else{
-            albumName = song.getAlbum();
+            albumName = song.getAlbumId();
         }
         String songName = TextUtils.isEmpty(song.getTitle())?"Khmer Song":song.getTitle();
         // The singer prefix appears only when an album name exists. Singer "A" and album "B" give
@@ -596,7 +596,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 // together.
                 switch (position) {
                     case 0:
-                        PlaylistManager.getInstance((Context) activity).addLocalSong(activity, song);
+                        PlaylistManager.getInstance((Context) activity).addToLocalSongs(activity, song);
                         break;
                     case 1:
                         PlaylistManager.getInstance((Context) activity).addToPlaylist(activity, song);

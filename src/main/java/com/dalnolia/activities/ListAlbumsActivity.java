@@ -67,7 +67,7 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 		updateSongInfo(null);
 		// A screen uses exactly one ad network: the AdMob banner when useFacebookAds is false,
 		// otherwise the Facebook banner.
-		if(!ApplicationMusic.useFacebookAds){
+		if(!ApplicationMusic.isLicensed){
 			bindMusicService();
 		}else{
 			createServiceConnection();
@@ -143,7 +143,7 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 		if(albumId != ""){
 			// Both the change listener and the callback store the results and refresh, so the grid
 			// is updated by whichever path delivers them.
-			DatabaseHelper.getInstance(this).getAlbums(albumId,  new RealmChangeListener<RealmResults<Album>>() {
+			DatabaseHelper.getInstance(this).queryAlbumsByProduction(albumId,  new RealmChangeListener<RealmResults<Album>>() {
 				@Override
 				public void onChange(RealmResults<Album> results) {
 					albums = results;
@@ -168,7 +168,7 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 		recyclerView.setAdapter(albumAdapter);
 
 		// Any scroll state change takes focus away from the search field.
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
@@ -186,7 +186,7 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 
 	private void searchAlbums(String filter){
 		if(albumId != ""){
-			DatabaseHelper.getInstance(this).searchAlbums(filter, albumId, new RealmChangeListener<RealmResults<Album>>() {
+			DatabaseHelper.getInstance(this).searchAlbumsByProduction(filter, albumId, new RealmChangeListener<RealmResults<Album>>() {
 				@Override
 				public void onChange(RealmResults<Album> results) {
 					albums = results;
@@ -209,7 +209,7 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 	 */
 	private void refreshAlbumList() {
 		albumAdapter.setAlbums(albums);
-		albumAdapter.e();
+		albumAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -284,14 +284,14 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 	}
 
 	@Override
-	public boolean a(String query) {
+	public boolean onQueryTextSubmit(String query) {
 		// A submit is handled the same way as a text change.
-		b(query);
+		onQueryTextChange(query);
 		return false;
 	}
 
 	@Override
-	public boolean b(String newText) {
+	public boolean onQueryTextChange(String newText) {
 		// searchQuery starts null, so the first text always goes through. After that, repeating
 		// the same text (for example submitting what was just typed) does not query again.
 		if (newText.equals(searchQuery)) {
@@ -317,8 +317,8 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 		setSupportActionBar(toolbar);
 
 		ActionBar ab = getSupportActionBar();
-		ab.a(true);
-		ab.b(false);
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setDisplayShowTitleEnabled(false);
 		headerTitle = (TextView)findViewById(R.id.header_title);
 		headerTitle.setTypeface(khmerTypeface);
 	}

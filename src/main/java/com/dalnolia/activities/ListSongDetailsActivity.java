@@ -94,12 +94,12 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 		public void onSongClick(int index) {
 			// Ignores taps that arrive before any songs are loaded or when the list is empty.
 			if (songs != null && songs.size() > 0) {
-				MusicPlayer.getInstance().playSongs(songs, index);
+				MusicPlayer.getInstance().play(songs, index);
 			}
 		}
 
 		@Override
-		public void onSongMenu(int index) {
+		public void onPlayClick(int index) {
 			Song song = songs.get(index);
 
 
@@ -109,7 +109,7 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 				showSongOptions(ListSongDetailsActivity.this,song);
 			} else {
 				PlaylistManager.getInstance(ListSongDetailsActivity.this)
-						.showSongMenu(ListSongDetailsActivity.this, song);
+						.showMoreOptions(ListSongDetailsActivity.this, song);
 			}}
 	};
 	@Override
@@ -130,7 +130,7 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 		// over 500 ms.
 		animateFab();
 
-		if(!ApplicationMusic.useFacebookAds){
+		if(!ApplicationMusic.isLicensed){
 			bindMusicService();
 		}else{
 			createServiceConnection();
@@ -224,8 +224,8 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 
 		setSupportActionBar(toolbar);
 
-		getSupportActionBar().a(true);
-		getSupportActionBar().b(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 	}
 
 	private void setupViews() {
@@ -239,7 +239,7 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 			fab.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					if (songs != null && songs.size() > 0) {
-						MusicPlayer.getInstance().playSongs(songs, 0);
+						MusicPlayer.getInstance().play(songs, 0);
 					}
 				}
 			});
@@ -268,10 +268,10 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 		recyclerView.setEnabled(false);
 		recyclerView.setLayoutManager(new LinearLayoutManager(context));
 		songAdapter = new SongListAdapter(context, songListener);
-		recyclerView.a(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
+		recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
 		recyclerView.setAdapter(songAdapter);
 
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
@@ -292,7 +292,7 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 		// header art is loaded for playlists.
 		songs = DownloadStore.getInstance(this).getPlaylistSongs(playlistId);
 		songAdapter.setPlaylistSongs(songs);
-		songAdapter.e();
+		songAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -301,7 +301,7 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 	private void loadAlbumSongs(String filter) {
 		// Both result paths store the songs and refresh, so the list follows whichever one
 		// delivers.
-		DatabaseHelper.getInstance(this).getAlbumSongs(filter, new RealmChangeListener<RealmResults<Song>>() {
+		DatabaseHelper.getInstance(this).queryMusicByMetadata(filter, new RealmChangeListener<RealmResults<Song>>() {
 			@Override
 			public void onChange(RealmResults<Song> results) {
 				songs = results;
@@ -319,7 +319,7 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 	}
 
 	private void loadSingerSongs(String filter) {
-		DatabaseHelper.getInstance(this).getSingerSongs(filter, new RealmChangeListener<RealmResults<Song>>() {
+		DatabaseHelper.getInstance(this).queryMusicBySinger(filter, new RealmChangeListener<RealmResults<Song>>() {
 			@Override
 			public void onChange(RealmResults<Song> results) {
 				songs = results;
@@ -340,14 +340,14 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 		// The thumbnail is shown when there is no URL or image loading is turned off. The second
 		// Picasso callback also falls back to it.
 		if (!TextUtils.isEmpty(imageUrl) && ApplicationMusic.loadImages) {
-			Picasso.with(context).load(imageUrl).a(ContextCompat.getDrawable(context, R.drawable.thumbnail)).into(albumArt, new Callback() {
+			Picasso.with(context).load(imageUrl).placeholder(ContextCompat.getDrawable(context, R.drawable.thumbnail)).into(albumArt, new Callback() {
 				@Override
-				public void a() {
+				public void onSuccess() {
 
 				}
 
 				@Override
-				public void b() {
+				public void onError() {
 					albumArt.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.thumbnail));
 				}
 			});
@@ -358,7 +358,7 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 
 	private void refreshSongList() {
 		songAdapter.replaceSongs(songs);
-		songAdapter.e();
+		songAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -485,14 +485,14 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 	}
 
 	@Override
-	public boolean a(String query) {
+	public boolean onQueryTextSubmit(String query) {
 		// A submit is handled the same way as a text change.
-		b(query);
+		onQueryTextChange(query);
 		return true;
 	}
 
 	@Override
-	public boolean b(String newText) {
+	public boolean onQueryTextChange(String newText) {
 		// An empty query reloads the full list from its source. Any other text only filters the
 		// songs already in the adapter.
 		if (newText.trim().equals("")) {

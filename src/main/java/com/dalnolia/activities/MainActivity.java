@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity {
      * navigate again.
      */
     private CharSequence currentTitle = "ចម្រៀងថ្មី";
-    public com.google.android.gms.ads.InterstitialAd interstitialAd;
+    public com.facebook.ads.InterstitialAd interstitialAd;
     private View headerView;
     private ImageView albumArtView;
     private TextView songTitleView;
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity {
             decorateMenuItem(menuItem);
         }
 
-        headerView = navigationView.b(R.layout.nav_header);
+        headerView = navigationView.inflateHeaderView(R.layout.nav_header);
         albumArtView = (ImageView) headerView.findViewById(R.id.album_art);
         songTitleView = (TextView) headerView.findViewById(R.id.song_title);
         songTitleView.setTypeface(khmerTypeface);
@@ -328,7 +328,7 @@ public class MainActivity extends BaseActivity {
         if (AppUtils.isNetworkAvailable(this)) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(MainActivity.this, getString(R.string.banner_fb_unit_init));
+                    com.facebook.ads.InterstitialAd interstitial = new com.facebook.ads.InterstitialAd(MainActivity.this, getString(R.string.banner_fb_unit_init));
                     interstitialAd = interstitial;
                     interstitialAd.a();
                     // Set the listener that will return the ad callbacks.
@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity {
                         if (!currentTitle.equals(menuItem.getTitle())) {
                             navigateToItem(menuItem);
                         } else {
-                            drawerLayout.b();
+                            drawerLayout.closeDrawers();
                         }
                         return true;
                     }
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity {
                 slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             }
             item.setChecked(true);
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -566,7 +566,7 @@ public class MainActivity extends BaseActivity {
                 if (panelExpanded) {
                     slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 } else if (isContentFragmentShown()) {
-                    drawerLayout.e(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
                 result = true;
                 break;

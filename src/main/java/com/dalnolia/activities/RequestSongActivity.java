@@ -112,7 +112,7 @@ public class RequestSongActivity extends AppCompatActivity{
                     }
                 }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 // Song title and singer get an "android: " prefix. The description is sent
                 // unchanged.
                 Map<String, String> params = new HashMap<String, String>();
@@ -167,8 +167,8 @@ public class RequestSongActivity extends AppCompatActivity{
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.b(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         TextView titleTextView = (TextView) findViewById(R.id.header_title);
         titleTextView.setTypeface(typeface);
         titleTextView.setText(R.string.song_request);

@@ -15,8 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.ads.AdView;
-import com.facebook.ads.d;
-import com.facebook.ads.f;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
 import com.dalnolia.ApplicationMusic;
 import com.dalnolia.adapter.SongListAdapter2;
 import com.dalnolia.database.DatabaseHelper;
@@ -28,15 +30,15 @@ import com.dalnolia.model.Song;
 import com.dalnolia.utility.DividerItemDecoration;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import io.realm.af;
+import io.realm.RealmResults;
 import io.realm.r;
-import io.realm.w;
+import io.realm.RealmChangeListener;
 
 /**
  * Song search screen. The results list is paired with an empty-state view that is shown whenever
  * there is nothing to display.
  */
-public class SearchActivity extends BaseActivity implements SearchView.c {
+public class SearchActivity extends BaseActivity implements SearchView.OnQueryTextListener {
   private RecyclerView recyclerView;
   private SongListAdapter2 adapter;
   private TextView headerTitle;
@@ -44,7 +46,7 @@ public class SearchActivity extends BaseActivity implements SearchView.c {
   private String query;
   private LinearLayoutCompat emptyView;
   private SearchView searchView;
-  private af<Song> searchResults;
+  private RealmResults<Song> searchResults;
   private AdView adView;
 
   @Override public void onCreate(Bundle savedInstanceState) {
@@ -59,7 +61,7 @@ public class SearchActivity extends BaseActivity implements SearchView.c {
     bindViews();
     updateSongInfo(null);
     // The flag picks exactly one banner source for this screen; the other is never loaded.
-    if (!ApplicationMusic.useFacebookAds) {
+    if (!ApplicationMusic.isLicensed) {
       loadGoogleBanner();
     } else {
       loadFacebookBanner();
@@ -69,11 +71,11 @@ public class SearchActivity extends BaseActivity implements SearchView.c {
   private void loadGoogleBanner() {
     final com.google.android.gms.ads.AdView banner =
         (com.google.android.gms.ads.AdView) findViewById(R.id.adViewBannerAll);
-    com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a().a();
-    banner.a(adRequest);
+    com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+    banner.loadAd(adRequest);
     // The banner is made visible only inside this listener, so it stays hidden until that callback
     // runs.
-    banner.setAdListener(new com.google.android.gms.ads.a() {
+    banner.setAdListener(new com.google.android.gms.ads.AdListener() {
       @Override public void b() {
         super.b();
         banner.setVisibility(View.VISIBLE);
@@ -82,26 +84,26 @@ public class SearchActivity extends BaseActivity implements SearchView.c {
   }
 
   private void loadFacebookBanner() {
-    adView = new AdView(this, getString(R.string.banner_fb_unit_banner), f.c);
+    adView = new AdView(this, getString(R.string.banner_fb_unit_banner), AdSize.c);
     final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adViewBanner);
     // Emptying the container first keeps a repeated call from stacking a second banner.
     adContainer.removeAllViews();
-    adView.setAdListener(new d() {
+    adView.setAdListener(new AdListener() {
 
-      @Override public void e(com.facebook.ads.b abstractAd) {
+      @Override public void e(Ad abstractAd) {
 
       }
 
-      @Override public void a(com.facebook.ads.b abstractAd, com.facebook.ads.c adError) {
+      @Override public void onError(Ad abstractAd, AdError adError) {
 
       }
 
       // Only this callback shows the container; the other three do nothing.
-      @Override public void a(com.facebook.ads.b abstractAd) {
+      @Override public void a(Ad abstractAd) {
         adContainer.setVisibility(View.VISIBLE);
       }
 
-      @Override public void b(com.facebook.ads.b abstractAd) {
+      @Override public void b(Ad abstractAd) {
 
       }
     });
@@ -111,10 +113,10 @@ public class SearchActivity extends BaseActivity implements SearchView.c {
 
   private void setupToolbar() {
     Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-    a(mToolbar);
-    ActionBar actionBar = a();
-    actionBar.a(true);
-    actionBar.b(false);
+    setSupportActionBar(mToolbar);
+    ActionBar actionBar = getSupportActionBar();
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    actionBar.setDisplayShowTitleEnabled(false);
     headerTitle = (TextView) findViewById(R.id.header_title);
     headerTitle.setTypeface(khmerTypeface);
     headerTitle.setText(R.string.searchSong);
@@ -125,15 +127,15 @@ public class SearchActivity extends BaseActivity implements SearchView.c {
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
     adapter = new SongListAdapter2(this, itemListener);
     recyclerView.setAdapter(adapter);
-    recyclerView.a(new DividerItemDecoration(context, 1));
-    recyclerView.a(new RecyclerView.l() {
-      @Override public void a(RecyclerView recyclerView, int dx, int dy) {
+    recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+      @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
       }
 
       // Any scroll-state change takes focus away from the search field.
-      @Override public void a(RecyclerView recyclerView, int newState) {
-        super.a(recyclerView, newState);
+      @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
         if (searchView != null) {
           searchView.clearFocus();
         }
@@ -188,12 +190,12 @@ public class SearchActivity extends BaseActivity implements SearchView.c {
    * A submit goes through the text-change path, so submitting the same text as the last query does
    * nothing.
    */
-  @Override public boolean a(String s) {
-    b(s);
+  @Override public boolean onQueryTextSubmit(String s) {
+    onQueryTextChange(s);
     return true;
   }
 
-  @Override public boolean b(String s) {
+  @Override public boolean onQueryTextChange(String s) {
     // Repeated text is ignored. query starts as null and s.equals(null) is false, so the first
     // call always goes through.
     if (!s.equals(query)) {
@@ -213,8 +215,8 @@ public class SearchActivity extends BaseActivity implements SearchView.c {
   @Override public void onBackPressed() {
     // Back first collapses an expanded panel. Only a press while it is collapsed leaves the
     // screen.
-    if (panelExpandedState) {
-      slidingLayout.setPanelState(SlidingUpPanelLayout.c.COLLAPSED);
+    if (panelExpanded) {
+      slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
     } else {
       super.onBackPressed();
       overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
@@ -225,13 +227,13 @@ public class SearchActivity extends BaseActivity implements SearchView.c {
   public void search(final String query) {
     // Both callbacks store and show results the same way, so either one leaves the screen in the
     // same state.
-    DatabaseHelper.getInstance(context).searchMusicByTitle(query, new w<af<Song>>() {
-      @Override public void a(af<Song> t) {
+    DatabaseHelper.getInstance(context).searchMusicByTitle(query, new RealmChangeListener<RealmResults<Song>>() {
+      @Override public void onChange(RealmResults<Song> t) {
         searchResults = t;
         updateResults();
       }
     }, new DatabaseHelper.MusicCallback() {
-      @Override public void onResult(af<Song> results) {
+      @Override public void onResult(RealmResults<Song> results) {
         searchResults = results;
         updateResults();
       }
@@ -247,7 +249,7 @@ public class SearchActivity extends BaseActivity implements SearchView.c {
     }
     // The adapter also receives null when the query is cleared.
     adapter.setSongs(searchResults);
-    adapter.e();
+    adapter.notifyDataSetChanged();
   }
 
   @Override public void onPlayStateChanged(int playerState) {
@@ -260,7 +262,7 @@ public class SearchActivity extends BaseActivity implements SearchView.c {
   }
 
   private OnSongClickListener itemListener = new OnSongClickListener() {
-    @Override public void onPlay(int current) {
+    @Override public void onSongClick(int current) {
       if (searchView != null) searchView.clearFocus();
       // Taps are ignored while no results are held.
       if (searchResults != null && searchResults.size() > 0) {
@@ -268,7 +270,7 @@ public class SearchActivity extends BaseActivity implements SearchView.c {
       }
     }
 
-    @Override public void onMoreOptions(int current) {
+    @Override public void onPlayClick(int current) {
       // Requires searchResults to be non-null and current to be a valid index.
       Song currentSong = (Song) ((r) searchResults).a(current);
       PlaylistManager.getInstance(context).showMoreOptions(SearchActivity.this, currentSong);

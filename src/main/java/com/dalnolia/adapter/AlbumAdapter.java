@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -14,23 +14,24 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.dalnolia.ApplicationMusic;
 import com.dalnolia.activities.ListSongDetailsActivity;
 import com.dalnolia.khmerboxfree.R;
 import com.dalnolia.model.Album;
 import com.dalnolia.utility.AppUtils;
 
-import io.realm.af;
+import io.realm.RealmResults;
 import io.realm.r;
 
 /**
  * Album-only grid. A click opens ListSongDetailsActivity for the tapped album.
  */
-public class AlbumAdapter extends RecyclerView.a<AlbumAdapter.AlbumViewHolder> {
+public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder> {
 
     private Context context;
-    private af<Album> albums;
+    private RealmResults<Album> albums;
     private Typeface typeface;
 
     /**
@@ -45,51 +46,51 @@ public class AlbumAdapter extends RecyclerView.a<AlbumAdapter.AlbumViewHolder> {
     /**
      * Only stores the list. No change notification is sent here.
      */
-    public void setAlbums(af<Album> albums) {
+    public void setAlbums(RealmResults<Album> albums) {
         this.albums = albums;
     }
 
     @Override
-    public AlbumViewHolder b(ViewGroup parent, int viewType) {
+    public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_grid_item, parent, false);
         return new AlbumViewHolder(itemView);
     }
 
     @Override
-    public void a(AlbumViewHolder holder, int position) {
+    public void onBindViewHolder(AlbumViewHolder holder, int position) {
         Album currentAlbum = (Album) ((r) albums).a(position);
         holder.title.setText(currentAlbum.getName());
         String img = "http://203.0.113.10/songweb/assets/images/music/" + currentAlbum.getImage();
 
         // Loads only when loadImages is set and the image name is not empty.
         if (!TextUtils.isEmpty(currentAlbum.getImage()) && ApplicationMusic.loadImages) {
-            t.a(context)
-                    .a(img)
-                    .a(a_2.getDrawable(context, R.drawable.thumbnail))
-                    .a(holder.albumArt, new com.e.a.e() {
+            Picasso.with(context)
+                    .load(img)
+                    .placeholder(ContextCompat.getDrawable(context, R.drawable.thumbnail))
+                    .into(holder.albumArt, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
 
                         }
                     });
         } else {
             // Resets to the placeholder so a recycled cell does not keep an earlier image.
-            holder.albumArt.setImageDrawable(a_2.getDrawable(context, R.drawable.thumbnail));
+            holder.albumArt.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.thumbnail));
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as empty.
         return albums == null ? 0 : albums.size();
     }
 
-    protected class AlbumViewHolder extends RecyclerView.v implements View.OnClickListener {
+    protected class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         protected TextView title;
         public ImageView albumArt;
 
@@ -106,7 +107,7 @@ public class AlbumAdapter extends RecyclerView.a<AlbumAdapter.AlbumViewHolder> {
 
         @Override
         public void onClick(View v) {
-            Album album = (Album) ((r) albums).a(e());
+            Album album = (Album) ((r) albums).a(getAdapterPosition());
             String img = "http://203.0.113.10/songweb/assets/images/music/" + album.getImage();
             String id = album.getId();
             // Always the Albums ordinal, the same value MediaAdapter sends for albums.

@@ -11,7 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.dalnolia.ApplicationMusic;
 import com.dalnolia.database.DatabaseHelper;
 import com.dalnolia.khmerboxfree.R;
@@ -101,17 +102,17 @@ public class AllSongsAdapter extends RecyclerView.Adapter<AllSongsAdapter.AllSon
         if(TextUtils.isEmpty(song.getThumbnail()) || !ApplicationMusic.loadImages)
             holder.thumbView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.thumbnail));
         else {
-            t.a(context)
-                    .a(thumbnailUrl)
-                    .a(ContextCompat.getDrawable(context, R.drawable.thumbnail))
-                    .a(holder.thumbView, new com.e.a.e() {
+            Picasso.with(context)
+                    .load(thumbnailUrl)
+                    .placeholder(ContextCompat.getDrawable(context, R.drawable.thumbnail))
+                    .into(holder.thumbView, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
 
                         }
                     });
@@ -173,7 +174,7 @@ public class AllSongsAdapter extends RecyclerView.Adapter<AllSongsAdapter.AllSon
 
         @Override
         public void onClick(View v) {
-            listener.onSongClick(e());
+            listener.onSongClick(getAdapterPosition());
         }
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -13,7 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.dalnolia.ApplicationMusic;
 import com.dalnolia.activities.ListAlbumsActivity;
 import com.dalnolia.activities.ListSongDetailsActivity;
@@ -23,23 +24,23 @@ import com.dalnolia.model.Artist;
 import com.dalnolia.model.Production;
 import com.dalnolia.utility.AppUtils;
 
-import io.realm.af;
+import io.realm.RealmResults;
 import io.realm.r;
 
 /**
  * mediaType, an AppUtils.RequestType ordinal, chooses which of the three lists is used for
  * binding, counting and clicks. The type and the list must agree.
  */
-public class MediaAdapter extends RecyclerView.a<MediaAdapter.MediaViewHolder> {
+public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHolder> {
 
     private Activity mActivity;
     /**
      * -1 matches no RequestType, but the constructor always replaces it with Albums.
      */
     private long mediaType = -1;
-    private af<Album> albums;
-    private af<Production> productions;
-    private af<Artist> singers;
+    private RealmResults<Album> albums;
+    private RealmResults<Production> productions;
+    private RealmResults<Artist> singers;
     private Typeface typeface;
 
 
@@ -51,28 +52,28 @@ public class MediaAdapter extends RecyclerView.a<MediaAdapter.MediaViewHolder> {
 
         typeface = Typeface.createFromAsset(mActivity.getAssets(),"fonts/SamsungKhmer-Regular.ttf");
     }
-    public void setAlbums(af<Album> albums) {
+    public void setAlbums(RealmResults<Album> albums) {
         this.albums = albums;
     }
     /**
      * Set together with the list so that counting and binding read the same list.
      */
-    public void setProductions(af<Production> productions, long mediaType) {
+    public void setProductions(RealmResults<Production> productions, long mediaType) {
         this.mediaType = mediaType;
         this.productions = productions;
     }
-    public void setSingers(af<Artist> singers, long mediaType) {
+    public void setSingers(RealmResults<Artist> singers, long mediaType) {
         this.mediaType = mediaType;
         this.singers = singers;
     }
     @Override
-    public MediaViewHolder b(ViewGroup parent, int viewType) {
+    public MediaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_grid_item, parent, false);
         return new MediaViewHolder(itemView);
     }
 
     @Override
-    public void a(MediaViewHolder holder, int position) {
+    public void onBindViewHolder(MediaViewHolder holder, int position) {
 
         // Any type other than Albums or Production falls through to the singers list.
         if(mediaType == AppUtils.RequestType.Albums.ordinal()){
@@ -82,22 +83,22 @@ public class MediaAdapter extends RecyclerView.a<MediaAdapter.MediaViewHolder> {
             // An image is requested only when loadImages is set and the name is not empty.
             // Otherwise the placeholder is set so a recycled cell loses its previous picture.
             if (!TextUtils.isEmpty(currentAlbum.getImage()) && ApplicationMusic.loadImages) {
-                t.a(mActivity)
-                        .a(img)
-                        .a(a_2.getDrawable(mActivity, R.drawable.thumbnail))
-                        .a(holder.albumArt, new com.e.a.e() {
+                Picasso.with(mActivity)
+                        .load(img)
+                        .placeholder(ContextCompat.getDrawable(mActivity, R.drawable.thumbnail))
+                        .into(holder.albumArt, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
 
                             }
                         });
             } else {
-                holder.albumArt.setImageDrawable(a_2.getDrawable(mActivity, R.drawable.thumbnail));
+                holder.albumArt.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.thumbnail));
             }
 
         }else if(mediaType==AppUtils.RequestType.Production.ordinal()){
@@ -105,22 +106,22 @@ public class MediaAdapter extends RecyclerView.a<MediaAdapter.MediaViewHolder> {
             holder.title.setText(currentProduction.getName());
             String img = "http://203.0.113.10/songweb/assets/images/production/" + currentProduction.getImage();
             if (!TextUtils.isEmpty(currentProduction.getImage()) && ApplicationMusic.loadImages) {
-                t.a(mActivity)
-                        .a(img)
-                        .a(a_2.getDrawable(mActivity, R.drawable.thumbnail))
-                        .a(holder.albumArt, new com.e.a.e() {
+                Picasso.with(mActivity)
+                        .load(img)
+                        .placeholder(ContextCompat.getDrawable(mActivity, R.drawable.thumbnail))
+                        .into(holder.albumArt, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
 
                             }
                         });
             } else {
-                holder.albumArt.setImageDrawable(a_2.getDrawable(mActivity, R.drawable.thumbnail));
+                holder.albumArt.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.thumbnail));
             }
         }else {
             Artist artist = (Artist) ((r) singers).a(position);
@@ -128,22 +129,22 @@ public class MediaAdapter extends RecyclerView.a<MediaAdapter.MediaViewHolder> {
             String img = "http://203.0.113.10/songweb/assets/images/singer/" + artist.getImage();
 
             if (!TextUtils.isEmpty(artist.getImage()) && ApplicationMusic.loadImages) {
-                t.a(mActivity)
-                        .a(img)
-                        .a(a_2.getDrawable(mActivity, R.drawable.thumbnail))
-                        .a(holder.albumArt, new com.e.a.e() {
+                Picasso.with(mActivity)
+                        .load(img)
+                        .placeholder(ContextCompat.getDrawable(mActivity, R.drawable.thumbnail))
+                        .into(holder.albumArt, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
 
                             }
                         });
             } else {
-                holder.albumArt.setImageDrawable(a_2.getDrawable(mActivity, R.drawable.thumbnail));
+                holder.albumArt.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.thumbnail));
             }
         }
 
@@ -152,7 +153,7 @@ public class MediaAdapter extends RecyclerView.a<MediaAdapter.MediaViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         int itemCount = 0;
         if(mediaType==AppUtils.RequestType.Albums.ordinal()){
             // A null list counts as empty, so the adapter can be attached before data arrives.
@@ -166,7 +167,7 @@ public class MediaAdapter extends RecyclerView.a<MediaAdapter.MediaViewHolder> {
         return itemCount;
     }
 
-    protected class MediaViewHolder extends RecyclerView.v implements View.OnClickListener {
+    protected class MediaViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         protected TextView title;
         public ImageView albumArt;
 
@@ -187,7 +188,7 @@ public class MediaAdapter extends RecyclerView.a<MediaAdapter.MediaViewHolder> {
             Bundle bundle ;
             Intent intent ;
             if(mediaType==AppUtils.RequestType.Production.ordinal()){
-                Production produc = (Production) ((r) productions).a(e());
+                Production produc = (Production) ((r) productions).a(getAdapterPosition());
                 intent = new Intent(mActivity, ListAlbumsActivity.class);
                 bundle = new Bundle();
                 bundle.putString("id", produc.getId());
@@ -207,13 +208,13 @@ public class MediaAdapter extends RecyclerView.a<MediaAdapter.MediaViewHolder> {
                 String id="";
                 long tagfor=-1;
                 if(mediaType==AppUtils.RequestType.Albums.ordinal()) {
-                    Album album = (Album) ((r) albums).a(e());
+                    Album album = (Album) ((r) albums).a(getAdapterPosition());
                     img = "http://203.0.113.10/songweb/assets/images/music/" + album.getImage();
                     id = album.getId();
                     tagfor=AppUtils.RequestType.Albums.ordinal();
 
                 }else if(mediaType ==AppUtils.RequestType.Singer.ordinal()){
-                    Artist artist = (Artist) ((r) singers).a(e());
+                    Artist artist = (Artist) ((r) singers).a(getAdapterPosition());
                     img = "http://203.0.113.10/songweb/assets/images/singer/" + artist.getImage();
                     id = artist.getId();
                     tagfor= AppUtils.RequestType.Singer.ordinal();

@@ -129,7 +129,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         public void onClick(View v) {
             // Passes the visible list, so after filtering the listener receives only the filtered
             // playlists.
-            listener.onPlaylistClick(e(),playlists);
+            listener.onPlaylistClick(getAdapterPosition(),playlists);
         }
     }
 }

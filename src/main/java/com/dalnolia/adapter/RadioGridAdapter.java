@@ -11,12 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.dalnolia.ApplicationMusic;
 import com.dalnolia.khmerboxfree.R;
 import com.dalnolia.model.Radio;
 
-import io.realm.af;
+import io.realm.RealmResults;
 import io.realm.r;
 
 public class RadioGridAdapter extends RecyclerView.Adapter<RadioGridAdapter.RadioViewHolder> {
@@ -25,11 +26,11 @@ public class RadioGridAdapter extends RecyclerView.Adapter<RadioGridAdapter.Radi
      * Receives the tapped view, the whole station result and the bound position.
      */
     public interface OnRadioItemClickListener {
-        void onItemClick(View itemView, af<Radio> radioStations, int position);
+        void onItemClick(View itemView, RealmResults<Radio> radioStations, int position);
     }
 
     private Typeface typeface;
-    private af<Radio> radioStations;
+    private RealmResults<Radio> radioStations;
     private OnRadioItemClickListener listener;
     private Context context;
 
@@ -40,7 +41,7 @@ public class RadioGridAdapter extends RecyclerView.Adapter<RadioGridAdapter.Radi
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/SamsungKhmer-Regular.ttf");
     }
 
-    public void setRadioStations(af<Radio> radioStations) {
+    public void setRadioStations(RealmResults<Radio> radioStations) {
         this.radioStations = radioStations;
     }
 
@@ -65,17 +66,17 @@ public class RadioGridAdapter extends RecyclerView.Adapter<RadioGridAdapter.Radi
             holder.artView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.thumbnail));
         else {
 
-            t.a(context)
-                    .a(thumbnailUrl)
-                    .a(ContextCompat.getDrawable(context, R.drawable.thumbnail))
-                    .a(holder.artView, new com.e.a.e() {
+            Picasso.with(context)
+                    .load(thumbnailUrl)
+                    .placeholder(ContextCompat.getDrawable(context, R.drawable.thumbnail))
+                    .into(holder.artView, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
 
                         }
                     });

@@ -11,7 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.dalnolia.ApplicationMusic;
 import com.dalnolia.database.DatabaseHelper;
 import com.dalnolia.khmerboxfree.R;
@@ -21,7 +22,7 @@ import com.dalnolia.model.Artist;
 import com.dalnolia.model.Song;
 import com.dalnolia.utility.AppUtils;
 
-import io.realm.af;
+import io.realm.RealmResults;
 import io.realm.r;
 
 /**
@@ -30,7 +31,7 @@ import io.realm.r;
  */
 public class RealmSongAdapter extends RecyclerView.Adapter<RealmSongAdapter.RealmSongViewHolder> {
 
-    public af<Song> realmSongs;
+    public RealmResults<Song> realmSongs;
     private Typeface typeface;
     private Context context;
     private OnSongClickListener listener;
@@ -46,7 +47,7 @@ public class RealmSongAdapter extends RecyclerView.Adapter<RealmSongAdapter.Real
     /**
      * Keeps the reference only and sends no notify.
      */
-    public void setRealmSongs(af<Song> songs) {
+    public void setRealmSongs(RealmResults<Song> songs) {
         this.realmSongs = songs;
     }
 
@@ -87,17 +88,17 @@ public class RealmSongAdapter extends RecyclerView.Adapter<RealmSongAdapter.Real
             holder.thumbView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.thumbnail));
         else {
 
-            t.a(context)
-                    .a(thumbnailUrl)
-                    .a(ContextCompat.getDrawable(context, R.drawable.thumbnail))
-                    .a(holder.thumbView, new com.e.a.e() {
+            Picasso.with(context)
+                    .load(thumbnailUrl)
+                    .placeholder(ContextCompat.getDrawable(context, R.drawable.thumbnail))
+                    .into(holder.thumbView, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
 
                         }
                     });
@@ -146,7 +147,7 @@ public class RealmSongAdapter extends RecyclerView.Adapter<RealmSongAdapter.Real
 
         @Override
         public void onClick(View v) {
-            listener.onSongClick(e());
+            listener.onSongClick(getAdapterPosition());
         }
     }
 

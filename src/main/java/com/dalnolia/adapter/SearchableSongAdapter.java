@@ -11,7 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.dalnolia.ApplicationMusic;
 import com.dalnolia.khmerboxfree.R;
 import com.dalnolia.listener.OnSongItemListener;
@@ -83,17 +84,17 @@ public class SearchableSongAdapter extends RecyclerView.Adapter<SearchableSongAd
             holder.thumbView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.thumbnail));
         else {
 
-            t.a(context)
-                    .a(thumbnailUrl)
-                    .a(ContextCompat.getDrawable(context, R.drawable.thumbnail))
-                    .a(holder.thumbView, new com.e.a.e() {
+            Picasso.with(context)
+                    .load(thumbnailUrl)
+                    .placeholder(ContextCompat.getDrawable(context, R.drawable.thumbnail))
+                    .into(holder.thumbView, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
 
                         }
                     });
@@ -162,7 +163,7 @@ public class SearchableSongAdapter extends RecyclerView.Adapter<SearchableSongAd
         @Override
         public void onClick(View v) {
             // Passes the visible, possibly filtered list, not allSongs.
-            listener.onSongClick(e(),songs);
+            listener.onSongClick(getAdapterPosition(),songs);
         }
     }
 

@@ -11,7 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.dalnolia.ApplicationMusic;
 import com.dalnolia.database.DatabaseHelper;
 import com.dalnolia.database.DownloadStore;
@@ -122,17 +123,17 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongLi
             holder.thumbView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.thumbnail));
         else {
 
-            t.a(context)
-                    .a(thumbnailUrl)
-                    .a(ContextCompat.getDrawable(context, R.drawable.thumbnail))
-                    .a(holder.thumbView, new com.e.a.e() {
+            Picasso.with(context)
+                    .load(thumbnailUrl)
+                    .placeholder(ContextCompat.getDrawable(context, R.drawable.thumbnail))
+                    .into(holder.thumbView, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
 
                         }
                     });
@@ -200,7 +201,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongLi
 
         @Override
         public void onClick(View v) {
-            listener.onSongClick(e());
+            listener.onSongClick(getAdapterPosition());
         }
     }
 

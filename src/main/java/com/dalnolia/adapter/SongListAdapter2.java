@@ -22,14 +22,14 @@ import com.dalnolia.utility.AppUtils;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import io.realm.af;
+import io.realm.RealmResults;
 import io.realm.r;
 
 public class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter2.SongViewHolder> {
 
     private Context context;
 
-    private af<Song> songs;
+    private RealmResults<Song> songs;
     private Typeface typeface;
     private OnSongClickListener listener;
 
@@ -47,7 +47,7 @@ public class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter2.Song
     /**
      * This only stores the list. Rows refresh only when the caller notifies the adapter.
      */
-    public void setSongs(af<Song> songs) {
+    public void setSongs(RealmResults<Song> songs) {
         this.songs = songs;
     }
 
@@ -77,7 +77,7 @@ public class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter2.Song
     public void bindSongViewHolder(SongViewHolder viewHolder, final int position) {
         Song songObject = (Song) ((r) songs).a(position);
         Album albumObject = DatabaseHelper.getInstance(context).getAlbum(songObject.getAlbumId());
-        Artist artistObject = DatabaseHelper.getInstance(context).getSinger(songObject.getArtistId());
+        Artist artistObject = DatabaseHelper.getInstance(context).getSinger(songObject.getSingerId());
 
         // With an artist, the separator is added here: artist "A" and album "B" give "A - B". With
         // no artist name, album "B" gives "B".
@@ -115,7 +115,7 @@ public class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter2.Song
         viewHolder.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onButtonClick(position);
+                listener.onPlayClick(position);
             }
         });
     }
@@ -148,7 +148,7 @@ public class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter2.Song
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(e());
+            listener.onSongClick(getAdapterPosition());
 
         }
 

@@ -288,7 +288,6 @@ public class ServerSync {
 
     }
 
-}
 
 public void requestAds(final Context context,ResponseCallback callback){
         RequestQueue requestQueue = Volley.newRequestQueue(context);

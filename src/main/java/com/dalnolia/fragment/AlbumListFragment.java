@@ -3,7 +3,7 @@ package com.dalnolia.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.q;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -19,15 +19,15 @@ import com.dalnolia.database.DatabaseHelper;
 import com.dalnolia.khmerboxfree.R;
 import com.dalnolia.model.Album;
 
-import io.realm.af;
-import io.realm.w;
+import io.realm.RealmResults;
+import io.realm.RealmChangeListener;
 
 /**
  * Two-column album grid whose search swaps the list between all albums and matching ones.
  */
-public class AlbumListFragment extends Fragment implements SearchView.c {
+public class AlbumListFragment extends Fragment implements SearchView.OnQueryTextListener {
   private RecyclerView recyclerView;
-  private af<Album> albums;
+  private RealmResults<Album> albums;
   /**
    * Static, so the latest newInstance call sets it for every instance.
    */
@@ -63,16 +63,16 @@ public class AlbumListFragment extends Fragment implements SearchView.c {
     recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
     adapter = new MediaAdapter(getActivity());
     recyclerView.setAdapter(adapter);
-    recyclerView.a(new RecyclerView.l() {
-      @Override public void a(RecyclerView recyclerView, int newState) {
-        super.a(recyclerView, newState);
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+      @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
         // The null check covers scroll events that arrive before the menu has been created.
         if (searchView != null) {
           searchView.clearFocus();
         }
       }
 
-      @Override public void a(RecyclerView recyclerView, int dx, int dy) {
+      @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
       }
     });
     // Albums are queried again every time the view is created.
@@ -80,13 +80,13 @@ public class AlbumListFragment extends Fragment implements SearchView.c {
   }
 
   private void loadAlbums() {
-    DatabaseHelper.getInstance(getContext()).queryAlbums(new w<af<Album>>() {
-      @Override public void a(af<Album> t) {
+    DatabaseHelper.getInstance(getContext()).queryAlbums(new RealmChangeListener<RealmResults<Album>>() {
+      @Override public void onChange(RealmResults<Album> t) {
         albums = t;
         bindAlbums();
       }
     }, new DatabaseHelper.AlbumCallback() {
-      @Override public void onResult(af<Album> results) {
+      @Override public void onResult(RealmResults<Album> results) {
         albums = results;
         bindAlbums();
       }
@@ -95,13 +95,13 @@ public class AlbumListFragment extends Fragment implements SearchView.c {
 
   private void searchAlbums(String query) {
     // SingerListFragment passes 2 to this same search method.
-    DatabaseHelper.getInstance(getContext()).searchAlbums(query, 1, new w<af<Album>>() {
-      @Override public void a(af<Album> t) {
+    DatabaseHelper.getInstance(getContext()).searchAlbums(query, 1, new RealmChangeListener<RealmResults<Album>>() {
+      @Override public void onChange(RealmResults<Album> t) {
         albums = t;
         bindAlbums();
       }
     }, new DatabaseHelper.AlbumCallback() {
-      @Override public void onResult(af<Album> results) {
+      @Override public void onResult(RealmResults<Album> results) {
         albums = results;
         bindAlbums();
       }
@@ -111,14 +111,14 @@ public class AlbumListFragment extends Fragment implements SearchView.c {
   private void bindAlbums() {
     // No null or empty check here: the adapter gets whatever the last callback delivered.
     adapter.setAlbums(albums);
-    adapter.e();
+    adapter.notifyDataSetChanged();
   }
 
   @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     menu.clear();
     inflater.inflate(R.menu.menu_search, menu);
     MenuItem searchItem = menu.findItem(R.id.action_searchview);
-    searchView = (SearchView) q.a(searchItem);
+    searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
     searchView.setOnQueryTextListener(this);
     // Shown expanded but without focus, so opening the screen does not focus the field.
     searchView.setIconifiedByDefault(false);
@@ -128,12 +128,12 @@ public class AlbumListFragment extends Fragment implements SearchView.c {
   /**
    * A submit runs the same logic as a text change.
    */
-  @Override public boolean a(String query) {
-    this.b(query);
+  @Override public boolean onQueryTextSubmit(String query) {
+    this.onQueryTextChange(query);
     return false;
   }
 
-  @Override public boolean b(String query) {
+  @Override public boolean onQueryTextChange(String query) {
     // Blank text reloads all albums. Any other text searches, with no check for repeats, so every
     // change issues a query.
     if (query.trim().equals("")) {

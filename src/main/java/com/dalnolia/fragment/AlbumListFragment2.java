@@ -18,9 +18,9 @@ import com.dalnolia.manager.MusicPlayer;
 import com.dalnolia.manager.PlaylistManager;
 import com.dalnolia.utility.DividerItemDecoration;
 
-import io.realm.af;
+import io.realm.RealmResults;
 import io.realm.r;
-import io.realm.w;
+import io.realm.RealmChangeListener;
 
 /**
  * A vertical list of songs from queryRequestedMusic. Tapping a row plays from that row.
@@ -30,11 +30,11 @@ public class AlbumListFragment2 extends Fragment {
     private LinearLayoutManager layoutManager;
     private RealmSongAdapter adapter;
     private RecyclerView recyclerView;
-    private af<Song> items;
+    private RealmResults<Song> items;
 
     private OnSongClickListener itemListener = new OnSongClickListener() {
         @Override
-        public void onItemClick(int position) {
+        public void onSongClick(int position) {
             // Taps before any result has arrived are ignored.
             if (items!=null){
                 MusicPlayer.getInstance().play(items,position);
@@ -42,7 +42,7 @@ public class AlbumListFragment2 extends Fragment {
         }
 
         @Override
-        public void onAddToPlaylistClick(int position) {
+        public void onPlayClick(int position) {
             Song song = (Song) ((r) items).a(position);
             PlaylistManager.getInstance(context).addToPlaylist(getActivity(),song);
         }
@@ -67,10 +67,10 @@ public class AlbumListFragment2 extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_list);
 
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
 
         adapter = new RealmSongAdapter(context, itemListener);
         recyclerView.setAdapter(adapter);
@@ -88,15 +88,15 @@ public class AlbumListFragment2 extends Fragment {
     private void loadData(){
         // Both callbacks store and show their result, so the one that delivers last is what the
         // list shows.
-        DatabaseHelper.getInstance(getContext()).queryRequestedMusic(new w<af<Song>>() {
+        DatabaseHelper.getInstance(getContext()).queryRequestedMusic(new RealmChangeListener<RealmResults<Song>>() {
             @Override
-            public void a(af<Song> pullSongs) {
+            public void onChange(RealmResults<Song> pullSongs) {
                 items = pullSongs;
                 showData();
             }
         }, new DatabaseHelper.MusicCallback() {
             @Override
-            public void onResult(af<Song> cacheMusics) {
+            public void onResult(RealmResults<Song> cacheMusics) {
                 items = cacheMusics;
                 showData();
             }
@@ -107,7 +107,7 @@ public class AlbumListFragment2 extends Fragment {
         // An empty result leaves the adapter as it was, so earlier rows stay visible.
         if (items != null && items.size()>0){
             adapter.setRealmSongs(items);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 }

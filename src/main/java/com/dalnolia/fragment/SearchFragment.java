@@ -3,7 +3,7 @@ package com.dalnolia.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.q;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -20,18 +20,18 @@ import com.dalnolia.model.Artist;
 import com.dalnolia.khmerboxfree.R;
 import com.dalnolia.utility.AppUtils;
 
-import io.realm.af;
-import io.realm.w;
+import io.realm.RealmResults;
+import io.realm.RealmChangeListener;
 
 /**
  * Shows artists in a two-column grid. A blank query shows the full list again instead of
  * searching.
  */
-public class SearchFragment extends Fragment implements SearchView.c{
+public class SearchFragment extends Fragment implements SearchView.OnQueryTextListener {
     private static Context context;
     private SearchView searchView;
     private MediaAdapter adapter;
-    private af<Artist> searchResults;
+    private RealmResults<Artist> searchResults;
     private RecyclerView recyclerView;
 
     public static SearchFragment newInstance(Context mContext){
@@ -57,10 +57,10 @@ public class SearchFragment extends Fragment implements SearchView.c{
         recyclerView.setAdapter(adapter);
 
         // Hide the keyboard as soon as the list is scrolled
-        recyclerView.a(new RecyclerView.l() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView mRecyclerView, int newState) {
-                super.a(mRecyclerView, newState);
+            public void onScrollStateChanged(RecyclerView mRecyclerView, int newState) {
+                super.onScrollStateChanged(mRecyclerView, newState);
                 // searchView is only assigned in onCreateOptionsMenu, so a scroll can happen
                 // before it exists.
                 if (searchView!=null){
@@ -69,7 +69,7 @@ public class SearchFragment extends Fragment implements SearchView.c{
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
             }
         });
@@ -82,15 +82,15 @@ public class SearchFragment extends Fragment implements SearchView.c{
     private void loadAllItems(){
         // Both callbacks replace searchResults and rebind, so whichever delivers last is what the
         // grid shows.
-        DatabaseHelper.getInstance(getContext()).queryNewSingers(new w<af<Artist>>() {
+        DatabaseHelper.getInstance(getContext()).queryNewSingers(new RealmChangeListener<RealmResults<Artist>>() {
             @Override
-            public void a(af<Artist> pullArtists) {
+            public void onChange(RealmResults<Artist> pullArtists) {
                 searchResults = pullArtists;
                 bindSingers();
             }
         }, new DatabaseHelper.SingerCallback() {
             @Override
-            public void onResult(af<Artist> cacheArtists) {
+            public void onResult(RealmResults<Artist> cacheArtists) {
                 searchResults = cacheArtists;
                 bindSingers();
             }
@@ -98,15 +98,15 @@ public class SearchFragment extends Fragment implements SearchView.c{
     }
 
     private void searchItems(String query){
-        DatabaseHelper.getInstance(getContext()).searchSingers("1",query,new w<af<Artist>>() {
+        DatabaseHelper.getInstance(getContext()).searchSingers("1",query,new RealmChangeListener<RealmResults<Artist>>() {
             @Override
-            public void a(af<Artist> pullArtists) {
+            public void onChange(RealmResults<Artist> pullArtists) {
                 searchResults = pullArtists;
                 bindSingers();
             }
         }, new DatabaseHelper.SingerCallback() {
             @Override
-            public void onResult(af<Artist> cacheArtists) {
+            public void onResult(RealmResults<Artist> cacheArtists) {
                 searchResults = cacheArtists;
                 bindSingers();
             }
@@ -118,7 +118,7 @@ public class SearchFragment extends Fragment implements SearchView.c{
      */
     private void bindSingers() {
         adapter.setSingers(searchResults, AppUtils.RequestType.Singer.ordinal());
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class SearchFragment extends Fragment implements SearchView.c{
         inflater.inflate(R.menu.menu_search, menu);
 
         final MenuItem searchItem = menu.findItem(R.id.action_searchview);
-        searchView = (SearchView) q.a(searchItem);
+        searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextListener(this);
         // The field stays expanded, but it does not take focus or open the keyboard when the menu
         // is built.
@@ -146,13 +146,13 @@ public class SearchFragment extends Fragment implements SearchView.c{
 
     // Submitting runs the same lookup as typing
     @Override
-    public boolean a(String query) {
-        b(query);
+    public boolean onQueryTextSubmit(String query) {
+        onQueryTextChange(query);
         return false;
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         // An empty or whitespace-only query, for example "  ", reloads all artists rather than
         // searching.
         if (query.trim().equals("")){

@@ -3,7 +3,7 @@ package com.dalnolia.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.q;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -19,15 +19,15 @@ import com.dalnolia.database.DatabaseHelper;
 import com.dalnolia.khmerboxfree.R;
 import com.dalnolia.model.Album;
 
-import io.realm.af;
-import io.realm.w;
+import io.realm.RealmResults;
+import io.realm.RealmChangeListener;
 
 /**
  * Despite the name, this shows albums: queryNewAlbums on load, and searchAlbums with 2 on a query.
  */
-public class SingerListFragment extends Fragment implements SearchView.c {
+public class SingerListFragment extends Fragment implements SearchView.OnQueryTextListener {
   private RecyclerView recyclerView;
-  private af<Album> albums;
+  private RealmResults<Album> albums;
   /**
    * Static, so the latest newInstance call sets it for every instance.
    */
@@ -63,15 +63,15 @@ public class SingerListFragment extends Fragment implements SearchView.c {
     recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
     adapter = new MediaAdapter(getActivity());
     recyclerView.setAdapter(adapter);
-    recyclerView.a(new RecyclerView.l() {
-      @Override public void a(RecyclerView recyclerView, int newState) {
-        super.a(recyclerView, newState);
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+      @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
         if (searchView != null) {
           searchView.clearFocus();
         }
       }
 
-      @Override public void a(RecyclerView recyclerView, int dx, int dy) {
+      @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
       }
     });
     // Albums are queried again every time the view is created.
@@ -79,13 +79,13 @@ public class SingerListFragment extends Fragment implements SearchView.c {
   }
 
   private void loadAlbums() {
-    DatabaseHelper.getInstance(getContext()).queryNewAlbums(new w<af<Album>>() {
-      @Override public void a(af<Album> t) {
+    DatabaseHelper.getInstance(getContext()).queryNewAlbums(new RealmChangeListener<RealmResults<Album>>() {
+      @Override public void onChange(RealmResults<Album> t) {
         albums = t;
         bindAlbums();
       }
     }, new DatabaseHelper.AlbumCallback() {
-      @Override public void onResult(af<Album> results) {
+      @Override public void onResult(RealmResults<Album> results) {
         albums = results;
         bindAlbums();
       }
@@ -94,13 +94,13 @@ public class SingerListFragment extends Fragment implements SearchView.c {
 
   private void searchAlbums(String query) {
     // AlbumListFragment passes 1 to this same search method.
-    DatabaseHelper.getInstance(getContext()).searchAlbums(query, 2, new w<af<Album>>() {
-      @Override public void a(af<Album> t) {
+    DatabaseHelper.getInstance(getContext()).searchAlbums(query, 2, new RealmChangeListener<RealmResults<Album>>() {
+      @Override public void onChange(RealmResults<Album> t) {
         albums = t;
         bindAlbums();
       }
     }, new DatabaseHelper.AlbumCallback() {
-      @Override public void onResult(af<Album> results) {
+      @Override public void onResult(RealmResults<Album> results) {
         albums = results;
         bindAlbums();
       }
@@ -110,29 +110,29 @@ public class SingerListFragment extends Fragment implements SearchView.c {
   private void bindAlbums() {
     // No null or empty check here: the adapter gets whatever the last callback delivered.
     adapter.setAlbums(albums);
-    adapter.e();
+    adapter.notifyDataSetChanged();
   }
 
   @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     menu.clear();
     inflater.inflate(R.menu.menu_search, menu);
     MenuItem searchItem = menu.findItem(R.id.action_searchview);
-    searchView = (SearchView) q.a(searchItem);
+    searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
     searchView.setOnQueryTextListener(this);
     // Shown expanded but without focus, so opening the screen does not focus the field.
     searchView.setIconifiedByDefault(false);
     searchView.clearFocus();
   }
 
-  @Override public boolean a(String query) {
-    this.b(query);
+  @Override public boolean onQueryTextSubmit(String query) {
+    this.onQueryTextChange(query);
     return false;
   }
 
   /**
    * Blank text restores the queryNewAlbums list. Any other text searches on every change.
    */
-  @Override public boolean b(String query) {
+  @Override public boolean onQueryTextChange(String query) {
     if (query.trim().equals("")) {
       loadAlbums();
     } else {

@@ -3,7 +3,7 @@ package com.dalnolia.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.q;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -20,15 +20,15 @@ import com.dalnolia.khmerboxfree.R;
 import com.dalnolia.model.Artist;
 import com.dalnolia.utility.AppUtils;
 
-import io.realm.af;
-import io.realm.w;
+import io.realm.RealmResults;
+import io.realm.RealmChangeListener;
 
 /**
  * Two-column grid of artists whose search swaps between all artists and matching ones.
  */
-public class SingersFragment extends Fragment implements SearchView.c {
+public class SingersFragment extends Fragment implements SearchView.OnQueryTextListener {
   private RecyclerView recyclerView;
-  private af<Artist> singers;
+  private RealmResults<Artist> singers;
   /**
    * Static, so the latest newInstance call sets it for every instance.
    */
@@ -64,16 +64,16 @@ public class SingersFragment extends Fragment implements SearchView.c {
     recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
     adapter = new MediaAdapter(getActivity());
     recyclerView.setAdapter(adapter);
-    recyclerView.a(new RecyclerView.l() {
-      @Override public void a(RecyclerView recyclerView, int newState) {
-        super.a(recyclerView, newState);
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+      @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
         // The null check covers scroll events that arrive before the menu has been created.
         if (searchView != null) {
           searchView.clearFocus();
         }
       }
 
-      @Override public void a(RecyclerView recyclerView, int dx, int dy) {
+      @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
       }
     });
     // Artists are queried again every time the view is created.
@@ -81,13 +81,13 @@ public class SingersFragment extends Fragment implements SearchView.c {
   }
 
   private void loadSingers() {
-    DatabaseHelper.getInstance(getContext()).querySingers(new w<af<Artist>>() {
-      @Override public void a(af<Artist> t) {
+    DatabaseHelper.getInstance(getContext()).querySingers(new RealmChangeListener<RealmResults<Artist>>() {
+      @Override public void onChange(RealmResults<Artist> t) {
         singers = t;
         bindSingers();
       }
     }, new DatabaseHelper.SingerCallback() {
-      @Override public void onResult(af<Artist> data) {
+      @Override public void onResult(RealmResults<Artist> data) {
         singers = data;
         bindSingers();
       }
@@ -96,13 +96,13 @@ public class SingersFragment extends Fragment implements SearchView.c {
 
   private void searchSingers(String searchKey) {
     // Always passes the fixed string "0" as the first argument.
-    DatabaseHelper.getInstance(getContext()).searchSingers("0", searchKey, new w<af<Artist>>() {
-      @Override public void a(af<Artist> t) {
+    DatabaseHelper.getInstance(getContext()).searchSingers("0", searchKey, new RealmChangeListener<RealmResults<Artist>>() {
+      @Override public void onChange(RealmResults<Artist> t) {
         singers = t;
         bindSingers();
       }
     }, new DatabaseHelper.SingerCallback() {
-      @Override public void onResult(af<Artist> data) {
+      @Override public void onResult(RealmResults<Artist> data) {
         singers = data;
         bindSingers();
       }
@@ -113,14 +113,14 @@ public class SingersFragment extends Fragment implements SearchView.c {
     // The request type is passed as an enum ordinal, so reordering RequestType changes the value
     // the adapter receives.
     adapter.setSingers(singers, AppUtils.RequestType.Singer.ordinal());
-    adapter.e();
+    adapter.notifyDataSetChanged();
   }
 
   @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     menu.clear();
     inflater.inflate(R.menu.menu_search, menu);
     MenuItem searchItem = menu.findItem(R.id.action_searchview);
-    searchView = (SearchView) q.a(searchItem);
+    searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
     searchView.setOnQueryTextListener(this);
     // Shown expanded but without focus, so opening the screen does not focus the field.
     searchView.setIconifiedByDefault(false);
@@ -130,12 +130,12 @@ public class SingersFragment extends Fragment implements SearchView.c {
   /**
    * A submit runs the same logic as a text change.
    */
-  @Override public boolean a(String s) {
-    this.b(s);
+  @Override public boolean onQueryTextSubmit(String s) {
+    this.onQueryTextChange(s);
     return false;
   }
 
-  @Override public boolean b(String s) {
+  @Override public boolean onQueryTextChange(String s) {
     // Blank text reloads all artists. Any other text searches, with no check for repeats, so every
     // change issues a query.
     if (s.trim().equals("")) {

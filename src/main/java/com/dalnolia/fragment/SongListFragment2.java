@@ -18,9 +18,9 @@ import com.dalnolia.manager.PlaylistManager;
 import com.dalnolia.model.Song;
 import com.dalnolia.utility.DividerItemDecoration;
 
-import io.realm.af;
+import io.realm.RealmResults;
 import io.realm.r;
-import io.realm.w;
+import io.realm.RealmChangeListener;
 
 /**
  * Vertical list of songs from queryNewMusic, with tap-to-play and per-song options.
@@ -32,7 +32,7 @@ public class SongListFragment2 extends Fragment {
    * it.
    */
   private static Context appContext;
-  private af<Song> songs;
+  private RealmResults<Song> songs;
   private LinearLayoutManager layoutManager;
   private RealmSongAdapter adapter;
 
@@ -55,9 +55,9 @@ public class SongListFragment2 extends Fragment {
   private void setupRecyclerView(View v) {
     recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview_list);
     layoutManager = new LinearLayoutManager(getContext());
-    layoutManager.b(LinearLayoutManager.VERTICAL);
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.a(new DividerItemDecoration(appContext, 1));
+    recyclerView.addItemDecoration(new DividerItemDecoration(appContext, 1));
     adapter = new RealmSongAdapter(appContext, itemListener);
     recyclerView.setAdapter(adapter);
     // Only null triggers a query. An empty set already held is passed to bindSongs, which binds
@@ -70,13 +70,13 @@ public class SongListFragment2 extends Fragment {
   }
 
   private void loadSongs() {
-    DatabaseHelper.getInstance(getContext()).queryNewMusic(new w<af<Song>>() {
-      @Override public void a(af<Song> t) {
+    DatabaseHelper.getInstance(getContext()).queryNewMusic(new RealmChangeListener<RealmResults<Song>>() {
+      @Override public void onChange(RealmResults<Song> t) {
         songs = t;
         bindSongs();
       }
     }, new DatabaseHelper.MusicCallback() {
-      @Override public void onResult(af<Song> results) {
+      @Override public void onResult(RealmResults<Song> results) {
         songs = results;
         bindSongs();
       }
@@ -87,19 +87,19 @@ public class SongListFragment2 extends Fragment {
     // Null or empty results bind nothing, so the adapter keeps its previous contents.
     if (songs != null && songs.size() > 0) {
       adapter.setRealmSongs(songs);
-      adapter.e();
+      adapter.notifyDataSetChanged();
     }
   }
 
   private OnSongClickListener itemListener = new OnSongClickListener() {
-    @Override public void onPlay(int current) {
+    @Override public void onSongClick(int current) {
       // A tap with no songs held is ignored. current is passed on unchecked.
       if (songs != null) {
         MusicPlayer.getInstance().play(songs, current);
       }
     }
 
-    @Override public void onMoreOptions(int current) {
+    @Override public void onPlayClick(int current) {
       // Requires songs to be non-null and current to be a valid index.
       Song currentSong = (Song) ((r) songs).a(current);
       PlaylistManager.getInstance(appContext).showMoreOptions(getActivity(), currentSong);

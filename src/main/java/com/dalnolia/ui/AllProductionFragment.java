@@ -52,9 +52,9 @@ public class AllProductionFragment extends Fragment implements SearchView.OnQuer
 
     private void setupHeader(final View view) {
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.a(R.drawable.ic_menu);
-        actionBar.a(true);
-        actionBar.b(false);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         final TextView headerTitle = (TextView) view.findViewById(R.id.header_title);
         headerTitle.setTypeface(typeface);
         headerTitle.setText(R.string.allproduction);
@@ -66,7 +66,7 @@ public class AllProductionFragment extends Fragment implements SearchView.OnQuer
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         listAdapter = new MediaAdapter(getActivity());
         recyclerView.setAdapter(listAdapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             }
@@ -125,7 +125,7 @@ public class AllProductionFragment extends Fragment implements SearchView.OnQuer
 
     private void refreshList() {
         listAdapter.setProductions(productions, AppUtils.RequestType.Production.ordinal());
-        listAdapter.e();
+        listAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -154,13 +154,13 @@ public class AllProductionFragment extends Fragment implements SearchView.OnQuer
     }
 
     @Override
-    public boolean a(final String query) {
-        b(query);
+    public boolean onQueryTextSubmit(final String query) {
+        onQueryTextChange(query);
         return false;
     }
 
     @Override
-    public boolean b(final String s) {
+    public boolean onQueryTextChange(final String s) {
         if (s.trim().equals(""))
             this.loadProductions(sortAscending);
         else

@@ -51,9 +51,9 @@ public class LibraryFragment extends Fragment {
 
     private void setupHeader(final View view) {
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.a(R.drawable.ic_menu);
-        actionBar.a(true);
-        actionBar.b(false);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         final TextView headerTitle = (TextView) view.findViewById(R.id.header_title);
         headerTitle.setTypeface(typeface);
         headerTitle.setText(R.string.newalbums);
