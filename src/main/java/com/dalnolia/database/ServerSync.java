@@ -288,6 +288,7 @@ public class ServerSync {
 
     }
 
+}
 
 public void requestAds(final Context context,ResponseCallback callback){
         RequestQueue requestQueue = Volley.newRequestQueue(context);
