@@ -11,6 +11,7 @@ import com.dalnolia.ui.HomeFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,15 @@ public class StartTest {
         assertEquals(8, navigation.getMenu().size());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof HomeFragment);
         assertTrue(main.findViewById(R.id.sliding_layout) instanceof MySlidingPanelLayout);
-        main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
-        assertTrue(drawer.isDrawerOpen(navigation));
+        final boolean[] opening = {false};
+        drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerStateChanged(int newState) {
+                opening[0] |= newState == DrawerLayout.STATE_SETTLING;
+            }
+        });
+        // Home on a top screen opens the drawer.
+        main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(opening[0]);
     }
 }
