@@ -1,0 +1,87 @@
+package com.dalnolia.ui;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalnolia.adapter.TabPagerAdapter;
+import com.dalnolia.fragment.SearchFragment;
+import com.dalnolia.fragment.SingersFragment;
+import com.dalnolia.khmerboxfree.R;
+
+/**
+ * The singers screen: new singers and the other singers in two tabs.
+ */
+public class SingerFragment extends Fragment {
+
+    private Typeface typeface;
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
+    private TabPagerAdapter pagerAdapter;
+    private final String[] tabTitles = new String[] { "អ្នកចម្រៀងថ្មី", "អ្នកចម្រៀងទាំងអស់"};
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        typeface = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/SamsungKhmer-Regular.ttf");
+        View view =  inflater.inflate(R.layout.fragment_library, null);
+
+        final Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+
+        this.setupHeader(view);
+        this.setupViews(view);
+        return view;
+    }
+
+    private void setupHeader(final View view) {
+        final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        final TextView headerTitle = (TextView) view.findViewById(R.id.header_title);
+        headerTitle.setTypeface(typeface);
+        headerTitle.setText(R.string.singer_title);
+    }
+
+    private void setupViews(final View view) {
+        viewPager = (ViewPager) view.findViewById(R.id.pager);
+        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(viewPager);
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+
+        this.setupAdapter(viewPager);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setOffscreenPageLimit(2);
+
+        this.setupTabs();
+    }
+
+    private void setupTabs() {
+        final TextView tab1 = (TextView) LayoutInflater.from(this.getContext()).inflate(R.layout.custom_tab, null);
+        tab1.setText(tabTitles[0]);
+        tab1.setTypeface(typeface);
+        tabLayout.getTabAt(0).setCustomView(tab1);
+
+        final TextView tab2 = (TextView) LayoutInflater.from(this.getContext()).inflate(R.layout.custom_tab, null);
+        tab2.setText(tabTitles[1]);
+        tab2.setTypeface(typeface);
+        tabLayout.getTabAt(1).setCustomView(tab2);
+    }
+
+    private void setupAdapter(final ViewPager viewPager) {
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), tabTitles, tabTitles.length);
+        pagerAdapter.addFragment(SearchFragment.newInstance(this.getContext()), tabTitles[0]);
+        pagerAdapter.addFragment(SingersFragment.newInstance(this.getContext()), tabTitles[1]);
+        viewPager.setAdapter(pagerAdapter);
+    }
+
+}
