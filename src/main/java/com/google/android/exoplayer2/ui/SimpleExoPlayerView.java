@@ -18,7 +18,7 @@ import com.google.android.exoplayer2.d_2;
 import com.google.android.exoplayer2.e_2;
 import com.google.android.exoplayer2.h.b_2;
 import com.google.android.exoplayer2.h.k;
-import com.google.android.exoplayer2.m;
+import com.google.android.exoplayer2.R;
 import com.google.android.exoplayer2.p;
 import com.google.android.exoplayer2.q;
 
@@ -73,16 +73,16 @@ public final class SimpleExoPlayerView extends FrameLayout {
     int fastForwardMs = 15000;
     if (attrs != null) {
       TypedArray attributes = context.getTheme()
-          .obtainStyledAttributes(attrs, m.e.SimpleExoPlayerView, 0, 0);
+          .obtainStyledAttributes(attrs, R.styleable.SimpleExoPlayerView, 0, 0);
       try {
-        useController = attributes.getBoolean(m.e.SimpleExoPlayerView_use_controller, useController);
+        useController = attributes.getBoolean(R.styleable.SimpleExoPlayerView_use_controller, useController);
         useTextureView =
-            attributes.getBoolean(m.e.SimpleExoPlayerView_use_texture_view, false);
-        resizeMode = attributes.getInt(m.e.SimpleExoPlayerView_resize_mode, resizeMode);
-        rewindMs = attributes.getInt(m.e.SimpleExoPlayerView_rewind_increment, rewindMs);
-        fastForwardMs = attributes.getInt(m.e.SimpleExoPlayerView_fastforward_increment,
+            attributes.getBoolean(R.styleable.SimpleExoPlayerView_use_texture_view, false);
+        resizeMode = attributes.getInt(R.styleable.SimpleExoPlayerView_resize_mode, resizeMode);
+        rewindMs = attributes.getInt(R.styleable.SimpleExoPlayerView_rewind_increment, rewindMs);
+        fastForwardMs = attributes.getInt(R.styleable.SimpleExoPlayerView_fastforward_increment,
             fastForwardMs);
-        controllerShowTimeoutMs = attributes.getInt(m.e.SimpleExoPlayerView_show_timeout,
+        controllerShowTimeoutMs = attributes.getInt(R.styleable.SimpleExoPlayerView_show_timeout,
             controllerShowTimeoutMs);
       } finally {
         // Recycled in finally, so the typed array is released even when reading an attribute
@@ -92,23 +92,23 @@ public final class SimpleExoPlayerView extends FrameLayout {
     }
     // Must run before every findViewById below, because the inflated layout supplies the frame,
     // shutter, subtitle and control views.
-    LayoutInflater.from(context).inflate(m.c.exo_simple_player_view, this);
+    LayoutInflater.from(context).inflate(R.layout.exo_simple_player_view, this);
     componentListener = new ComponentListener();
 
     // Content frame.
-    contentFrame = (AspectRatioFrameLayout) findViewById(m.b.video_frame);
+    contentFrame = (AspectRatioFrameLayout) findViewById(R.id.video_frame);
     contentFrame.setResizeMode(resizeMode);
 
     // Shutter view.
-    shutterView = findViewById(m.b.shutter);
+    shutterView = findViewById(R.id.shutter);
 
     // Subtitles view.
-    subtitleView = (SubtitleView) findViewById(m.b.subtitles);
+    subtitleView = (SubtitleView) findViewById(R.id.subtitles);
     subtitleView.b();
     subtitleView.a();
 
     // Playback control view.
-    controller = (PlaybackControlView) findViewById(m.b.control);
+    controller = (PlaybackControlView) findViewById(R.id.control);
     controller.b();
 
     controller.setRewindIncrementMs(rewindMs);

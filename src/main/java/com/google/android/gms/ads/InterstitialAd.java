@@ -9,15 +9,15 @@ import com.google.android.gms.internal.ajl;
 /**
  * Forwards every call to an ajl built from the given context.
  */
-public final class f {
+public final class InterstitialAd {
     private final ajl a;
 
-    public f(Context context) {
+    public InterstitialAd(Context context) {
         this.a = new ajl(context);
         af.a(context, "Context cannot be null");
     }
 
-    public final void a(a adListener) {
+    public final void setAdListener(AdListener adListener) {
         this.a.a(adListener);
         // A listener that is also an agt is registered in both roles, and null clears both. A
         // listener that is not an agt leaves any earlier agt registration in place.
@@ -28,7 +28,7 @@ public final class f {
         }
     }
 
-    public final void a(c adRequest) {
+    public final void loadAd(AdRequest adRequest) {
         this.a.a(adRequest.a());
     }
 
@@ -36,7 +36,7 @@ public final class f {
         this.a.a(rewardedVideoAdListener);
     }
 
-    public final void a(String adUnitId) {
+    public final void setAdUnitId(String adUnitId) {
         this.a.a(adUnitId);
     }
 

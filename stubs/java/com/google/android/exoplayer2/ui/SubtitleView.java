@@ -1,0 +1,29 @@
+// Stand-in for ExoPlayer 2's SubtitleView: a View that keeps the cues it is given. a() and b()
+// (the default style and text size) do nothing; the cues are not drawn.
+package com.google.android.exoplayer2.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.google.android.exoplayer2.h.b_2;
+
+import java.util.List;
+
+public final class SubtitleView extends View {
+    private List<b_2> cues;
+
+    public SubtitleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void a() {
+    }
+
+    public void b() {
+    }
+
+    public void a(List<b_2> cues) {
+        this.cues = cues;
+    }
+}
