@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 
 import com.dalnolia.activities.MainActivity;
 import com.dalnolia.manager.MusicService;
@@ -48,6 +49,10 @@ public final class Host {
                 }
             }
         }
+        // A device has an ANDROID_ID, which ApplicationMusic reads at start; Robolectric has none.
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        ApplicationMusic.deviceId = "0123456789abcdef";
         CatalogueServer server = new CatalogueServer(copy.toFile());
         int port = server.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
