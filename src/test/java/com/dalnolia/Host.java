@@ -9,8 +9,11 @@ import android.net.NetworkInfo;
 import android.provider.Settings;
 
 import com.dalnolia.activities.MainActivity;
+import com.dalnolia.database.DatabaseHelper;
+import com.dalnolia.manager.PreferenceManager;
 import com.dalnolia.manager.MusicService;
 
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -92,6 +95,36 @@ public final class Host {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(app).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /**
+     * A small catalogue saved through DatabaseHelper, as a sync would leave it.
+     */
+    public static void seedCatalogue() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        DatabaseHelper db = DatabaseHelper.getInstance(app);
+        db.saveSingers(new JSONArray("[{id:'201',singer_name:'Sok Vanna',isNew:'1',status:'1'},"
+                + "{id:'202',singer_name:'Keo Malis',isNew:'0',status:'1'},{id:'203',singer_name:'Ny Chanthou',isNew:'0',status:'1'}]"), "s1");
+        db.saveRadios(new JSONArray("[{id:'401',name:'Love FM',url:'http://203.0.113.10/radio/radio_401.mp3',status:'1'},"
+                + "{id:'402',name:'Khmer Radio',url:'http://203.0.113.10/radio/radio_402.mp3',status:'1'}]"), "r1");
+        db.saveProductions(new JSONArray("[{id:'46',production_name:'Moonleaf',status:'1'},{id:'47',production_name:'Riverbell',status:'1'}]"), "p1");
+        db.saveAlbums(new JSONArray("[{id:'101',title_album:'Night Songs',production_id:'46',isNew:'1',status:'1',post_date:'2024-01-10'},"
+                + "{id:'102',title_album:'Rainy Day',production_id:'47',isNew:'0',status:'1',post_date:'2024-03-02'}]"), "a1");
+        db.saveMusic(new JSONArray("[" + song(301, "Moon River", "1", "0") + "," + song(302, "Sweet Rain", "0", "1") + ","
+                + song(303, "Flag Two", "2", "0") + "," + song(304, "Flag Three", "3", "0") + "]"), "m1");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !PreferenceManager.getUpdateStatus(app, "status_update_music").isEmpty()
+                        && !PreferenceManager.getUpdateStatus(app, "status_update_albums").isEmpty()
+                        && !PreferenceManager.getUpdateStatus(app, "status_update_production").isEmpty();
+            }
+        });
+    }
+
+    private static String song(int id, String title, String isNew, String request) {
+        return "{id:'" + id + "',music_title:'" + title + "',singer_id:'201',metadata_id:'101',music_view:'" + id
+                + "',music_file:'song_" + id + ".mp3',isNew:'" + isNew + "',is_request:'" + request
+                + "',status:'1',post_date:'2024-01-" + (id - 290) + "'}";
     }
 
     /**
