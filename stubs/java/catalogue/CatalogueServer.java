@@ -2,9 +2,9 @@
 // its HTTP proxy (http.proxyHost / http.proxyPort). It answers the token request, the version check,
 // the ads setting, the sync and song requests, and serves the images and audio of a data directory
 // (catalogue.json, images/, audio/). catalogue.json is read again on every request.
-// Start: java stubs/java/catalogue/CatalogueServer.java stubs/catalogue 8080
 package catalogue;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -40,6 +40,8 @@ public class CatalogueServer {
             {"radios", "status_update_radio", "resultKhmerRadio"},
             {"singers", "status_update_singer", "resultSinger"},
     };
+
+    private static final Gson GSON = new Gson();
 
     private final File dataDir;
     private final Set<String> keys = Collections.synchronizedSet(new HashSet<String>());
@@ -106,7 +108,7 @@ public class CatalogueServer {
             keys.add(key);
             Map<String, Object> token = new LinkedHashMap<String, Object>();
             token.put("token", key);
-            sendJson(exchange, 200, Json.write(token));
+            sendJson(exchange, 200, GSON.toJson(token));
         } else if (path.equals("/khmersongweb/viewplaylist893459358")
                 || path.equals("/khmersongweb/viewmodeAds893459358")
                 || path.equals("/khmersongweb/syn893459358")) {
@@ -117,12 +119,12 @@ public class CatalogueServer {
             Map<String, Object> data = readData();
             if (path.endsWith("/syn893459358")) {
                 syncRequests.add(form);
-                sendJson(exchange, 200, Json.write(sync(data, form)));
+                sendJson(exchange, 200, GSON.toJson(sync(data, form)));
             } else {
                 Object value = path.endsWith("/viewplaylist893459358") ? data.get("versionUnderReview") : data.get("adsPlaylistId");
                 Map<String, Object> row = new LinkedHashMap<String, Object>();
                 row.put("playlistID", String.valueOf(value));
-                sendJson(exchange, 200, Json.write(Collections.singletonList(row)));
+                sendJson(exchange, 200, GSON.toJson(Collections.singletonList(row)));
             }
         } else if (path.equals("/api/abc753554343467583")) {
             songRequests.add(form);
@@ -160,13 +162,13 @@ public class CatalogueServer {
         for (String[] table : TABLES) {
             List<Map<String, Object>> rows = newerRows((List<Object>) data.get(table[0]), form.get(table[1]));
             if (!rows.isEmpty()) {
-                answer.put(table[2], Base64.getEncoder().encodeToString(Json.write(withoutStamps(rows)).getBytes(StandardCharsets.UTF_8)));
+                answer.put(table[2], Base64.getEncoder().encodeToString(GSON.toJson(withoutStamps(rows)).getBytes(StandardCharsets.UTF_8)));
                 answer.put(table[1], newestStamp(rows));
             }
         }
         List<Map<String, Object>> deletions = newerRows((List<Object>) data.get("deletions"), form.get("status_update_delete"));
         if (!deletions.isEmpty()) {
-            answer.put("resultDeleteAll", Json.write(withoutStamps(deletions)));
+            answer.put("resultDeleteAll", GSON.toJson(withoutStamps(deletions)));
             answer.put("status_update_delete", newestStamp(deletions));
         }
         return answer;
@@ -215,7 +217,7 @@ public class CatalogueServer {
     @SuppressWarnings("unchecked")
     private Map<String, Object> readData() throws IOException {
         byte[] bytes = Files.readAllBytes(new File(dataDir, "catalogue.json").toPath());
-        return (Map<String, Object>) Json.parse(new String(bytes, StandardCharsets.UTF_8));
+        return GSON.fromJson(new String(bytes, StandardCharsets.UTF_8), Map.class);
     }
 
     private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
@@ -264,139 +266,4 @@ public class CatalogueServer {
     }
 
     /** Just enough JSON for catalogue.json and the answers: objects, arrays, strings; other literals kept as text. */
-    static class Json {
-        private final String text;
-        private int pos;
-
-        private Json(String text) {
-            this.text = text;
-        }
-
-        static Object parse(String text) {
-            return new Json(text).value();
-        }
-
-        private Object value() {
-            skipSpace();
-            char c = text.charAt(pos);
-            if (c == '{') {
-                Map<String, Object> map = new LinkedHashMap<String, Object>();
-                pos++;
-                skipSpace();
-                if (text.charAt(pos) == '}') {
-                    pos++;
-                    return map;
-                }
-                while (true) {
-                    skipSpace();
-                    String key = string();
-                    skipSpace();
-                    expect(':');
-                    map.put(key, value());
-                    skipSpace();
-                    if (text.charAt(pos++) == '}') {
-                        return map;
-                    }
-                }
-            } else if (c == '[') {
-                List<Object> list = new ArrayList<Object>();
-                pos++;
-                skipSpace();
-                if (text.charAt(pos) == ']') {
-                    pos++;
-                    return list;
-                }
-                while (true) {
-                    list.add(value());
-                    skipSpace();
-                    if (text.charAt(pos++) == ']') {
-                        return list;
-                    }
-                }
-            } else if (c == '"') {
-                return string();
-            }
-            int start = pos;
-            while (pos < text.length() && ",}] \t\r\n".indexOf(text.charAt(pos)) < 0) {
-                pos++;
-            }
-            return text.substring(start, pos);
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder sb = new StringBuilder();
-            while (true) {
-                char c = text.charAt(pos++);
-                if (c == '"') {
-                    return sb.toString();
-                }
-                if (c == '\\') {
-                    char e = text.charAt(pos++);
-                    switch (e) {
-                        case 'n': sb.append('\n'); break;
-                        case 't': sb.append('\t'); break;
-                        case 'r': sb.append('\r'); break;
-                        case 'b': sb.append('\b'); break;
-                        case 'f': sb.append('\f'); break;
-                        case 'u': sb.append((char) Integer.parseInt(text.substring(pos, pos + 4), 16)); pos += 4; break;
-                        default: sb.append(e);
-                    }
-                } else {
-                    sb.append(c);
-                }
-            }
-        }
-
-        private void expect(char c) {
-            if (text.charAt(pos++) != c) {
-                throw new IllegalArgumentException("expected " + c + " at " + (pos - 1));
-            }
-        }
-
-        private void skipSpace() {
-            while (Character.isWhitespace(text.charAt(pos))) {
-                pos++;
-            }
-        }
-
-        @SuppressWarnings("unchecked")
-        static String write(Object value) {
-            StringBuilder sb = new StringBuilder();
-            if (value instanceof Map) {
-                sb.append('{');
-                for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {
-                    if (sb.length() > 1) {
-                        sb.append(',');
-                    }
-                    sb.append(write(entry.getKey())).append(':').append(write(entry.getValue()));
-                }
-                sb.append('}');
-            } else if (value instanceof List) {
-                sb.append('[');
-                for (Object item : (List<Object>) value) {
-                    if (sb.length() > 1) {
-                        sb.append(',');
-                    }
-                    sb.append(write(item));
-                }
-                sb.append(']');
-            } else {
-                sb.append('"');
-                for (char c : String.valueOf(value).toCharArray()) {
-                    if (c == '"' || c == '\\') {
-                        sb.append('\\').append(c);
-                    } else if (c == '\n') {
-                        sb.append("\\n");
-                    } else if (c < ' ') {
-                        sb.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        sb.append(c);
-                    }
-                }
-                sb.append('"');
-            }
-            return sb.toString();
-        }
-    }
 }
