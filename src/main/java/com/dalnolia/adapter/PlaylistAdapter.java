@@ -25,7 +25,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     private Typeface typeface;
     private Context context;
 
-    private ArrayList<Playlist> playlists, allPlaylists;
+    public ArrayList<Playlist> playlists, allPlaylists;
     private OnPlaylistClickListener listener;
 
     public PlaylistAdapter(Context context, OnPlaylistClickListener listener) {

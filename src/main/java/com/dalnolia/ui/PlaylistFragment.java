@@ -29,7 +29,6 @@ import com.dalnolia.model.Song;
 import com.dalnolia.utility.AppUtils;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * The playlists of DownloadStore with a search over their names. A tap opens the playlist's songs,
@@ -41,12 +40,6 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
     private PlaylistAdapter listAdapter;
     private RecyclerView recyclerView;
     private SearchView searchView;
-    private ArrayList<Playlist> playlists = new ArrayList<>();
-    /**
-     * The rows on screen, kept like the adapter's so a row's button finds its playlist after a
-     * search.
-     */
-    private ArrayList<Playlist> shownPlaylists = new ArrayList<>();
 
     private OnPlaylistClickListener playlistListener = new OnPlaylistClickListener() {
         @Override
@@ -62,7 +55,7 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
         @Override
         public void onPlayClick(int position) {
             ArrayList<Song> songs = DownloadStore.getInstance(getContext())
-                    .getPlaylistSongs(String.valueOf(shownPlaylists.get(position).getId()));
+                    .getPlaylistSongs(String.valueOf(listAdapter.playlists.get(position).getId()));
             if (songs.size() > 0) {
                 MusicPlayer.getInstance().play(songs, 0);
             }
@@ -115,21 +108,8 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
     }
 
     private void loadPlaylists() {
-        playlists = DownloadStore.getInstance(getContext()).getPlaylists();
-        shownPlaylists = playlists;
-        listAdapter.replacePlaylists(playlists);
+        listAdapter.replacePlaylists(DownloadStore.getInstance(getContext()).getPlaylists());
         listAdapter.notifyDataSetChanged();
-    }
-
-    private void filterPlaylists(String text) {
-        String lowerText = text.toLowerCase(Locale.getDefault());
-        shownPlaylists = new ArrayList<>();
-        for (Playlist playlist : playlists) {
-            if (playlist.getName().toLowerCase(Locale.getDefault()).contains(lowerText)) {
-                shownPlaylists.add(playlist);
-            }
-        }
-        listAdapter.filterPlaylists(text);
     }
 
     @Override
@@ -153,7 +133,7 @@ public class PlaylistFragment extends Fragment implements SearchView.OnQueryText
         if (text.trim().equals(""))
             loadPlaylists();
         else
-            filterPlaylists(text);
+            listAdapter.filterPlaylists(text);
         return false;
     }
 }
