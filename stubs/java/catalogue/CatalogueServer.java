@@ -264,6 +264,4 @@ public class CatalogueServer {
         out.write(body);
         out.close();
     }
-
-    /** Just enough JSON for catalogue.json and the answers: objects, arrays, strings; other literals kept as text. */
 }

@@ -94,13 +94,13 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 		public void onSongClick(int index) {
 			// Ignores taps that arrive before any songs are loaded or when the list is empty.
 			if (songs != null && songs.size() > 0) {
-				MusicPlayer.getInstance().play(songs, index);
+				MusicPlayer.getInstance().play(songAdapter.displayedSongs, index);
 			}
 		}
 
 		@Override
 		public void onPlayClick(int index) {
-			Song song = songs.get(index);
+			Song song = songAdapter.displayedSongs.get(index);
 
 
 			// Playlist songs get the local options dialog (add to local songs, delete). Every

@@ -352,6 +352,14 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        intentAction = intent.getAction();
+        navigateFromIntent();
+    }
+
     private void navigateFromIntent() {
         Runnable action = navigationActions.get(intentAction);
         if (action != null) {

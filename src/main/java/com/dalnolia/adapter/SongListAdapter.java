@@ -34,7 +34,7 @@ import java.util.Locale;
 public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongListViewHolder> {
 
     public List<Song> songs;
-    private List<Song> displayedSongs;
+    public List<Song> displayedSongs;
     private Typeface typeface;
     private Context context;
     /**

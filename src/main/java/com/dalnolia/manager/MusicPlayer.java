@@ -203,7 +203,7 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             currentIndex++;
             playCurrent();
         } else {
-            notifyState(7);
+            notifyState(2);
         }
     }
 

@@ -141,6 +141,7 @@ public class PlaylistManager {
     public void handleExtraOption(Activity activity) {
         Intent intent = new Intent(activity, MainActivity.class);
         intent.setAction("navigate_all_playlist");
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivity(intent);
     }
 }

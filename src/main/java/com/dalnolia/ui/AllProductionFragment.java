@@ -120,6 +120,7 @@ public class AllProductionFragment extends Fragment implements SearchView.OnQuer
 
     private void sortAndLoad(final Boolean ascending) {
         PreferenceManager.setSortOrder(this.getContext(), ascending);
+        sortAscending = ascending;
         loadProductions(ascending);
     }
 

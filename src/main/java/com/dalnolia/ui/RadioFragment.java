@@ -139,6 +139,7 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
 
     private void sortAndLoad(final Boolean ascending) {
         PreferenceManager.setSortOrder(this.getContext(), ascending);
+        sortAscending = ascending;
         loadRadios(ascending);
     }
 

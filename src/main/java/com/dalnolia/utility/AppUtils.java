@@ -61,7 +61,7 @@ public class AppUtils {
     }
 
     public static void tintImage(Context context, ImageView imageView, boolean selected) {
-        imageView.setColorFilter(selected ? Color.parseColor("#FFB300") : Color.WHITE);
+        imageView.setColorFilter(selected ? Color.parseColor("#FFB300") : Color.GRAY);
     }
 
     public static void showKhmerToast(Context context, String message) {

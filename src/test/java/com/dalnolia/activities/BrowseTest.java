@@ -148,6 +148,8 @@ public class BrowseTest {
         details.onQueryTextChange("rain");
         assertEquals(1, rows(songs));
         assertEquals("Sweet Rain", title(songs, R.id.list_title));
+        tap(songs, R.id.list_title, "Sweet Rain");
+        assertEquals("Sweet Rain", playing());
         details.onQueryTextChange(" ");
         assertEquals(4, rows(songs));
     }

@@ -13,6 +13,7 @@ import com.dalnolia.activities.MainActivity;
 import com.dalnolia.khmerboxfree.R;
 import com.dalnolia.listener.MusicEventListener;
 import com.dalnolia.model.Song;
+import com.dalnolia.uicomponent.PlayPauseView;
 import com.dalnolia.utility.LyricView;
 
 import org.junit.Before;
@@ -145,16 +146,18 @@ public class PlayerTest {
 
     @Test
     public void songEndFollowsThePlayMode() {
-        MusicPlayer player = player(0, 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MusicPlayer player = MusicPlayer.getInstance();
         player.play(songs, 1);
         idle(DURATION + 10);
         assertEquals("Song 2", player.getCurrentSong().getTitle());
         assertTrue(player.isPlaying());
         idle(DURATION + 10);
-        // The last song's end stops the player.
+        // The last song's end pauses the player, and both play buttons show "play".
         assertEquals("Song 2", player.getCurrentSong().getTitle());
         assertFalse(player.isPlaying());
-        assertEquals(7, (int) states.get(states.size() - 1));
+        assertFalse(((PlayPauseView) main.findViewById(R.id.btn_play)).isPlaying());
+        assertFalse(((PlayPauseView) main.findViewById(R.id.bottombar_play)).isPlaying());
 
         player = player(1, 0);
         player.play(songs, 0);

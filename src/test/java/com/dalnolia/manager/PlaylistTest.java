@@ -29,8 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -107,18 +110,25 @@ public class PlaylistTest {
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://203.0.113.10/media/assets/music/song_302.mp3"),
+                new ShadowMediaPlayer.MediaInfo(200000, 0));
+        MusicPlayer.getInstance().play(Arrays.asList(song), 0);
         pick(showOptions(main, song), 3);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals("navigate_all_playlist", next.getAction());
-        MainActivity playlists = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        Fragment fragment = screen(playlists);
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, next.getFlags());
+        // The system hands the intent to the main screen already on top.
+        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(main, next);
+        Fragment fragment = screen(main);
         assertTrue(fragment instanceof PlaylistFragment);
+        assertTrue(MusicPlayer.getInstance().isPlaying());
+        assertEquals("302", MusicPlayer.getInstance().getCurrentSong().getServerId());
         RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recyclerview_grid);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Evening Mix", title(list, 0));
 
         row(list, 0).itemView.performClick();
-        Intent details = shadowOf(playlists).getNextStartedActivity();
+        Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(AppUtils.RequestType.Playlist.ordinal(), details.getLongExtra("tagfor", -1));
         assertEquals("Evening Mix", details.getStringExtra("albumname"));
         ListSongDetailsActivity activity = Robolectric.buildActivity(ListSongDetailsActivity.class, details).setup().get();

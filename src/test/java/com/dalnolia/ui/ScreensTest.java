@@ -153,15 +153,15 @@ public class ScreensTest {
         MainActivity main = open(R.id.nav_radio);
         RadioFragment radio = (RadioFragment) shown(main);
         assertEquals(2, rows(radio, R.id.recyclerview_grid));
+        radio.onOptionsItemSelected(new RoboMenuItem(R.id.menu_sort_by_za));
+        assertTrue(PreferenceManager.getSortOrder(context));
         radio.onQueryTextChange("love");
         assertEquals(1, rows(radio, R.id.recyclerview_grid));
         radio.onQueryTextChange("");
         assertEquals(2, rows(radio, R.id.recyclerview_grid));
-
-        radio.onOptionsItemSelected(new RoboMenuItem(R.id.menu_sort_by_za));
-        assertTrue(PreferenceManager.getSortOrder(context));
         RecyclerView grid = list(radio.getView(), R.id.recyclerview_grid);
         idle(100);
+        // Clearing the search keeps the order last chosen.
         assertEquals("Khmer Radio", title(grid, 0));
         radio.onOptionsItemSelected(new RoboMenuItem(R.id.menu_sort_by_az));
         assertEquals(false, PreferenceManager.getSortOrder(context));
