@@ -137,6 +137,10 @@ public class Realm {
         });
     }
 
+    /** The stores are shared per configuration and hold no open files, so there is nothing to release. */
+    public void close() {
+    }
+
     /** The instance fields of a model class, by name. */
     static Map<String, Field> fields(Class<?> clazz) {
         Map<String, Field> fields = FIELDS.get(clazz);

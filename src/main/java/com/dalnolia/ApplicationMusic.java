@@ -86,14 +86,15 @@ public class ApplicationMusic extends Application {
     private void copyAssetToFiles(String filename) {
         try {
             File outFile= new File(getApplicationContext().getFilesDir(), filename);
-            FileOutputStream fileOutputStream = new FileOutputStream(outFile);
-            InputStream inputStream = getAssets().open(filename);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = inputStream.read(buffer))>0){
-                fileOutputStream.write(buffer, 0, length);
+            // Both streams are closed on success and on error.
+            try (FileOutputStream fileOutputStream = new FileOutputStream(outFile);
+                 InputStream inputStream = getAssets().open(filename)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = inputStream.read(buffer))>0){
+                    fileOutputStream.write(buffer, 0, length);
+                }
             }
-            fileOutputStream.close();
         } catch (IOException e) {
             File outFile= new File(getApplicationContext().getFilesDir(), filename);
             deleteFileAtPath(outFile.getAbsolutePath());

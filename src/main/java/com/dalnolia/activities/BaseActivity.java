@@ -123,6 +123,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         networkReceiver.unregister(appContext);
+        // The activity that bound the service unbinds it; the started service keeps running.
+        if (musicConnection != null) {
+            unbindService(musicConnection);
+            musicConnection = null;
+        }
     }
 
     private void bindMusicService() {

@@ -107,8 +107,8 @@ public class MainActivity extends BaseActivity {
             SingerFragment singerFragment = new SingerFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.addToBackStack(null);
-            transaction.replace(R.id.fragment, singerFragment).
-                    setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).commit();
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).
+                    replace(R.id.fragment, singerFragment).commitAllowingStateLoss();
         }
     };
     private Runnable albumNavigation = new Runnable() {
@@ -118,8 +118,8 @@ public class MainActivity extends BaseActivity {
             LibraryFragment libraryFragment = new LibraryFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.addToBackStack(null);
-            transaction.replace(R.id.fragment, libraryFragment).
-                    setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).commit();
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).
+                    replace(R.id.fragment, libraryFragment).commitAllowingStateLoss();
         }
     };
     private Runnable productionNavigation = new Runnable() {
@@ -129,8 +129,8 @@ public class MainActivity extends BaseActivity {
             AllProductionFragment productionFragment = new AllProductionFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.addToBackStack(null);
-            transaction.replace(R.id.fragment, productionFragment).
-                    setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).commit();
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).
+                    replace(R.id.fragment, productionFragment).commitAllowingStateLoss();
         }
     };
     private Runnable playlistNavigation = new Runnable() {
@@ -140,8 +140,8 @@ public class MainActivity extends BaseActivity {
             PlaylistFragment playlistFragment = new PlaylistFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.addToBackStack(null);
-            transaction.replace(R.id.fragment, playlistFragment).
-                    setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).commit();
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).
+                    replace(R.id.fragment, playlistFragment).commitAllowingStateLoss();
         }
     };
     private Runnable downloadNavigation = new Runnable() {
@@ -151,8 +151,8 @@ public class MainActivity extends BaseActivity {
             DownloadFragment playlistFragment = new DownloadFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.addToBackStack(null);
-            transaction.replace(R.id.fragment, playlistFragment).
-                    setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).commit();
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).
+                    replace(R.id.fragment, playlistFragment).commitAllowingStateLoss();
         }
     };
     private Runnable radioNavigation = new Runnable() {
@@ -162,8 +162,8 @@ public class MainActivity extends BaseActivity {
             RadioFragment playlistFragment = new RadioFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.addToBackStack(null);
-            transaction.replace(R.id.fragment, playlistFragment).
-                    setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).commit();
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).
+                    replace(R.id.fragment, playlistFragment).commitAllowingStateLoss();
         }
     };
     private Runnable settingNavigation = new Runnable() {
@@ -173,8 +173,8 @@ public class MainActivity extends BaseActivity {
             SettingFragment settingFragment = new SettingFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.addToBackStack(null);
-            transaction.replace(R.id.fragment, settingFragment).
-                    setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).commit();
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).
+                    replace(R.id.fragment, settingFragment).commitAllowingStateLoss();
         }
     };
 
@@ -508,7 +508,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The service is stopped and unbound only while MusicPlayer.instance exists. The instance and
+     * The service is stopped only while MusicPlayer.instance exists (BaseActivity has already
+     * unbound it, and cleared musicConnection, in super.onDestroy). The instance and
      * playerState are then reset to null and 0, so the next launch starts without a player.
      */
     @Override

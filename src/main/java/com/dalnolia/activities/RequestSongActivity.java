@@ -88,14 +88,15 @@ public class RequestSongActivity extends AppCompatActivity{
     }
 
     private void sendSongRequest(){
-        // A new queue is created for every send.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // A new queue is created for every send, and stopped once the send is answered.
+        final RequestQueue queue = Volley.newRequestQueue(this);
         String url ="http://203.0.113.10/api/"+getResources().getString(R.string.abc753554343467583);
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest
                 (1, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         // Success clears the fields and shows a confirmation toast. The error path
                         // below only clears them.
                         songNameInput.setText("");
@@ -106,6 +107,7 @@ public class RequestSongActivity extends AppCompatActivity{
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         songNameInput.setText("");
                         singerNameInput.setText("");
                         descriptionInput.setText("");

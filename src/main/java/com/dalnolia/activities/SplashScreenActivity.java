@@ -31,7 +31,8 @@ public class SplashScreenActivity extends AppCompatActivity {
     if (!displayed) {
       new Handler().postDelayed(new Runnable() {
         @Override public void run() {
-          startActivity(new Intent(SplashScreenActivity.this, MainActivity.class));
+          // Reordered too, so a splash recreated within the delay does not leave a second main screen.
+          startActivity(new Intent(SplashScreenActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
           finish();
         }
       }, 600);

@@ -121,7 +121,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             bundle.putString("imagedisplay",img);
             intent.putExtras(bundle);
             ((Activity) context).startActivity(intent);
-            ((Activity) context).overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_in);
+            ((Activity) context).overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
         }
     }
 }

@@ -91,6 +91,8 @@ public class AllSongsAdapter extends RecyclerView.Adapter<AllSongsAdapter.AllSon
         // parseLong throws NumberFormatException if the count is not a plain number.
         if (!TextUtils.isEmpty(song.getViewCount()))
             holder.viewCountView.setText(AppUtils.formatCount(Long.parseLong(song.getViewCount())));
+        else
+            holder.viewCountView.setText("");
 
         String thumbnailUrl = "http://203.0.113.10/musicweb/assets/images/music/thumbs/" + song.getThumbnail();
         // Type "-1" marks a radio entry, whose image lives under the radio folder instead of the

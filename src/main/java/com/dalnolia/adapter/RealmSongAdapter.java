@@ -78,9 +78,12 @@ public class RealmSongAdapter extends RecyclerView.Adapter<RealmSongAdapter.Real
         // The field names are shifted: albumView is the list_duration view showing the duration,
         // and durationView is list_pageview showing the count.
         holder.albumView.setText(song.getDuration());
-        // There is no empty check here, so an empty or non-numeric view count makes parseLong
-        // throw.
-        holder.durationView.setText(AppUtils.formatCount(Long.parseLong(song.getViewCount())));
+        // parseLong throws NumberFormatException on a count that is not a plain number. An empty
+        // count clears the text, so a recycled row never keeps the previous song's count.
+        if (!TextUtils.isEmpty(song.getViewCount()))
+            holder.durationView.setText(AppUtils.formatCount(Long.parseLong(song.getViewCount())));
+        else
+            holder.durationView.setText("");
 
         String thumbnailUrl = "http://203.0.113.10/musicweb/assets/images/music/thumbs/" + song.getThumbnail();
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.dalnolia.ApplicationMusic;
+import com.dalnolia.database.DatabaseHelper;
 import com.dalnolia.khmerboxfree.R;
 import com.dalnolia.listener.OnSongItemListener;
 import com.dalnolia.model.Song;
@@ -62,9 +63,8 @@ public class SearchableSongAdapter extends RecyclerView.Adapter<SearchableSongAd
 
         final Song song = songs.get(position);
 
-        // The second line shows the album id string as stored on the song, with no database
-        // lookup.
-        String artist = song.getAlbumId();
+        // The second line shows the singer's name, looked up by the singer id stored on the song.
+        String artist = DatabaseHelper.getInstance(context).getSinger(song.getSingerId()).getName();
         String title = song.getTitle();
 
         holder.titleView.setText(title);

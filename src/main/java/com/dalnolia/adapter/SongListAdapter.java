@@ -103,6 +103,8 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongLi
         // parseLong throws NumberFormatException on a count that is not a plain number.
         if (!TextUtils.isEmpty(song.getViewCount()))
             holder.viewCountView.setText(AppUtils.formatCount(Long.parseLong(song.getViewCount())));
+        else
+            holder.viewCountView.setText("");
 
         // Hidden on every bind first, because holders are recycled and a row must not keep the
         // previous song's button.

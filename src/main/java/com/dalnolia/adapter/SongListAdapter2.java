@@ -91,8 +91,12 @@ public class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter2.Song
         viewHolder.titleView.setText(songTitle);
         viewHolder.artistView.setText(artistName);
         viewHolder.durationView.setText(songObject.getDuration());
-        // View counts are stored as text. They must be decimal digits, or parseLong throws.
-        viewHolder.viewCountView.setText(AppUtils.formatCount(Long.parseLong(songObject.getViewCount())));
+        // View counts are stored as text. They must be decimal digits, or parseLong throws; an
+        // empty count clears the text.
+        if (!TextUtils.isEmpty(songObject.getViewCount()))
+            viewHolder.viewCountView.setText(AppUtils.formatCount(Long.parseLong(songObject.getViewCount())));
+        else
+            viewHolder.viewCountView.setText("");
 
         String thumbImage = "http://203.0.113.10/khmersongweb/assets/images/music/thumbs/" + songObject.getThumbnail();
         // The placeholder is set explicitly so that a recycled row never keeps the previous song's

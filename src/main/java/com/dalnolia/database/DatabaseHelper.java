@@ -119,11 +119,12 @@ public class DatabaseHelper {
                 // The status is written only after the async transaction succeeds. On error
                 // nothing is recorded.
                 PreferenceManager.savePreference(context, "status_update_albums", status);
+                realm.close();
             }
         }, new Realm.Transaction.OnError() {
             @Override
             public void onError(Throwable error) {
-
+                realm.close();
             }
         });
     }
@@ -142,11 +143,12 @@ public class DatabaseHelper {
                 // Unlike albums and productions, nothing else runs on success before the status is
                 // saved.
                 PreferenceManager.savePreference(context, "status_update_music", status);
+                realm.close();
             }
         }, new Realm.Transaction.OnError() {
             @Override
             public void onError(Throwable error) {
-
+                realm.close();
             }
         });
     }
@@ -164,11 +166,12 @@ public class DatabaseHelper {
             public void onSuccess() {
                 realm.a(Production.class).a();
                 PreferenceManager.savePreference(context, "status_update_production", status);
+                realm.close();
             }
         }, new Realm.Transaction.OnError() {
             @Override
             public void onError(Throwable error) {
-
+                realm.close();
             }
         });
     }
@@ -187,6 +190,7 @@ public class DatabaseHelper {
         // path directly.
         realm.a(Artist.class).a();
         PreferenceManager.savePreference(context, "status_update_singer", status);
+        realm.close();
     }
 
     public void saveRadios(final JSONArray radios, final String status) {
@@ -201,6 +205,7 @@ public class DatabaseHelper {
 
         realm.a(Radio.class).a();
         PreferenceManager.savePreference(context, "status_update_radio", status);
+        realm.close();
     }
 
     /**

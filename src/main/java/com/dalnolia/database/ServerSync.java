@@ -291,7 +291,7 @@ public class ServerSync {
 }
 
 public void requestAds(final Context context,ResponseCallback callback){
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
 final ResponseCallback listener = callback;
 final String URL = "http://203.0.113.10/khmersongweb/" + context.getResources().getString(R.string.viewmodeAds893459358);
 StringRequest request = new StringRequest(
@@ -300,12 +300,14 @@ StringRequest request = new StringRequest(
         new Response.Listener<String>() {
 @Override
 public void onResponse(String s) {
+        requestQueue.stop();
         listener.onResponse(s);
         }
         },
         new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
+        requestQueue.stop();
         listener.onError(volleyError);
         }
         }){
@@ -337,7 +339,7 @@ protected Map<String, String> getParams() {
         }
 
 public void requestPlaylist(final Context context,ResponseCallback callback){
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
 final ResponseCallback listener = callback;
 final String URL = "http://203.0.113.10/khmersongweb/"+context.getResources().getString(R.string.viewplaylist893459358);
 StringRequest request = new StringRequest(
@@ -346,12 +348,14 @@ StringRequest request = new StringRequest(
         new Response.Listener<String>() {
 @Override
 public void onResponse(final String s) {
+        requestQueue.stop();
         listener.onResponse(s);
         }
         },
         new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
+        requestQueue.stop();
         listener.onError(volleyError);
         }
         }){
@@ -383,7 +387,7 @@ protected Map<String, String> getParams() {
         }
 
 public void requestSync(final Context context, final ResponseCallback callback) {
-RequestQueue requestQueue = Volley.newRequestQueue(context);
+final RequestQueue requestQueue = Volley.newRequestQueue(context);
 final ResponseCallback listener = callback;
 final String URL = "http://203.0.113.10/khmersongweb/" + context.getResources().getString(R.string.syn893459358);
 StringRequest request = new StringRequest(
@@ -392,13 +396,14 @@ StringRequest request = new StringRequest(
         new Response.Listener<String>() {
 @Override
 public void onResponse(final String s) {
+        requestQueue.stop();
         listener.onResponse(s);
         }
         },
         new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-
+        requestQueue.stop();
         listener.onError(volleyError);
         }
         }){

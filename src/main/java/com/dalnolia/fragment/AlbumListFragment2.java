@@ -44,14 +44,14 @@ public class AlbumListFragment2 extends Fragment {
         @Override
         public void onPlayClick(int position) {
             Song song = (Song) ((r) items).a(position);
-            PlaylistManager.getInstance(context).addToPlaylist(getActivity(),song);
+            PlaylistManager.getInstance(getContext()).addToPlaylist(getActivity(),song);
         }
     };
 
     public static AlbumListFragment2 newInstance(Context mContext){
         AlbumListFragment2 Instance = new AlbumListFragment2();
         // The context field is static, so the last newInstance call sets it for every instance.
-        // The adapter, divider and playlist manager use it.
+        // The adapter, divider and playlist manager use the fragment's own context instead.
         context = mContext;
         return Instance;
     }
@@ -70,9 +70,9 @@ public class AlbumListFragment2 extends Fragment {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
 
-        adapter = new RealmSongAdapter(context, itemListener);
+        adapter = new RealmSongAdapter(getContext(), itemListener);
         recyclerView.setAdapter(adapter);
 
         // A non-empty result kept from an earlier view is rebound without a new query. A null or
@@ -104,8 +104,8 @@ public class AlbumListFragment2 extends Fragment {
     }
 
     private void showData() {
-        // An empty result leaves the adapter as it was, so earlier rows stay visible.
-        if (items != null && items.size()>0){
+        // An empty result is bound too, so rows that are gone do not stay visible.
+        if (items != null){
             adapter.setRealmSongs(items);
             adapter.notifyDataSetChanged();
         }

@@ -29,8 +29,8 @@ public class AllSongsFragment extends Fragment {
   private View view;
   private RecyclerView recyclerView;
   /**
-   * Static, so the latest newInstance call sets it for every instance; the divider and adapter use
-   * it.
+   * Static, so the latest newInstance call sets it for every instance; the divider, adapter and
+   * playlist manager use the fragment's own context instead.
    */
   private static Context appContext;
   private RealmResults<Song> songs;
@@ -59,8 +59,8 @@ public class AllSongsFragment extends Fragment {
     layoutManager = new LinearLayoutManager(getContext());
     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.addItemDecoration(new DividerItemDecoration(appContext, 1));
-    adapter = new RealmSongAdapter(appContext, itemListener);
+    recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+    adapter = new RealmSongAdapter(getContext(), itemListener);
     recyclerView.setAdapter(adapter);
     // Songs already held are rebound when the view is recreated. An empty set is queried again.
     if (songs != null && songs.size() > 0) {
@@ -85,8 +85,8 @@ public class AllSongsFragment extends Fragment {
   }
 
   private void bindSongs() {
-    // Null or empty results bind nothing, so the adapter keeps its previous contents.
-    if (songs != null && songs.size() > 0) {
+    // Null binds nothing. An empty result is bound too, so rows that are gone do not stay visible.
+    if (songs != null) {
       adapter.setRealmSongs(songs);
       adapter.notifyDataSetChanged();
     }
@@ -103,7 +103,7 @@ public class AllSongsFragment extends Fragment {
     @Override public void onPlayClick(int current) {
       // Requires songs to be non-null and current to be a valid index.
       Song currentSong = (Song) ((r) songs).a(current);
-      PlaylistManager.getInstance(appContext).showMoreOptions(getActivity(), currentSong);
+      PlaylistManager.getInstance(getContext()).showMoreOptions(getActivity(), currentSong);
     }
   };
 }

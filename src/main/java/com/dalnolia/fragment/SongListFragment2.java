@@ -28,8 +28,8 @@ import io.realm.RealmChangeListener;
 public class SongListFragment2 extends Fragment {
   private RecyclerView recyclerView;
   /**
-   * Static, so the latest newInstance call sets it for every instance; the divider and adapter use
-   * it.
+   * Static, so the latest newInstance call sets it for every instance; the divider, adapter and
+   * playlist manager use the fragment's own context instead.
    */
   private static Context appContext;
   private RealmResults<Song> songs;
@@ -57,11 +57,11 @@ public class SongListFragment2 extends Fragment {
     layoutManager = new LinearLayoutManager(getContext());
     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.addItemDecoration(new DividerItemDecoration(appContext, 1));
-    adapter = new RealmSongAdapter(appContext, itemListener);
+    recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+    adapter = new RealmSongAdapter(getContext(), itemListener);
     recyclerView.setAdapter(adapter);
-    // Only null triggers a query. An empty set already held is passed to bindSongs, which binds
-    // nothing for it. AllSongsFragment queries again in that case.
+    // Only null triggers a query. An empty set already held is passed to bindSongs.
+    // AllSongsFragment queries again in that case.
     if (songs == null) {
       loadSongs();
     } else {
@@ -84,8 +84,8 @@ public class SongListFragment2 extends Fragment {
   }
 
   private void bindSongs() {
-    // Null or empty results bind nothing, so the adapter keeps its previous contents.
-    if (songs != null && songs.size() > 0) {
+    // Null binds nothing. An empty result is bound too, so rows that are gone do not stay visible.
+    if (songs != null) {
       adapter.setRealmSongs(songs);
       adapter.notifyDataSetChanged();
     }
@@ -102,7 +102,7 @@ public class SongListFragment2 extends Fragment {
     @Override public void onPlayClick(int current) {
       // Requires songs to be non-null and current to be a valid index.
       Song currentSong = (Song) ((r) songs).a(current);
-      PlaylistManager.getInstance(appContext).showMoreOptions(getActivity(), currentSong);
+      PlaylistManager.getInstance(getContext()).showMoreOptions(getActivity(), currentSong);
     }
   };
 }

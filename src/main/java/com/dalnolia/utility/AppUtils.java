@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -93,9 +94,11 @@ public class AppUtils {
      */
     public static void requestAccessToken(Context context) {
         String url = "http://203.0.113.10/khmersongweb/" + ApplicationMusic.abc842947298;
+        final RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
                 try {
                     ApplicationMusic.serverKey = new JSONObject(response).getString("token");
                 } catch (JSONException e) {
@@ -105,6 +108,7 @@ public class AppUtils {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
             }
         }) {
             @Override
@@ -115,6 +119,6 @@ public class AppUtils {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
-        Volley.newRequestQueue(context).add(request);
+        queue.add(request);
     }
 }

@@ -41,7 +41,7 @@ public final class InterstitialAd {
     }
 
     public final void a(boolean immersiveModeEnabled) {
-        this.a.a(true);
+        this.a.a(immersiveModeEnabled);
     }
 
     public final boolean a() {
