@@ -119,12 +119,33 @@ public class BrowseTest {
     }
 
     @Test
-    public void homeFirstTabTapPlaysFromThatRow() {
+    public void homeTabsShowAnEmptyCountPlayATappedRowAndFollowDeletions() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        // A new song with no view count yet.
+        DatabaseHelper.getInstance(app).saveMusic(new JSONArray("[{id:'305',music_title:'No Views',singer_id:'201',"
+                + "metadata_id:'101',music_view:'',isNew:'1',is_request:'0',status:'1',post_date:'2024-01-01'}]"), "m2");
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "m2".equals(PreferenceManager.getUpdateStatus(app, "status_update_music"));
+            }
+        });
         MainActivity main = open(0);
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        Fragment first = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
-        tap(list(first.getView(), R.id.recyclerview_list), R.id.list_title, "Moon River");
+        FragmentPagerAdapter tabs = (FragmentPagerAdapter) pager.getAdapter();
+        RecyclerView songs = list(tabs.getItem(0).getView(), R.id.recyclerview_list);
+        assertEquals("", ((TextView) songs.getChildAt(1).findViewById(R.id.list_pageview)).getText().toString());
+        tap(songs, R.id.list_title, "Moon River");
         assertEquals("Moon River", playing());
+
+        // A sync that deletes the one requested song leaves no row on the requested tab.
+        pager.setCurrentItem(3);
+        idle(100);
+        RecyclerView requested = list(tabs.getItem(3).getView(), R.id.recyclerview_list);
+        assertEquals(1, requested.getChildCount());
+        DatabaseHelper.getInstance(app).deleteItems(new JSONArray(
+                "[{music_id:'302',albums_id:'',production_id:'',singer_id:'',status_delete:'1'}]"), "d1");
+        idle(100);
+        assertEquals(0, requested.getChildCount());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dalnolia.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -143,8 +145,13 @@ public class ScreensTest {
         main = open(R.id.nav_production);
         AllProductionFragment productions = (AllProductionFragment) shown(main);
         assertEquals(2, rows(productions, R.id.recyclerview_grid));
+        productions.onOptionsItemSelected(new RoboMenuItem(R.id.menu_sort_by_za));
         productions.onQueryTextChange("moon");
         assertEquals(1, rows(productions, R.id.recyclerview_grid));
+        productions.onQueryTextChange("");
+        idle(100);
+        // Clearing the search keeps the order last chosen.
+        assertEquals("Riverbell", title(list(productions.getView(), R.id.recyclerview_grid), 0));
     }
 
     @Test
@@ -183,8 +190,16 @@ public class ScreensTest {
     }
 
     @Test
-    public void settingsOpensTheSongRequestScreen() {
-        MainActivity main = open(R.id.nav_setting);
+    public void settingsTappedJustBeforeTheAppLeavesShowsOnReturnAndOpensTheSongRequestScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        idle(700);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_setting, 0);
+        // The screen changes 350 ms after the tap, here after the state was saved.
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        idle(350);
+        controller.start().resume();
+        idle(100);
         assertTrue(shown(main) instanceof SettingFragment);
         main.findViewById(R.id.setting_song_request).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
