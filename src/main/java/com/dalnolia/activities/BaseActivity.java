@@ -124,10 +124,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         super.onDestroy();
         networkReceiver.unregister(appContext);
         // The activity that bound the service unbinds it; the started service keeps running.
-        if (musicConnection != null) {
+        if (musicConnection != null)
             unbindService(musicConnection);
-            musicConnection = null;
-        }
     }
 
     private void bindMusicService() {

@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * The service is stopped only while MusicPlayer.instance exists (BaseActivity has already
-     * unbound it, and cleared musicConnection, in super.onDestroy). The instance and
+     * unbound it in super.onDestroy). The instance and
      * playerState are then reset to null and 0, so the next launch starts without a player.
      */
     @Override
@@ -519,8 +519,6 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         if (MusicPlayer.instance != null) {
             stopService(new Intent(this, MusicService.class));
-            if (musicConnection != null)
-                unbindService(musicConnection);
             MusicPlayer.instance = null;
             playerState = 0;
         }
