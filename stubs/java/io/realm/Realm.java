@@ -80,13 +80,13 @@ public class Realm {
         }
     }
 
-    /** where: starts a query over the stored objects of a class. */
-    public <E extends RealmObject> RealmQuery<E> a(Class<E> clazz) {
+    /** Starts a query over the stored objects of a class. */
+    public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<E>(store, clazz);
     }
 
     /** Creates or updates (by "id") one object per element of a JSON array. */
-    public <E extends RealmObject> void a(Class<E> clazz, String json) {
+    public <E extends RealmObject> void createOrUpdateAllFromJson(Class<E> clazz, String json) {
         try {
             store.put(clazz, new JSONArray(json));
         } catch (JSONException e) {
@@ -94,13 +94,8 @@ public class Realm {
         }
     }
 
-    /** executeTransaction. */
-    public void a(Transaction transaction) {
-        b(transaction);
-    }
-
-    /** executeTransaction: runs the body on this thread, then commits. */
-    public void b(Transaction transaction) {
+    /** Runs the body on this thread, then commits. */
+    public void executeTransaction(Transaction transaction) {
         Set<Class<?>> changed;
         synchronized (store) {
             transaction.execute(this);
@@ -117,7 +112,7 @@ public class Realm {
             @Override
             public void run() {
                 try {
-                    new Realm(store).b(transaction);
+                    new Realm(store).executeTransaction(transaction);
                 } catch (final Throwable error) {
                     handler.post(new Runnable() {
                         @Override

@@ -16,20 +16,17 @@ public class RealmConfiguration {
         private String name = "default.realm";
         private byte[] key;
 
-        /** Sets the database name. */
-        public Builder a(String name) {
+        public Builder name(String name) {
             this.name = name;
             return this;
         }
 
-        /** Sets the encryption key. */
-        public Builder a(byte[] key) {
+        public Builder encryptionKey(byte[] key) {
             this.key = key;
             return this;
         }
 
-        /** Builds the configuration. */
-        public RealmConfiguration a() {
+        public RealmConfiguration build() {
             return new RealmConfiguration(name, key);
         }
     }

@@ -1,5 +1,5 @@
 // Stand-in for Realm's RealmObject, written from its callers: the models extend it and DatabaseHelper
-// deletes with E().
+// deletes with deleteFromRealm().
 package io.realm;
 
 public abstract class RealmObject {
@@ -8,7 +8,7 @@ public abstract class RealmObject {
     transient Realm.Store store;
 
     /** Deletes this object from its Realm (written out at the end of the transaction). */
-    public final void E() {
+    public final void deleteFromRealm() {
         if (store == null) {
             throw new IllegalStateException("This object is not stored in a Realm");
         }

@@ -17,31 +17,23 @@ public class RealmQuery<E> {
         this.clazz = clazz;
     }
 
-    /** equalTo. */
-    public RealmQuery<E> a(String field, String value) {
+    public RealmQuery<E> equalTo(String field, String value) {
         conditions.add(new String[] {"=", field, value});
         return this;
     }
 
-    /** contains, case sensitive. */
-    public RealmQuery<E> b(String field, String text) {
-        return b(field, text, Case.SENSITIVE);
+    /** Case sensitive. */
+    public RealmQuery<E> contains(String field, String text) {
+        return contains(field, text, Case.SENSITIVE);
     }
 
-    /** contains. */
-    public RealmQuery<E> b(String field, String text, Case casing) {
+    public RealmQuery<E> contains(String field, String text, Case casing) {
         conditions.add(new String[] {casing == Case.INSENSITIVE ? "~" : "c", field, text});
         return this;
     }
 
-    /** findAll. */
-    public RealmResults<E> a() {
+    public RealmResults<E> findAll() {
         return new RealmResults<E>(this, null, null);
-    }
-
-    /** findAll. */
-    public RealmResults<E> b() {
-        return a();
     }
 
     /** The stored objects matching every condition, in stored order. */

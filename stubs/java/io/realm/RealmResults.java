@@ -9,7 +9,7 @@ import java.util.Comparator;
 import java.util.AbstractList;
 import java.util.List;
 
-public class RealmResults<E> extends AbstractList<E> implements r<E> {
+public class RealmResults<E> extends AbstractList<E> {
 
     final RealmQuery<E> query;
     private final String sortField;
@@ -79,24 +79,17 @@ public class RealmResults<E> extends AbstractList<E> implements r<E> {
         return rows.size();
     }
 
-    /** get. */
-    @Override
-    public E a(int index) {
-        return get(index);
-    }
-
-    /** sort: the same query ordered by a field. */
-    public RealmResults<E> a(String field, Sort order) {
+    /** The same query ordered by a field. */
+    public RealmResults<E> sort(String field, Sort order) {
         return new RealmResults<E>(query, field, order);
     }
 
-    /** addChangeListener. */
-    public void a(RealmChangeListener<RealmResults<E>> listener) {
+    public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {
         listeners.add(listener);
     }
 
-    /** first: throws when there is no result. */
-    public E a() {
+    /** Throws when there is no result. */
+    public E first() {
         if (rows.isEmpty()) {
             throw new IndexOutOfBoundsException("No results were found.");
         }

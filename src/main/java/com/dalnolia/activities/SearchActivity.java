@@ -31,7 +31,6 @@ import com.dalnolia.utility.DividerItemDecoration;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import io.realm.RealmResults;
-import io.realm.r;
 import io.realm.RealmChangeListener;
 
 /**
@@ -272,7 +271,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 
     @Override public void onPlayClick(int current) {
       // Requires searchResults to be non-null and current to be a valid index.
-      Song currentSong = (Song) ((r) searchResults).a(current);
+      Song currentSong = searchResults.get(current);
       PlaylistManager.getInstance(context).showMoreOptions(SearchActivity.this, currentSong);
     }
   };

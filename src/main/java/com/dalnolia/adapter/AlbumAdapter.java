@@ -23,7 +23,6 @@ import com.dalnolia.model.Album;
 import com.dalnolia.utility.AppUtils;
 
 import io.realm.RealmResults;
-import io.realm.r;
 
 /**
  * Album-only grid. A click opens ListSongDetailsActivity for the tapped album.
@@ -58,7 +57,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
     @Override
     public void onBindViewHolder(AlbumViewHolder holder, int position) {
-        Album currentAlbum = (Album) ((r) albums).a(position);
+        Album currentAlbum = albums.get(position);
         holder.title.setText(currentAlbum.getName());
         String img = "http://203.0.113.10/songweb/assets/images/music/" + currentAlbum.getImage();
 
@@ -107,7 +106,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
         @Override
         public void onClick(View v) {
-            Album album = (Album) ((r) albums).a(getAdapterPosition());
+            Album album = albums.get(getAdapterPosition());
             String img = "http://203.0.113.10/songweb/assets/images/music/" + album.getImage();
             String id = album.getId();
             // Always the Albums ordinal, the same value MediaAdapter sends for albums.

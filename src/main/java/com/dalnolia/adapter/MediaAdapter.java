@@ -25,7 +25,6 @@ import com.dalnolia.model.Production;
 import com.dalnolia.utility.AppUtils;
 
 import io.realm.RealmResults;
-import io.realm.r;
 
 /**
  * mediaType, an AppUtils.RequestType ordinal, chooses which of the three lists is used for
@@ -77,7 +76,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
 
         // Any type other than Albums or Production falls through to the singers list.
         if(mediaType == AppUtils.RequestType.Albums.ordinal()){
-            Album currentAlbum = (Album) ((r) albums).a(position);
+            Album currentAlbum = albums.get(position);
             holder.title.setText(currentAlbum.getName());
             String img = "http://203.0.113.10/songweb/assets/images/music/" + currentAlbum.getImage();
             // An image is requested only when loadImages is set and the name is not empty.
@@ -102,7 +101,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
             }
 
         }else if(mediaType==AppUtils.RequestType.Production.ordinal()){
-            Production currentProduction = (Production) ((r) productions).a(position);
+            Production currentProduction = productions.get(position);
             holder.title.setText(currentProduction.getName());
             String img = "http://203.0.113.10/songweb/assets/images/production/" + currentProduction.getImage();
             if (!TextUtils.isEmpty(currentProduction.getImage()) && ApplicationMusic.loadImages) {
@@ -124,7 +123,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
                 holder.albumArt.setImageDrawable(ContextCompat.getDrawable(mActivity, R.drawable.thumbnail));
             }
         }else {
-            Artist artist = (Artist) ((r) singers).a(position);
+            Artist artist = singers.get(position);
             holder.title.setText(artist.getName());
             String img = "http://203.0.113.10/songweb/assets/images/singer/" + artist.getImage();
 
@@ -188,7 +187,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
             Bundle bundle ;
             Intent intent ;
             if(mediaType==AppUtils.RequestType.Production.ordinal()){
-                Production produc = (Production) ((r) productions).a(getAdapterPosition());
+                Production produc = productions.get(getAdapterPosition());
                 intent = new Intent(mActivity, ListAlbumsActivity.class);
                 bundle = new Bundle();
                 bundle.putString("id", produc.getId());
@@ -208,13 +207,13 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
                 String id="";
                 long tagfor=-1;
                 if(mediaType==AppUtils.RequestType.Albums.ordinal()) {
-                    Album album = (Album) ((r) albums).a(getAdapterPosition());
+                    Album album = albums.get(getAdapterPosition());
                     img = "http://203.0.113.10/songweb/assets/images/music/" + album.getImage();
                     id = album.getId();
                     tagfor=AppUtils.RequestType.Albums.ordinal();
 
                 }else if(mediaType ==AppUtils.RequestType.Singer.ordinal()){
-                    Artist artist = (Artist) ((r) singers).a(getAdapterPosition());
+                    Artist artist = singers.get(getAdapterPosition());
                     img = "http://203.0.113.10/songweb/assets/images/singer/" + artist.getImage();
                     id = artist.getId();
                     tagfor= AppUtils.RequestType.Singer.ordinal();

@@ -18,7 +18,6 @@ import com.dalnolia.khmerboxfree.R;
 import com.dalnolia.model.Radio;
 
 import io.realm.RealmResults;
-import io.realm.r;
 
 public class RadioGridAdapter extends RecyclerView.Adapter<RadioGridAdapter.RadioViewHolder> {
 
@@ -55,7 +54,7 @@ public class RadioGridAdapter extends RecyclerView.Adapter<RadioGridAdapter.Radi
     @Override
     public void onBindViewHolder(RadioViewHolder holder, final int position) {
 
-        Radio radio = (Radio) ((r) radioStations).a(position);
+        Radio radio = radioStations.get(position);
 
         holder.titleView.setText(radio.getName());
 

@@ -23,7 +23,6 @@ import com.dalnolia.model.Song;
 import com.dalnolia.utility.AppUtils;
 
 import io.realm.RealmResults;
-import io.realm.r;
 
 /**
  * Binds songs straight from the query result in realmSongs. getItemCount returns 0 until
@@ -62,7 +61,7 @@ public class RealmSongAdapter extends RecyclerView.Adapter<RealmSongAdapter.Real
 
     @Override
     public void onBindViewHolder(RealmSongViewHolder holder, final int position) {
-        Song song = (Song) ((r) realmSongs).a(position);
+        Song song = realmSongs.get(position);
 
         // Two lookups per bind. An unresolved album or singer fails on the getName calls below.
         Album album = DatabaseHelper.getInstance(context).getAlbum(song.getAlbumId());

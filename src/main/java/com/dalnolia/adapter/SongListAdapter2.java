@@ -23,7 +23,6 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import io.realm.RealmResults;
-import io.realm.r;
 
 public class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter2.SongViewHolder> {
 
@@ -75,7 +74,7 @@ public class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter2.Song
     }
 
     public void bindSongViewHolder(SongViewHolder viewHolder, final int position) {
-        Song songObject = (Song) ((r) songs).a(position);
+        Song songObject = songs.get(position);
         Album albumObject = DatabaseHelper.getInstance(context).getAlbum(songObject.getAlbumId());
         Artist artistObject = DatabaseHelper.getInstance(context).getSinger(songObject.getSingerId());
 

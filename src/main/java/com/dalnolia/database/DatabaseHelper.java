@@ -58,7 +58,7 @@ public class DatabaseHelper {
         if (this.keyProvider != null) {
             //  set up Realm and open the instance
             Realm.init(context);
-            realmConfig = new RealmConfiguration.Builder().a(databaseName).a(this.keyProvider.getRealmKey()).a();
+            realmConfig = new RealmConfiguration.Builder().name(databaseName).encryptionKey(this.keyProvider.getRealmKey()).build();
             realm = Realm.getInstance(getRealmConfig());
         }
 
@@ -109,13 +109,13 @@ public class DatabaseHelper {
             public void execute(Realm realm) {
                 // Inside execute, realm is the transaction's own parameter, which shadows the
                 // outer local.
-                realm.a(Album.class, albums.toString());
+                realm.createOrUpdateAllFromJson(Album.class, albums.toString());
             }
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
                 // This realm is the outer instance opened above, not the transaction's parameter.
-                realm.a(Album.class).a();
+                realm.where(Album.class).findAll();
                 // The status is written only after the async transaction succeeds. On error
                 // nothing is recorded.
                 PreferenceManager.savePreference(context, "status_update_albums", status);
@@ -135,7 +135,7 @@ public class DatabaseHelper {
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.a(Song.class, musicArray.toString());
+                realm.createOrUpdateAllFromJson(Song.class, musicArray.toString());
             }
         }, new Realm.Transaction.OnSuccess() {
             @Override
@@ -159,12 +159,12 @@ public class DatabaseHelper {
         realm.executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.a(Production.class, productions.toString());
+                realm.createOrUpdateAllFromJson(Production.class, productions.toString());
             }
         }, new Realm.Transaction.OnSuccess() {
             @Override
             public void onSuccess() {
-                realm.a(Production.class).a();
+                realm.where(Production.class).findAll();
                 PreferenceManager.savePreference(context, "status_update_production", status);
                 realm.close();
             }
@@ -179,16 +179,16 @@ public class DatabaseHelper {
     public void saveSingers(final JSONArray singers, final String status) {
         final Realm realm = Realm.getInstance(getRealmConfig());
 
-        realm.b(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.a(Artist.class, singers.toString());
+                realm.createOrUpdateAllFromJson(Artist.class, singers.toString());
             }
         });
 
-        // Runs once realm.b returns, with no success callback, so the status is written on this
-        // path directly.
-        realm.a(Artist.class).a();
+        // Runs once executeTransaction returns, with no success callback, so the status is written on
+        // this path directly.
+        realm.where(Artist.class).findAll();
         PreferenceManager.savePreference(context, "status_update_singer", status);
         realm.close();
     }
@@ -196,14 +196,14 @@ public class DatabaseHelper {
     public void saveRadios(final JSONArray radios, final String status) {
         final Realm realm = Realm.getInstance(getRealmConfig());
 
-        realm.b(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.a(Radio.class, radios.toString());
+                realm.createOrUpdateAllFromJson(Radio.class, radios.toString());
             }
         });
 
-        realm.a(Radio.class).a();
+        realm.where(Radio.class).findAll();
         PreferenceManager.savePreference(context, "status_update_radio", status);
         realm.close();
     }
@@ -217,7 +217,7 @@ public class DatabaseHelper {
         // A one-slot array because the anonymous Transaction can only capture final locals. It
         // stays 1 unless an entry fails to parse.
         final int[] result = {1};
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 for(int i = 0; i < idDeleteData.length(); i++) {
@@ -266,9 +266,9 @@ public class DatabaseHelper {
      */
     public void deleteMusic(String id) {
         try {
-            Song music = realm.a(Song.class).a("id", id).b().a();
+            Song music = realm.where(Song.class).equalTo("id", id).findAll().first();
             if (music != null) {
-                music.E();
+                music.deleteFromRealm();
             }
         } catch (Exception e) {
 
@@ -277,9 +277,9 @@ public class DatabaseHelper {
 
     public void deleteAlbum(String id) {
         try {
-            Album album = realm.a(Album.class).a("id", id).b().a();
+            Album album = realm.where(Album.class).equalTo("id", id).findAll().first();
             if (album != null) {
-                album.E();
+                album.deleteFromRealm();
             }
         } catch (Exception e) {
 
@@ -288,9 +288,9 @@ public class DatabaseHelper {
 
     public void deleteSinger(String id) {
         try {
-            Artist singer = realm.a(Artist.class).a("id", id).b().a();
+            Artist singer = realm.where(Artist.class).equalTo("id", id).findAll().first();
             if (singer != null) {
-                singer.E();
+                singer.deleteFromRealm();
             }
         } catch (Exception e) {
 
@@ -299,9 +299,9 @@ public class DatabaseHelper {
 
     public void deleteProduction(String id) {
         try {
-            Production production = realm.a(Production.class).a("id", id).b().a();
+            Production production = realm.where(Production.class).equalTo("id", id).findAll().first();
             if (production != null) {
-                production.E();
+                production.deleteFromRealm();
             }
         } catch (Exception e) {
 
@@ -309,37 +309,37 @@ public class DatabaseHelper {
     }
 
     public void queryAlbums(final RealmChangeListener<RealmResults<Album>> changeListener, AlbumCallback callback) {
-        final RealmResults<Album> albums = realm.a(Album.class)
-                .a("status", "1").b()
-                .a("post_date", Sort.DESCENDING);
+        final RealmResults<Album> albums = realm.where(Album.class)
+                .equalTo("status", "1").findAll()
+                .sort("post_date", Sort.DESCENDING);
 
-        albums.a(changeListener);
+        albums.addChangeListener(changeListener);
         callback.onResult(albums);
     }
 
     public void queryNewAlbums(final RealmChangeListener<RealmResults<Album>> changeListener, AlbumCallback callback) {
-        final RealmResults<Album> albums = realm.a(Album.class)
-                .a("isNew", "1").a("status", "1").b()
-                .a("post_date", Sort.DESCENDING);
+        final RealmResults<Album> albums = realm.where(Album.class)
+                .equalTo("isNew", "1").equalTo("status", "1").findAll()
+                .sort("post_date", Sort.DESCENDING);
 
-        albums.a(changeListener);
+        albums.addChangeListener(changeListener);
         callback.onResult(albums);
     }
 
     public void querySingers(final RealmChangeListener<RealmResults<Artist>> changeListener, SingerCallback callback) {
-        final RealmResults<Artist> albums = realm.a(Artist.class)
-                .a("isNew", "0").a("status", "1").b();
+        final RealmResults<Artist> singers = realm.where(Artist.class)
+                .equalTo("isNew", "0").equalTo("status", "1").findAll();
 
-        albums.a(changeListener);
-        callback.onResult(albums);
+        singers.addChangeListener(changeListener);
+        callback.onResult(singers);
     }
 
     public void queryNewSingers(final RealmChangeListener<RealmResults<Artist>> changeListener, SingerCallback callback) {
-        final RealmResults<Artist> albums = realm.a(Artist.class)
-                .a("isNew", "1").a("status", "1").b();
+        final RealmResults<Artist> singers = realm.where(Artist.class)
+                .equalTo("isNew", "1").equalTo("status", "1").findAll();
 
-        albums.a(changeListener);
-        callback.onResult(albums);
+        singers.addChangeListener(changeListener);
+        callback.onResult(singers);
     }
 
     /**
@@ -349,16 +349,16 @@ public class DatabaseHelper {
     public void queryRadios(Boolean order, final RealmChangeListener<RealmResults<Radio>> changeListener, RadioCallback callback) {
         RealmResults<Radio> radios;
         if(order) {
-            radios = realm.a(Radio.class)
-                    .a("status", "1").b()
-                    .a("id", Sort.DESCENDING);
+            radios = realm.where(Radio.class)
+                    .equalTo("status", "1").findAll()
+                    .sort("id", Sort.DESCENDING);
         } else {
-            radios = realm.a(Radio.class)
-                    .a("status", "1").b()
-                    .a("id", Sort.ASCENDING);
+            radios = realm.where(Radio.class)
+                    .equalTo("status", "1").findAll()
+                    .sort("id", Sort.ASCENDING);
         }
 
-        radios.a(changeListener);
+        radios.addChangeListener(changeListener);
         callback.onResult(radios);
     }
 
@@ -369,43 +369,43 @@ public class DatabaseHelper {
     public void queryProductions(Boolean order, final RealmChangeListener<RealmResults<Production>> changeListener, ProductionCallback callback) {
         RealmResults<Production> productions;
         if(order) {
-            productions = realm.a(Production.class)
-                    .a("status", "1").b()
-                    .a("id", Sort.DESCENDING);
+            productions = realm.where(Production.class)
+                    .equalTo("status", "1").findAll()
+                    .sort("id", Sort.DESCENDING);
         } else {
-            productions = realm.a(Production.class)
-                    .a("status", "1").b()
-                    .a("id", Sort.ASCENDING);
+            productions = realm.where(Production.class)
+                    .equalTo("status", "1").findAll()
+                    .sort("id", Sort.ASCENDING);
         }
 
-        productions.a(changeListener);
+        productions.addChangeListener(changeListener);
         callback.onResult(productions);
     }
 
     public void queryAlbumsByProduction(String productionId, final RealmChangeListener<RealmResults<Album>> changeListener,
                                         AlbumCallback callback) {
-        final RealmResults<Album> albums = realm.a(Album.class).a("production_id", productionId)
-                .a("status", "1").b()
-                .a("title_album", Sort.DESCENDING);
+        final RealmResults<Album> albums = realm.where(Album.class).equalTo("production_id", productionId)
+                .equalTo("status", "1").findAll()
+                .sort("title_album", Sort.DESCENDING);
 
-        albums.a(changeListener);
+        albums.addChangeListener(changeListener);
         callback.onResult(albums);
     }
 
     public void queryMusicByMetadata(String metadataId, final RealmChangeListener<RealmResults<Song>> changeListener,
                                      MusicCallback callback) {
-        final RealmResults<Song> music = realm.a(Song.class)
-                .a("metadata_id", metadataId).a("status", "1").b();
+        final RealmResults<Song> music = realm.where(Song.class)
+                .equalTo("metadata_id", metadataId).equalTo("status", "1").findAll();
 
-        music.a(changeListener);
+        music.addChangeListener(changeListener);
         callback.onResult(music);
     }
 
     public void queryMusicBySinger(String singerId, final RealmChangeListener<RealmResults<Song>> changeListener, MusicCallback callback) {
-        final RealmResults<Song> music = realm.a(Song.class)
-                .a("singer_id", singerId).a("status", "1").b();
+        final RealmResults<Song> music = realm.where(Song.class)
+                .equalTo("singer_id", singerId).equalTo("status", "1").findAll();
 
-        music.a(changeListener);
+        music.addChangeListener(changeListener);
         callback.onResult(music);
     }
 
@@ -416,30 +416,30 @@ public class DatabaseHelper {
     public void searchAlbums(String search, int position, final RealmChangeListener<RealmResults<Album>> changeListener, AlbumCallback callback) {
         if(position == 0) {
             //  search albums of production 47
-            final RealmResults<Album> albums = realm.a(Album.class).a("production_id", "47")
-                    .b("title_album", search, Case.INSENSITIVE)
-                    .a("status", "1").b()
-                    .a("post_date", Sort.DESCENDING);
+            final RealmResults<Album> albums = realm.where(Album.class).equalTo("production_id", "47")
+                    .contains("title_album", search, Case.INSENSITIVE)
+                    .equalTo("status", "1").findAll()
+                    .sort("post_date", Sort.DESCENDING);
 
-            albums.a(changeListener);
+            albums.addChangeListener(changeListener);
             callback.onResult(albums);
         } else if(position == 1) {
             //  search for all albums
-            final RealmResults<Album> albums = realm.a(Album.class)
-                    .a("status", "1")
-                    .b("title_album", search, Case.INSENSITIVE).b()
-                    .a("post_date", Sort.DESCENDING);
+            final RealmResults<Album> albums = realm.where(Album.class)
+                    .equalTo("status", "1")
+                    .contains("title_album", search, Case.INSENSITIVE).findAll()
+                    .sort("post_date", Sort.DESCENDING);
 
-            albums.a(changeListener);
+            albums.addChangeListener(changeListener);
             callback.onResult(albums);
         } else {
             //  search for new albums
-            final RealmResults<Album> albums = realm.a(Album.class)
-                    .b("title_album", search, Case.INSENSITIVE)
-                    .a("isNew", "1").a("status", "1").b()
-                    .a("post_date", Sort.DESCENDING);
+            final RealmResults<Album> albums = realm.where(Album.class)
+                    .contains("title_album", search, Case.INSENSITIVE)
+                    .equalTo("isNew", "1").equalTo("status", "1").findAll()
+                    .sort("post_date", Sort.DESCENDING);
 
-            albums.a(changeListener);
+            albums.addChangeListener(changeListener);
             callback.onResult(albums);
         }
 
@@ -450,38 +450,38 @@ public class DatabaseHelper {
      * querySingers and queryNewSingers.
      */
     public void searchSingers(String isNew, String search, final RealmChangeListener<RealmResults<Artist>> changeListener, SingerCallback callback) {
-        final RealmResults<Artist> singers = realm.a(Artist.class).a("isNew", isNew)
-                .b("singer_name", search, Case.INSENSITIVE)
-                .a("status", "1").b();
+        final RealmResults<Artist> singers = realm.where(Artist.class).equalTo("isNew", isNew)
+                .contains("singer_name", search, Case.INSENSITIVE)
+                .equalTo("status", "1").findAll();
 
-        singers.a(changeListener);
+        singers.addChangeListener(changeListener);
         callback.onResult(singers);
     }
 
     public void searchProductions(String search, final RealmChangeListener<RealmResults<Production>> changeListener, ProductionCallback callback) {
-        final RealmResults<Production> productions = realm.a(Production.class)
-                .a("status", "1")
-                .b("production_name", search, Case.INSENSITIVE).b();
+        final RealmResults<Production> productions = realm.where(Production.class)
+                .equalTo("status", "1")
+                .contains("production_name", search, Case.INSENSITIVE).findAll();
 
-        productions.a(changeListener);
+        productions.addChangeListener(changeListener);
         callback.onResult(productions);
     }
 
     public void searchAlbumsByProduction(String search, String productionId, final RealmChangeListener<RealmResults<Album>> changeListener, AlbumCallback callback) {
-        final RealmResults<Album> albums = realm.a(Album.class)
-                .b("title_album", search, Case.INSENSITIVE).a("production_id", productionId)
-                .a("status", "1").b();
+        final RealmResults<Album> albums = realm.where(Album.class)
+                .contains("title_album", search, Case.INSENSITIVE).equalTo("production_id", productionId)
+                .equalTo("status", "1").findAll();
 
-        albums.a(changeListener);
+        albums.addChangeListener(changeListener);
         callback.onResult(albums);
     }
 
     public void searchRadios(String search, final RealmChangeListener<RealmResults<Radio>> changeListener, RadioCallback callback) {
-        final RealmResults<Radio> radios = realm.a(Radio.class)
-                .a("status", "1").b("name", search, Case.INSENSITIVE)
-                .b();
+        final RealmResults<Radio> radios = realm.where(Radio.class)
+                .equalTo("status", "1").contains("name", search, Case.INSENSITIVE)
+                .findAll();
 
-        radios.a(changeListener);
+        radios.addChangeListener(changeListener);
         callback.onResult(radios);
     }
 
@@ -489,11 +489,11 @@ public class DatabaseHelper {
      * No Case argument is passed here, unlike the other searches.
      */
     public void searchMusicByTitle(final String search, final RealmChangeListener<RealmResults<Song>> changeListener, MusicCallback callback) {
-        final RealmResults<Song> songs = realm.a(Song.class).b("music_title", search)
-                .a("status", "1")
-                .b();
+        final RealmResults<Song> songs = realm.where(Song.class).contains("music_title", search)
+                .equalTo("status", "1")
+                .findAll();
 
-        songs.a(changeListener);
+        songs.addChangeListener(changeListener);
         callback.onResult(songs);
     }
 
@@ -505,7 +505,7 @@ public class DatabaseHelper {
         Album album;
 
         try {
-            album = realm.a(Album.class).a("id", id).a().a();
+            album = realm.where(Album.class).equalTo("id", id).findAll().first();
         } catch (Exception e) {
             album = new Album();
         }
@@ -520,7 +520,7 @@ public class DatabaseHelper {
     public Artist getSinger(String id) {
         Artist singer;
         try {
-            singer = realm.a(Artist.class).a("id", id).a().a();
+            singer = realm.where(Artist.class).equalTo("id", id).findAll().first();
         } catch (Exception e) {
             singer = new Artist();
         }
@@ -528,56 +528,56 @@ public class DatabaseHelper {
     }
 
     public void queryMostViewedMusic(final RealmChangeListener<RealmResults<Song>> changeListener, MusicCallback callback) {
-        final RealmResults<Song> music = realm.a(Song.class)
-                .a("status", "1").b()
-                .a("music_view", Sort.DESCENDING);
+        final RealmResults<Song> music = realm.where(Song.class)
+                .equalTo("status", "1").findAll()
+                .sort("music_view", Sort.DESCENDING);
 
-        music.a(changeListener);
+        music.addChangeListener(changeListener);
         callback.onResult(music);
     }
 
     public void queryMusic(final RealmChangeListener<RealmResults<Song>> changeListener, MusicCallback callback) {
-        final RealmResults<Song> music = realm.a(Song.class)
-                .a("isNew", "0").a("status", "1").b()
-                .a("post_date", Sort.DESCENDING);
+        final RealmResults<Song> music = realm.where(Song.class)
+                .equalTo("isNew", "0").equalTo("status", "1").findAll()
+                .sort("post_date", Sort.DESCENDING);
 
-        music.a(changeListener);
+        music.addChangeListener(changeListener);
         callback.onResult(music);
     }
 
     public void queryNewMusic(final RealmChangeListener<RealmResults<Song>> changeListener, MusicCallback callback) {
-        final RealmResults<Song> music = realm.a(Song.class)
-                .a("isNew", "1").a("status", "1").b()
-                .a("post_date", Sort.DESCENDING);
+        final RealmResults<Song> music = realm.where(Song.class)
+                .equalTo("isNew", "1").equalTo("status", "1").findAll()
+                .sort("post_date", Sort.DESCENDING);
 
-        music.a(changeListener);
+        music.addChangeListener(changeListener);
         callback.onResult(music);
     }
 
     public void queryMusicNewFlag3(final RealmChangeListener<RealmResults<Song>> changeListener, MusicCallback callback) {
-        final RealmResults<Song> music = realm.a(Song.class)
-                .a("isNew", "3").a("status", "1").b()
-                .a("post_date", Sort.DESCENDING);
+        final RealmResults<Song> music = realm.where(Song.class)
+                .equalTo("isNew", "3").equalTo("status", "1").findAll()
+                .sort("post_date", Sort.DESCENDING);
 
-        music.a(changeListener);
+        music.addChangeListener(changeListener);
         callback.onResult(music);
     }
 
     public void queryMusicNewFlag2(final RealmChangeListener<RealmResults<Song>> changeListener, MusicCallback callback) {
-        final RealmResults<Song> music = realm.a(Song.class)
-                .a("isNew", "2").a("status", "1").b()
-                .a("post_date", Sort.DESCENDING);
+        final RealmResults<Song> music = realm.where(Song.class)
+                .equalTo("isNew", "2").equalTo("status", "1").findAll()
+                .sort("post_date", Sort.DESCENDING);
 
-        music.a(changeListener);
+        music.addChangeListener(changeListener);
         callback.onResult(music);
     }
 
     public void queryRequestedMusic(final RealmChangeListener<RealmResults<Song>> changeListener, MusicCallback callback) {
-        final RealmResults<Song> music = realm.a(Song.class).a("is_request", "1")
-                .a("status", "1").b()
-                .a("post_date", Sort.DESCENDING);
+        final RealmResults<Song> music = realm.where(Song.class).equalTo("is_request", "1")
+                .equalTo("status", "1").findAll()
+                .sort("post_date", Sort.DESCENDING);
 
-        music.a(changeListener);
+        music.addChangeListener(changeListener);
         callback.onResult(music);
     }
 }

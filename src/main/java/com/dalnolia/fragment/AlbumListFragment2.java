@@ -19,7 +19,6 @@ import com.dalnolia.manager.PlaylistManager;
 import com.dalnolia.utility.DividerItemDecoration;
 
 import io.realm.RealmResults;
-import io.realm.r;
 import io.realm.RealmChangeListener;
 
 /**
@@ -43,7 +42,7 @@ public class AlbumListFragment2 extends Fragment {
 
         @Override
         public void onPlayClick(int position) {
-            Song song = (Song) ((r) items).a(position);
+            Song song = items.get(position);
             PlaylistManager.getInstance(getContext()).addToPlaylist(getActivity(),song);
         }
     };

@@ -19,7 +19,6 @@ import com.dalnolia.model.Song;
 import com.dalnolia.utility.DividerItemDecoration;
 
 import io.realm.RealmResults;
-import io.realm.r;
 import io.realm.RealmChangeListener;
 
 /**
@@ -101,7 +100,7 @@ public class SongListFragment2 extends Fragment {
 
     @Override public void onPlayClick(int current) {
       // Requires songs to be non-null and current to be a valid index.
-      Song currentSong = (Song) ((r) songs).a(current);
+      Song currentSong = songs.get(current);
       PlaylistManager.getInstance(getContext()).showMoreOptions(getActivity(), currentSong);
     }
   };
