@@ -81,8 +81,8 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 		// The banner stays at its layout visibility until this listener callback shows it.
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void b() {
-				super.b();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				adView.setVisibility(View.VISIBLE);
 			}
 		});

@@ -144,8 +144,8 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 		adView.loadAd(adRequest);
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void b() {
-				super.b();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				adView.setVisibility(View.VISIBLE);
 			}
 		});

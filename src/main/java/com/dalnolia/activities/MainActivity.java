@@ -257,8 +257,8 @@ public class MainActivity extends BaseActivity {
         adView.loadAd(adRequestBanner);
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -309,9 +309,9 @@ public class MainActivity extends BaseActivity {
                     interstitial.loadAd(adRequestInterstitial);
                     interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void b() {
-                            if (interstitial.a() && !isFinishing()) {
-                                interstitial.b();
+                        public void onAdLoaded() {
+                            if (interstitial.isLoaded() && !isFinishing()) {
+                                interstitial.show();
                             }
                         }
 

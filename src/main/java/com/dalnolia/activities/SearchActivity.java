@@ -76,8 +76,8 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     // The banner is made visible only inside this listener, so it stays hidden until that callback
     // runs.
     banner.setAdListener(new com.google.android.gms.ads.AdListener() {
-      @Override public void b() {
-        super.b();
+      @Override public void onAdLoaded() {
+        super.onAdLoaded();
         banner.setVisibility(View.VISIBLE);
       }
     });

@@ -1,8 +1,8 @@
-// Stand-in for Google Mobile Ads' AdListener: b() is the "ad loaded" callback. No ad is ever
-// filled, so the stand-ins never call it.
+// Stand-in for Google Mobile Ads' AdListener, with its onAdLoaded() callback. No ad is ever filled,
+// so the stand-ins never call it.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void b() {
+    public void onAdLoaded() {
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 public class ajl {
     /** How many interstitial requests were made in this process (read by the tests). */
@@ -25,7 +26,7 @@ public class ajl {
         requestCount++;
     }
 
-    public void a(com.google.android.gms.ads.reward.b listener) {
+    public void a(RewardedVideoAdListener listener) {
     }
 
     public void a(String adUnitId) {
