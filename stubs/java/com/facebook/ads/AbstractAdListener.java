@@ -1,5 +1,6 @@
 // Stand-in for Facebook Audience Network's AbstractAdListener: an AdListener with empty callbacks,
-// plus the empty d(ad) that MainActivity's interstitial listener overrides.
+// plus the empty onInterstitialDismissed(ad) (InterstitialAdListener's in the library) that
+// MainActivity's interstitial listener overrides.
 package com.facebook.ads;
 
 public abstract class AbstractAdListener implements AdListener {
@@ -8,17 +9,17 @@ public abstract class AbstractAdListener implements AdListener {
     }
 
     @Override
-    public void a(Ad ad) {
+    public void onAdLoaded(Ad ad) {
     }
 
     @Override
-    public void b(Ad ad) {
+    public void onAdClicked(Ad ad) {
     }
 
     @Override
-    public void e(Ad ad) {
+    public void onLoggingImpression(Ad ad) {
     }
 
-    public void d(Ad ad) {
+    public void onInterstitialDismissed(Ad ad) {
     }
 }

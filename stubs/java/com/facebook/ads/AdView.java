@@ -1,5 +1,5 @@
 // Stand-in for Facebook Audience Network's banner view: an empty FrameLayout made with a placement
-// id and a size. a() loads and b() destroys; no ad is ever filled, so the listener is never called
+// id and a size, with loadAd() and destroy(); no ad is ever filled, so the listener is never called
 // and the container holding the view keeps its layout visibility.
 package com.facebook.ads;
 
@@ -15,9 +15,9 @@ public class AdView extends FrameLayout implements Ad {
     public void setAdListener(AdListener adListener) {
     }
 
-    public void a() {
+    public void loadAd() {
     }
 
-    public void b() {
+    public void destroy() {
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for Facebook Audience Network's InterstitialAd: a() loads, b() tells whether it is
-// loaded, c() shows. No ad is ever filled, so b() is always false, c() does nothing and the
-// listener is never called.
+// Stand-in for Facebook Audience Network's InterstitialAd: loadAd(), isAdLoaded() and show(). No ad
+// is ever filled, so isAdLoaded() is always false, show() does nothing and the listener is never
+// called.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -13,13 +13,13 @@ public class InterstitialAd implements Ad {
     public void setAdListener(AdListener adListener) {
     }
 
-    public void a() {
+    public void loadAd() {
     }
 
-    public boolean b() {
+    public boolean isAdLoaded() {
         return false;
     }
 
-    public void c() {
+    public void show() {
     }
 }

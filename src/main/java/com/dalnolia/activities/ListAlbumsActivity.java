@@ -90,7 +90,7 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 
 	private void createServiceConnection() {
 
-		fbAdView = new AdView(this, getString(R.string.banner_fb_unit_banner),AdSize.c);
+		fbAdView = new AdView(this, getString(R.string.banner_fb_unit_banner),AdSize.BANNER_HEIGHT_50);
 		AdView adView = fbAdView;
 		final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adViewBanner);
 		// The container is emptied first, so only the newly created banner is in it.
@@ -104,22 +104,22 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 			// The container is made visible only from this callback. On an error it keeps its
 			// layout visibility.
 			@Override
-			public void a(Ad ad) {
+			public void onAdLoaded(Ad ad) {
 				adContainer.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void b(Ad ad) {
+			public void onAdClicked(Ad ad) {
 
 			}
 
 			@Override
-			public void e(Ad ad) {
+			public void onLoggingImpression(Ad ad) {
 
 			}
 		});
 		adContainer.addView(adView);
-		adView.a();
+		adView.loadAd();
 
 	}
 	/**
@@ -234,7 +234,7 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 	protected void onDestroy() {
 		// fbAdView is created only on the Facebook ad path, so it is null otherwise.
 		if(fbAdView != null)
-			fbAdView.b();
+			fbAdView.destroy();
 
 		super.onDestroy();
 	}

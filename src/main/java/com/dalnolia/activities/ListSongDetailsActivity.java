@@ -153,7 +153,7 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 
 	private void createServiceConnection() {
 
-		fbAdView = new AdView(this, getString(R.string.banner_fb_unit_banner),AdSize.c);
+		fbAdView = new AdView(this, getString(R.string.banner_fb_unit_banner),AdSize.BANNER_HEIGHT_50);
 		AdView adView = fbAdView;
 		final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adViewBanner);
 		adContainer.removeAllViews();
@@ -164,22 +164,22 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 			}
 
 			@Override
-			public void a(Ad ad) {
+			public void onAdLoaded(Ad ad) {
 				adContainer.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void b(Ad ad) {
+			public void onAdClicked(Ad ad) {
 
 			}
 
 			@Override
-			public void e(Ad ad) {
+			public void onLoggingImpression(Ad ad) {
 
 			}
 		});
 		adContainer.addView(adView);
-		adView.a();
+		adView.loadAd();
 
 	}
 
@@ -374,7 +374,7 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 	@Override
 	protected void onDestroy() {
 		if(fbAdView != null)
-			fbAdView.b();
+			fbAdView.destroy();
 
 		super.onDestroy();
 	}

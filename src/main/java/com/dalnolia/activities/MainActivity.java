@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity {
      * banner is kept in a field so onDestroy can reach it.
      */
     private void loadFacebookBanner() {
-        bannerAdView = new com.facebook.ads.AdView(this, getString(R.string.banner_fb_unit_banner), com.facebook.ads.AdSize.c);
+        bannerAdView = new com.facebook.ads.AdView(this, getString(R.string.banner_fb_unit_banner), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adViewBanner);
         adContainer.removeAllViews();
         bannerAdView.setAdListener(new com.facebook.ads.AdListener() {
@@ -279,22 +279,22 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 adContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
         adContainer.addView(bannerAdView);
-        bannerAdView.a();
+        bannerAdView.loadAd();
     }
 
     private void loadGoogleInterstitial() {
@@ -330,20 +330,20 @@ public class MainActivity extends BaseActivity {
                 public void run() {
                     com.facebook.ads.InterstitialAd interstitial = new com.facebook.ads.InterstitialAd(MainActivity.this, getString(R.string.banner_fb_unit_init));
                     interstitialAd = interstitial;
-                    interstitialAd.a();
+                    interstitialAd.loadAd();
                     // Set the listener that will return the ad callbacks.
                     interstitialAd.setAdListener(new AbstractAdListener() {
                         @Override
-                        public void a(Ad ad) {
-                            super.a(ad);
-                            if (interstitialAd.b() && !isFinishing()) {
-                                interstitialAd.c();
+                        public void onAdLoaded(Ad ad) {
+                            super.onAdLoaded(ad);
+                            if (interstitialAd.isAdLoaded() && !isFinishing()) {
+                                interstitialAd.show();
                             }
                         }
 
                         @Override
-                        public void d(Ad ad) {
-                            super.d(ad);
+                        public void onInterstitialDismissed(Ad ad) {
+                            super.onInterstitialDismissed(ad);
                         }
                     });
                 }
@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (bannerAdView != null)
-            bannerAdView.b();
+            bannerAdView.destroy();
         super.onDestroy();
         if (MusicPlayer.instance != null) {
             stopService(new Intent(this, MusicService.class));

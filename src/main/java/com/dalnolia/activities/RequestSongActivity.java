@@ -136,7 +136,7 @@ public class RequestSongActivity extends AppCompatActivity{
         // onDestroy checks it.
         if (ApplicationMusic.isLicensed)
         {
-            adView = new com.facebook.ads.AdView(this, getString(R.string.banner_fb_unit_banner), com.facebook.ads.AdSize.c);
+            adView = new com.facebook.ads.AdView(this, getString(R.string.banner_fb_unit_banner), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adViewBanner);
             adContainer.removeAllViews();
             adView.setAdListener(new com.facebook.ads.AdListener() {
@@ -146,22 +146,22 @@ public class RequestSongActivity extends AppCompatActivity{
                 }
 
                 @Override
-                public void a(Ad ad) {
+                public void onAdLoaded(Ad ad) {
                     adContainer.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void e(Ad ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
             });
             adContainer.addView(adView);
-            adView.a();
+            adView.loadAd();
         }
     }
 
@@ -179,7 +179,7 @@ public class RequestSongActivity extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         if (adView != null)
-            adView.b();
+            adView.destroy();
         super.onDestroy();
     }
 

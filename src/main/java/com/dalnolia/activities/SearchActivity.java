@@ -84,13 +84,13 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
   }
 
   private void loadFacebookBanner() {
-    adView = new AdView(this, getString(R.string.banner_fb_unit_banner), AdSize.c);
+    adView = new AdView(this, getString(R.string.banner_fb_unit_banner), AdSize.BANNER_HEIGHT_50);
     final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adViewBanner);
     // Emptying the container first keeps a repeated call from stacking a second banner.
     adContainer.removeAllViews();
     adView.setAdListener(new AdListener() {
 
-      @Override public void e(Ad abstractAd) {
+      @Override public void onLoggingImpression(Ad abstractAd) {
 
       }
 
@@ -99,16 +99,16 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
       }
 
       // Only this callback shows the container; the other three do nothing.
-      @Override public void a(Ad abstractAd) {
+      @Override public void onAdLoaded(Ad abstractAd) {
         adContainer.setVisibility(View.VISIBLE);
       }
 
-      @Override public void b(Ad abstractAd) {
+      @Override public void onAdClicked(Ad abstractAd) {
 
       }
     });
     adContainer.addView(adView);
-    adView.a();
+    adView.loadAd();
   }
 
   private void setupToolbar() {
@@ -152,7 +152,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
   @Override protected void onDestroy() {
     // adView is assigned only on the Facebook path, hence the null check.
     if (adView != null) {
-      adView.b();
+      adView.destroy();
     }
     super.onDestroy();
   }
