@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -19,7 +20,7 @@ import com.dalnolia.khmerboxfree.R;
 import com.dalnolia.manager.PreferenceManager;
 import com.dalnolia.utility.AppUtils;
 
-import io.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +53,7 @@ public class ApplicationMusic extends Application {
         // Must be assigned before loadScreenSize, which reads this static field.
         context = getApplicationContext();
 
-        c.a(this, new com.a.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
         // Bound to the main looper, so posted work runs on the UI thread.
         applicationHandler = new Handler(context.getMainLooper());
