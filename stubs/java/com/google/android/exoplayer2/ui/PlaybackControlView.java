@@ -7,7 +7,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.google.android.exoplayer2.p;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public final class PlaybackControlView extends FrameLayout {
 
@@ -23,7 +23,7 @@ public final class PlaybackControlView extends FrameLayout {
         }
     };
 
-    private p player;
+    private SimpleExoPlayer player;
     private int rewindMs;
     private int fastForwardMs;
     private int showTimeoutMs;
@@ -33,7 +33,7 @@ public final class PlaybackControlView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setPlayer(p player) {
+    public void setPlayer(SimpleExoPlayer player) {
         this.player = player;
     }
 

@@ -6,12 +6,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.android.exoplayer2.h.b_2;
+import com.google.android.exoplayer2.text.Cue;
 
 import java.util.List;
 
 public final class SubtitleView extends View {
-    private List<b_2> cues;
+    private List<Cue> cues;
 
     public SubtitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,7 +23,7 @@ public final class SubtitleView extends View {
     public void b() {
     }
 
-    public void a(List<b_2> cues) {
+    public void a(List<Cue> cues) {
         this.cues = cues;
     }
 }

@@ -7,26 +7,25 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
-import android.view.Surface;
 import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.android.exoplayer2.d_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.h.b_2;
-import com.google.android.exoplayer2.h.k;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.R;
-import com.google.android.exoplayer2.p;
-import com.google.android.exoplayer2.q;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.TextRenderer;
 
 import java.util.List;
 
 /**
- * A view for {@link p} media playbacks. It displays video and subtitles during playback, and
- * displays playback controls using a {@link PlaybackControlView}.
+ * A view for {@link SimpleExoPlayer} media playbacks. It displays video and subtitles during
+ * playback, and displays playback controls using a {@link PlaybackControlView}.
  * <p>
  * The view reads the attributes {@code use_controller}, {@code use_texture_view},
  * {@code resize_mode}, {@code rewind_increment}, {@code fastforward_increment} and
@@ -46,7 +45,7 @@ public final class SimpleExoPlayerView extends FrameLayout {
   private final SubtitleView subtitleView;
   private final PlaybackControlView controller;
 
-  private p player;
+  private SimpleExoPlayer player;
   private boolean useController;
   private int controllerShowTimeoutMs;
 
@@ -129,17 +128,17 @@ public final class SimpleExoPlayerView extends FrameLayout {
   /**
    * Returns the player currently set on this view, or null if no player is set.
    */
-  public p getPlayer() {
+  public SimpleExoPlayer getPlayer() {
     return player;
   }
 
   /**
-   * Set the {@link p} to use. The listeners and the video surface of this view are attached to
-   * the player, and the ones attached to a previous player are removed.
+   * Set the {@link SimpleExoPlayer} to use. The listeners and the video surface of this view are
+   * attached to the player, and the ones attached to a previous player are removed.
    *
-   * @param player The {@link p} to use.
+   * @param player The {@link SimpleExoPlayer} to use.
    */
-  public void setPlayer(p player) {
+  public void setPlayer(SimpleExoPlayer player) {
     // Setting the same player again does nothing, so listeners are never registered twice.
     if (this.player == player) {
       return;
@@ -147,10 +146,10 @@ public final class SimpleExoPlayerView extends FrameLayout {
     // Listeners and the video output are detached from the old player before switching, so that
     // player stops updating this view.
     if (this.player != null) {
-      this.player.a((k.a) null);
-      this.player.a((p.b) null);
-      this.player.b(componentListener);
-      this.player.a((Surface) null);
+      this.player.setTextOutput(null);
+      this.player.setVideoListener(null);
+      this.player.removeListener(componentListener);
+      this.player.setVideoSurface(null);
     }
     this.player = player;
     // When controls are off, the controller gets no player here. setUseController attaches the
@@ -160,13 +159,13 @@ public final class SimpleExoPlayerView extends FrameLayout {
     }
     if (player != null) {
       if (surfaceView instanceof TextureView) {
-        player.a((TextureView) surfaceView);
+        player.setVideoTextureView((TextureView) surfaceView);
       } else if (surfaceView instanceof SurfaceView) {
-        player.a((SurfaceView) surfaceView);
+        player.setVideoSurfaceView((SurfaceView) surfaceView);
       }
-      player.a((p.b) componentListener);
-      player.a((e_2.a) componentListener);
-      player.a((k.a) componentListener);
+      player.setVideoListener(componentListener);
+      player.addListener(componentListener);
+      player.setTextOutput(componentListener);
       // Not forced: the controller appears only when it must stay up, or when it was already up
       // with no timeout.
       maybeShowController(false);
@@ -308,10 +307,10 @@ public final class SimpleExoPlayerView extends FrameLayout {
     if (!useController || player == null) {
       return;
     }
-    int playbackState = player.a();
+    int playbackState = player.getPlaybackState();
     // In playback states 1 and 4, or when not playing, the controller stays visible.
     boolean showIndefinitely = playbackState == 1
-        || playbackState == 4 || !player.b();
+        || playbackState == 4 || !player.getPlayWhenReady();
     // Read before setShowTimeoutMs overwrites the timeout. A controller showing with no timeout is
     // shown again so the new timeout is applied to it.
     boolean wasShowingIndefinitely = controller.c()
@@ -323,15 +322,16 @@ public final class SimpleExoPlayerView extends FrameLayout {
     }
   }
 
-  private final class ComponentListener implements e_2.a, k.a, p.b {
+  private final class ComponentListener implements ExoPlayer.EventListener, TextRenderer.Output,
+      SimpleExoPlayer.VideoListener {
 
     @Override
-    public void a(List<b_2> cues) {
+    public void onCues(List<Cue> cues) {
       subtitleView.a(cues);
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees,
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees,
         float pixelWidthHeightRatio) {
       // A zero height falls back to 1 to avoid dividing by zero. Example: 1280 x 720 at pixel
       // ratio 1.0 gives 1.78, and 720 x 480 at ratio 1.185 gives about 1.78.
@@ -340,39 +340,39 @@ public final class SimpleExoPlayerView extends FrameLayout {
     }
 
     @Override
-    public void a() {
+    public void onRenderedFirstFrame() {
       shutterView.setVisibility(GONE);
     }
 
     @Override
-    public void b() {
+    public void onVideoTracksDisabled() {
       shutterView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void c(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
       // Do nothing.
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
       // Any change in play-when-ready or playback state re-evaluates the controller's visibility
       // and timeout.
       maybeShowController(false);
     }
 
     @Override
-    public void a(d_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
       // Do nothing.
     }
 
     @Override
-    public void f() {
+    public void onPositionDiscontinuity() {
       // Do nothing.
     }
 
     @Override
-    public void a(q timeline, Object manifest) {
+    public void onTimelineChanged(Timeline timeline, Object manifest) {
       // Do nothing.
     }
 

@@ -6,10 +6,10 @@ import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.R;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.h.k;
-import com.google.android.exoplayer2.p;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.text.TextRenderer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,21 +29,23 @@ import static org.junit.Assert.assertTrue;
 public class SimpleExoPlayerViewTest {
 
     /** A player that is ready and playing, and keeps what the view registers on it. */
-    private static final class FakePlayer implements p {
-        p.b events;
-        e_2.a video;
-        k.a text;
+    private static final class FakePlayer implements SimpleExoPlayer {
+        ExoPlayer.EventListener events;
+        SimpleExoPlayer.VideoListener video;
+        TextRenderer.Output text;
         Object output;
 
-        public int a() { return 3; }
-        public boolean b() { return true; }
-        public void a(p.b listener) { events = listener; }
-        public void a(e_2.a listener) { video = listener; }
-        public void b(e_2.a listener) { if (video == listener) video = null; }
-        public void a(k.a textOutput) { text = textOutput; }
-        public void a(Surface surface) { output = surface; }
-        public void a(SurfaceView view) { output = view; }
-        public void a(TextureView view) { output = view; }
+        public int getPlaybackState() { return 3; }
+        public boolean getPlayWhenReady() { return true; }
+        public void setVideoListener(SimpleExoPlayer.VideoListener listener) { video = listener; }
+        public void addListener(ExoPlayer.EventListener listener) { events = listener; }
+        public void removeListener(ExoPlayer.EventListener listener) {
+            if (events == listener) events = null;
+        }
+        public void setTextOutput(TextRenderer.Output textOutput) { text = textOutput; }
+        public void setVideoSurface(Surface surface) { output = surface; }
+        public void setVideoSurfaceView(SurfaceView view) { output = view; }
+        public void setVideoTextureView(TextureView view) { output = view; }
     }
 
     private SimpleExoPlayerView view;
@@ -70,7 +72,7 @@ public class SimpleExoPlayerViewTest {
         assertSame(view.getVideoSurfaceView(), player.output);
         assertTrue(player.output instanceof SurfaceView);
         View shutter = view.findViewById(R.id.shutter);
-        player.video.a();
+        player.video.onRenderedFirstFrame();
         assertEquals(View.GONE, shutter.getVisibility());
 
         view.setPlayer(null);
@@ -95,7 +97,7 @@ public class SimpleExoPlayerViewTest {
 
     @Test
     public void aVideoSizeSetsTheFrameAspectRatio() {
-        player.video.a(1280, 720, 0, 1f);
+        player.video.onVideoSizeChanged(1280, 720, 0, 1f);
         view.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         View frame = view.findViewById(R.id.video_frame);

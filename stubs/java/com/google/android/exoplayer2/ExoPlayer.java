@@ -1,0 +1,21 @@
+// Stand-in for ExoPlayer 2's ExoPlayer, here only the holder of its event listener
+// ExoPlayer.EventListener: the loading flag, play-when-ready and playback state, the timeline,
+// errors and position discontinuities.
+package com.google.android.exoplayer2;
+
+public final class ExoPlayer {
+    private ExoPlayer() {
+    }
+
+    public interface EventListener {
+        void onLoadingChanged(boolean isLoading);
+
+        void onPlayerStateChanged(boolean playWhenReady, int playbackState);
+
+        void onTimelineChanged(Timeline timeline, Object manifest);
+
+        void onPlayerError(ExoPlaybackException error);
+
+        void onPositionDiscontinuity();
+    }
+}

@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer 2's timeline (com.google.android.exoplayer2.q): only passed to listeners.
-package com.google.android.exoplayer2;
-
-public class q {
-}
