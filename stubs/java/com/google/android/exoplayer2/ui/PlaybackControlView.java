@@ -1,6 +1,7 @@
 // Stand-in for ExoPlayer 2's PlaybackControlView: an empty FrameLayout that keeps its player and
-// increments, shows with a() (hiding again after the show timeout when it is > 0), hides with b()
-// and tells c() whether it is visible. A PlaybackControlView.b hears each visibility change.
+// increments, shows with show() (hiding again after the show timeout when it is > 0), hides with
+// hide() and tells isVisible() whether it is visible. A PlaybackControlView.VisibilityListener
+// hears each visibility change.
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
@@ -12,14 +13,14 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 public final class PlaybackControlView extends FrameLayout {
 
     /** Hears the visibility changes of the controller. */
-    public interface b {
-        void a(int visibility);
+    public interface VisibilityListener {
+        void onVisibilityChange(int visibility);
     }
 
     private final Runnable hideAction = new Runnable() {
         @Override
         public void run() {
-            b();
+            hide();
         }
     };
 
@@ -27,7 +28,7 @@ public final class PlaybackControlView extends FrameLayout {
     private int rewindMs;
     private int fastForwardMs;
     private int showTimeoutMs;
-    private b visibilityListener;
+    private VisibilityListener visibilityListener;
 
     public PlaybackControlView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,12 +54,12 @@ public final class PlaybackControlView extends FrameLayout {
         this.showTimeoutMs = showTimeoutMs;
     }
 
-    public void setVisibilityListener(b listener) {
+    public void setVisibilityListener(VisibilityListener listener) {
         this.visibilityListener = listener;
     }
 
     /** Shows the controller; with a timeout > 0 it hides again after that many ms. */
-    public void a() {
+    public void show() {
         setControllerVisibility(VISIBLE);
         removeCallbacks(hideAction);
         if (showTimeoutMs > 0) {
@@ -67,13 +68,13 @@ public final class PlaybackControlView extends FrameLayout {
     }
 
     /** Hides the controller. */
-    public void b() {
+    public void hide() {
         removeCallbacks(hideAction);
         setControllerVisibility(GONE);
     }
 
     /** Whether the controller is visible. */
-    public boolean c() {
+    public boolean isVisible() {
         return getVisibility() == VISIBLE;
     }
 
@@ -81,7 +82,7 @@ public final class PlaybackControlView extends FrameLayout {
         if (getVisibility() != visibility) {
             setVisibility(visibility);
             if (visibilityListener != null) {
-                visibilityListener.a(visibility);
+                visibilityListener.onVisibilityChange(visibility);
             }
         }
     }

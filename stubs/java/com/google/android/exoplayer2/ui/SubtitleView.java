@@ -1,5 +1,5 @@
-// Stand-in for ExoPlayer 2's SubtitleView: a View that keeps the cues it is given. a() and b()
-// (the default style and text size) do nothing; the cues are not drawn.
+// Stand-in for ExoPlayer 2's SubtitleView: a View that keeps the cues it is given.
+// setUserDefaultStyle() and setUserDefaultTextSize() do nothing; the cues are not drawn.
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
@@ -17,13 +17,13 @@ public final class SubtitleView extends View {
         super(context, attrs);
     }
 
-    public void a() {
+    public void setUserDefaultTextSize() {
     }
 
-    public void b() {
+    public void setUserDefaultStyle() {
     }
 
-    public void a(List<Cue> cues) {
+    public void onCues(List<Cue> cues) {
         this.cues = cues;
     }
 }

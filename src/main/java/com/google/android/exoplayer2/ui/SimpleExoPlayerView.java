@@ -103,12 +103,12 @@ public final class SimpleExoPlayerView extends FrameLayout {
 
     // Subtitles view.
     subtitleView = (SubtitleView) findViewById(R.id.subtitles);
-    subtitleView.b();
-    subtitleView.a();
+    subtitleView.setUserDefaultStyle();
+    subtitleView.setUserDefaultTextSize();
 
     // Playback control view.
     controller = (PlaybackControlView) findViewById(R.id.control);
-    controller.b();
+    controller.hide();
 
     controller.setRewindIncrementMs(rewindMs);
     controller.setFastForwardIncrementMs(fastForwardMs);
@@ -172,7 +172,7 @@ public final class SimpleExoPlayerView extends FrameLayout {
     } else {
       // With no player, the shutter covers the video area again.
       shutterView.setVisibility(VISIBLE);
-      controller.b();
+      controller.hide();
     }
   }
 
@@ -206,7 +206,7 @@ public final class SimpleExoPlayerView extends FrameLayout {
     if (useController) {
       controller.setPlayer(player);
     } else {
-      controller.b();
+      controller.hide();
       controller.setPlayer(null);
     }
   }
@@ -230,12 +230,12 @@ public final class SimpleExoPlayerView extends FrameLayout {
   }
 
   /**
-   * Set the {@link PlaybackControlView.b} to listen for changes in the visibility of
-   * the attached {@link PlaybackControlView}.
+   * Set the {@link PlaybackControlView.VisibilityListener} to listen for changes in the visibility
+   * of the attached {@link PlaybackControlView}.
    *
    * @param listener The listener to be notified about visibility changes.
    */
-  public void setControllerVisibilityListener(PlaybackControlView.b listener) {
+  public void setControllerVisibilityListener(PlaybackControlView.VisibilityListener listener) {
     controller.setVisibilityListener(listener);
   }
 
@@ -275,8 +275,8 @@ public final class SimpleExoPlayerView extends FrameLayout {
     if (!useController || player == null || ev.getActionMasked() != MotionEvent.ACTION_DOWN) {
       return false;
     }
-    if (controller.c()) {
-        controller.b();
+    if (controller.isVisible()) {
+        controller.hide();
     } else {
         maybeShowController(true);
     }
@@ -313,12 +313,12 @@ public final class SimpleExoPlayerView extends FrameLayout {
         || playbackState == 4 || !player.getPlayWhenReady();
     // Read before setShowTimeoutMs overwrites the timeout. A controller showing with no timeout is
     // shown again so the new timeout is applied to it.
-    boolean wasShowingIndefinitely = controller.c()
+    boolean wasShowingIndefinitely = controller.isVisible()
         && controller.getShowTimeoutMs() <= 0;
     // 0 means no timeout. Otherwise controllerShowTimeoutMs is used, 5000 by default.
     controller.setShowTimeoutMs(showIndefinitely ? 0 : controllerShowTimeoutMs);
     if (isForced || showIndefinitely || wasShowingIndefinitely) {
-      controller.a();
+      controller.show();
     }
   }
 
@@ -327,7 +327,7 @@ public final class SimpleExoPlayerView extends FrameLayout {
 
     @Override
     public void onCues(List<Cue> cues) {
-      subtitleView.a(cues);
+      subtitleView.onCues(cues);
     }
 
     @Override

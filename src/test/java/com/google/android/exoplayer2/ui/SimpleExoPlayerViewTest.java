@@ -81,18 +81,18 @@ public class SimpleExoPlayerViewTest {
         assertNull(player.text);
         assertNull(player.output);
         assertEquals(View.VISIBLE, shutter.getVisibility());
-        assertFalse(controller.c());
+        assertFalse(controller.isVisible());
     }
 
     @Test
     public void aTouchShowsTheControllerAndASecondHidesIt() {
-        assertFalse(controller.c());
+        assertFalse(controller.isVisible());
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
         assertTrue(view.onTouchEvent(down));
-        assertTrue(controller.c());
+        assertTrue(controller.isVisible());
         assertEquals(3000, controller.getShowTimeoutMs());
         assertTrue(view.onTouchEvent(down));
-        assertFalse(controller.c());
+        assertFalse(controller.isVisible());
     }
 
     @Test
