@@ -308,9 +308,9 @@ public final class SimpleExoPlayerView extends FrameLayout {
       return;
     }
     int playbackState = player.getPlaybackState();
-    // In playback states 1 and 4, or when not playing, the controller stays visible.
-    boolean showIndefinitely = playbackState == 1
-        || playbackState == 4 || !player.getPlayWhenReady();
+    // When idle or ended, or when not playing, the controller stays visible.
+    boolean showIndefinitely = playbackState == ExoPlayer.STATE_IDLE
+        || playbackState == ExoPlayer.STATE_ENDED || !player.getPlayWhenReady();
     // Read before setShowTimeoutMs overwrites the timeout. A controller showing with no timeout is
     // shown again so the new timeout is applied to it.
     boolean wasShowingIndefinitely = controller.isVisible()
