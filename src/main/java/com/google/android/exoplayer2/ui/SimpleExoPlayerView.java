@@ -95,19 +95,19 @@ public final class SimpleExoPlayerView extends FrameLayout {
     componentListener = new ComponentListener();
 
     // Content frame.
-    contentFrame = (AspectRatioFrameLayout) findViewById(R.id.video_frame);
+    contentFrame = findViewById(R.id.video_frame);
     contentFrame.setResizeMode(resizeMode);
 
     // Shutter view.
     shutterView = findViewById(R.id.shutter);
 
     // Subtitles view.
-    subtitleView = (SubtitleView) findViewById(R.id.subtitles);
+    subtitleView = findViewById(R.id.subtitles);
     subtitleView.setUserDefaultStyle();
     subtitleView.setUserDefaultTextSize();
 
     // Playback control view.
-    controller = (PlaybackControlView) findViewById(R.id.control);
+    controller = findViewById(R.id.control);
     controller.hide();
 
     controller.setRewindIncrementMs(rewindMs);
