@@ -59,7 +59,7 @@ public class AlbumListFragment extends Fragment implements SearchView.OnQueryTex
   }
 
   private void setupRecyclerView(View v) {
-    recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview_list);
+    recyclerView = v.findViewById(R.id.recyclerview_list);
     recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
     adapter = new MediaAdapter(getActivity());
     recyclerView.setAdapter(adapter);

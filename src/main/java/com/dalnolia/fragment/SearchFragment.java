@@ -50,7 +50,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
     }
 
     private void initViews(View rootView){
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_list);
+        recyclerView = rootView.findViewById(R.id.recyclerview_list);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
         adapter = new MediaAdapter(getActivity());

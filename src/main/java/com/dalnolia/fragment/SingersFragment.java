@@ -60,7 +60,7 @@ public class SingersFragment extends Fragment implements SearchView.OnQueryTextL
   }
 
   private void setupRecyclerView(View v) {
-    recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview_list);
+    recyclerView = v.findViewById(R.id.recyclerview_list);
     recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
     adapter = new MediaAdapter(getActivity());
     recyclerView.setAdapter(adapter);

@@ -63,7 +63,7 @@ public class SongListFragment extends Fragment {
     }
 
     private void initViews(View rootView){
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_list);
+        recyclerView = rootView.findViewById(R.id.recyclerview_list);
 
         layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

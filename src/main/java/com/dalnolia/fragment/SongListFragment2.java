@@ -52,7 +52,7 @@ public class SongListFragment2 extends Fragment {
   }
 
   private void setupRecyclerView(View v) {
-    recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview_list);
+    recyclerView = v.findViewById(R.id.recyclerview_list);
     layoutManager = new LinearLayoutManager(getContext());
     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(layoutManager);

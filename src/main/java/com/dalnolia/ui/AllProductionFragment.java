@@ -42,7 +42,7 @@ public class AllProductionFragment extends Fragment implements SearchView.OnQuer
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         typeface = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/SamsungKhmer-Regular.ttf");
         final View view =  inflater.inflate(R.layout.fragmentchild_album, null);
-        final Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        final Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         this.setupHeader(view);
 
@@ -55,14 +55,14 @@ public class AllProductionFragment extends Fragment implements SearchView.OnQuer
         actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
-        final TextView headerTitle = (TextView) view.findViewById(R.id.header_title);
+        final TextView headerTitle = view.findViewById(R.id.header_title);
         headerTitle.setTypeface(typeface);
         headerTitle.setText(R.string.allproduction);
     }
 
     private void setupRecycler(final View view) {
         sortAscending = PreferenceManager.getSortOrder(getContext());
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_grid);
+        recyclerView = view.findViewById(R.id.recyclerview_grid);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         listAdapter = new MediaAdapter(getActivity());
         recyclerView.setAdapter(listAdapter);

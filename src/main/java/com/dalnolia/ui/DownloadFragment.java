@@ -55,17 +55,17 @@ public class DownloadFragment extends Fragment implements SearchView.OnQueryText
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         typeface = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/SamsungKhmer-Regular.ttf");
         final View view = inflater.inflate(R.layout.fragmentchild_album, null);
-        final Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        final Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
-        final TextView headerTitle = (TextView) view.findViewById(R.id.header_title);
+        final TextView headerTitle = view.findViewById(R.id.header_title);
         headerTitle.setTypeface(typeface);
         headerTitle.setText(R.string.view_downloads);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_grid);
+        recyclerView = view.findViewById(R.id.recyclerview_grid);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         listAdapter = new SearchableSongAdapter(getActivity(), songListener);
         recyclerView.setAdapter(listAdapter);

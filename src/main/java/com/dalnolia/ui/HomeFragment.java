@@ -57,7 +57,7 @@ public class HomeFragment extends Fragment {
         typeface = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/SamsungKhmer-Regular.ttf");
         View view =  inflater.inflate(R.layout.fragment_library, null);
 
-        final Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        final Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         this.setupHeader(view);
@@ -76,14 +76,14 @@ public class HomeFragment extends Fragment {
         actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
-        final TextView headerTitle = (TextView) view.findViewById(R.id.header_title);
+        final TextView headerTitle = view.findViewById(R.id.header_title);
         headerTitle.setTypeface(typeface);
         headerTitle.setText(R.string.home_title);
     }
 
     private void setupViews(final View view) {
-        viewPager = (ViewPager) view.findViewById(R.id.pager);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        viewPager = view.findViewById(R.id.pager);
+        tabLayout = view.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         // Six tabs do not fit side by side, so they scroll.
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);

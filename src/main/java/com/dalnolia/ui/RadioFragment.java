@@ -65,7 +65,7 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         typeface = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/SamsungKhmer-Regular.ttf");
         final View view =  inflater.inflate(R.layout.fragmentchild_album, null);
-        final Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        final Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         this.setupHeader(view);
 
@@ -78,14 +78,14 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
         actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
-        final TextView headerTitle = (TextView) view.findViewById(R.id.header_title);
+        final TextView headerTitle = view.findViewById(R.id.header_title);
         headerTitle.setTypeface(typeface);
         headerTitle.setText(R.string.radio_title);
     }
 
     private void setupRecycler(final View view) {
         sortAscending = PreferenceManager.getSortOrder(getContext());
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_grid);
+        recyclerView = view.findViewById(R.id.recyclerview_grid);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         listAdapter = new RadioGridAdapter(getActivity(), itemListener);
         recyclerView.setAdapter(listAdapter);

@@ -26,7 +26,7 @@ public class SettingFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         typeface = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/SamsungKhmer-Regular.ttf");
         final View view =  inflater.inflate(R.layout.fragment_setting, null);
-        final Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        final Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         this.setupHeader(view);
         this.setupViews(view);
@@ -38,13 +38,13 @@ public class SettingFragment extends Fragment {
         actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
-        final TextView headerTitle = (TextView) view.findViewById(R.id.header_title);
+        final TextView headerTitle = view.findViewById(R.id.header_title);
         headerTitle.setTypeface(typeface);
         headerTitle.setText(R.string.setting_title);
     }
 
     private void setupViews(final View view) {
-        final TextView songRequest = (TextView) view.findViewById(R.id.setting_song_request);
+        final TextView songRequest = view.findViewById(R.id.setting_song_request);
         songRequest.setTypeface(typeface);
         songRequest.setOnClickListener(new View.OnClickListener() {
             @Override
