@@ -81,8 +81,8 @@ public class AlbumListFragment extends Fragment implements SearchView.OnQueryTex
 
   private void loadAlbums() {
     DatabaseHelper.getInstance(getContext()).queryAlbums(new RealmChangeListener<RealmResults<Album>>() {
-      @Override public void onChange(RealmResults<Album> t) {
-        albums = t;
+      @Override public void onChange(RealmResults<Album> results) {
+        albums = results;
         bindAlbums();
       }
     }, new DatabaseHelper.AlbumCallback() {
@@ -96,8 +96,8 @@ public class AlbumListFragment extends Fragment implements SearchView.OnQueryTex
   private void searchAlbums(String query) {
     // SingerListFragment passes 2 to this same search method.
     DatabaseHelper.getInstance(getContext()).searchAlbums(query, 1, new RealmChangeListener<RealmResults<Album>>() {
-      @Override public void onChange(RealmResults<Album> t) {
-        albums = t;
+      @Override public void onChange(RealmResults<Album> results) {
+        albums = results;
         bindAlbums();
       }
     }, new DatabaseHelper.AlbumCallback() {

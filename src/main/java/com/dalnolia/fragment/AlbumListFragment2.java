@@ -48,11 +48,11 @@ public class AlbumListFragment2 extends Fragment {
     };
 
     public static AlbumListFragment2 newInstance(Context mContext){
-        AlbumListFragment2 Instance = new AlbumListFragment2();
+        AlbumListFragment2 fragment = new AlbumListFragment2();
         // The context field is static, so the last newInstance call sets it for every instance.
         // The adapter, divider and playlist manager use the fragment's own context instead.
         context = mContext;
-        return Instance;
+        return fragment;
     }
 
     @Override
@@ -89,14 +89,14 @@ public class AlbumListFragment2 extends Fragment {
         // list shows.
         DatabaseHelper.getInstance(getContext()).queryRequestedMusic(new RealmChangeListener<RealmResults<Song>>() {
             @Override
-            public void onChange(RealmResults<Song> pullSongs) {
-                items = pullSongs;
+            public void onChange(RealmResults<Song> results) {
+                items = results;
                 showData();
             }
         }, new DatabaseHelper.MusicCallback() {
             @Override
-            public void onResult(RealmResults<Song> cacheMusics) {
-                items = cacheMusics;
+            public void onResult(RealmResults<Song> results) {
+                items = results;
                 showData();
             }
         });

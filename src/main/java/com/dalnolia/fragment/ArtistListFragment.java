@@ -48,11 +48,11 @@ public class ArtistListFragment extends Fragment {
     };
 
     public static ArtistListFragment newInstance(Context mContext){
-        ArtistListFragment Instance = new ArtistListFragment();
+        ArtistListFragment fragment = new ArtistListFragment();
         // The context field is static, so the last newInstance call sets it for every instance.
         // The adapter, divider and playlist manager use the fragment's own context instead.
         context = mContext;
-        return Instance;
+        return fragment;
     }
 
     @Override
@@ -89,14 +89,14 @@ public class ArtistListFragment extends Fragment {
         // list shows.
         DatabaseHelper.getInstance(getContext()).queryMusicNewFlag2(new RealmChangeListener<RealmResults<Song>>() {
             @Override
-            public void onChange(RealmResults<Song> pullSongs) {
-                items = pullSongs;
+            public void onChange(RealmResults<Song> results) {
+                items = results;
                 showData();
             }
         }, new DatabaseHelper.MusicCallback() {
             @Override
-            public void onResult(RealmResults<Song> cacheMusics) {
-                items = cacheMusics;
+            public void onResult(RealmResults<Song> results) {
+                items = results;
                 showData();
             }
         });

@@ -48,11 +48,11 @@ public class PlaylistListFragment extends Fragment {
     };
 
     public static PlaylistListFragment newInstance(Context mContext){
-        PlaylistListFragment Instance = new PlaylistListFragment();
+        PlaylistListFragment fragment = new PlaylistListFragment();
         // The context field is static, so the last newInstance call sets it for every instance.
         // The adapter, divider and playlist manager use the fragment's own context instead.
         context = mContext;
-        return Instance;
+        return fragment;
     }
 
     @Override
@@ -89,14 +89,14 @@ public class PlaylistListFragment extends Fragment {
         // list shows.
         DatabaseHelper.getInstance(getContext()).queryMusicNewFlag3(new RealmChangeListener<RealmResults<Song>>() {
             @Override
-            public void onChange(RealmResults<Song> pullSongs) {
-                items = pullSongs;
+            public void onChange(RealmResults<Song> results) {
+                items = results;
                 showData();
             }
         }, new DatabaseHelper.MusicCallback() {
             @Override
-            public void onResult(RealmResults<Song> cacheMusics) {
-                items = cacheMusics;
+            public void onResult(RealmResults<Song> results) {
+                items = results;
                 showData();
             }
         });

@@ -31,15 +31,15 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
     private static Context context;
     private SearchView searchView;
     private MediaAdapter adapter;
-    private RealmResults<Artist> searchResults;
+    private RealmResults<Artist> singers;
     private RecyclerView recyclerView;
 
     public static SearchFragment newInstance(Context mContext){
-        SearchFragment Instance = new SearchFragment();
+        SearchFragment fragment = new SearchFragment();
         // The context field is static, so the last newInstance call sets it for every
         // SearchFragment.
         context = mContext;
-        return Instance;
+        return fragment;
     }
 
     @Override
@@ -59,8 +59,8 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
         // Hide the keyboard as soon as the list is scrolled
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(RecyclerView mRecyclerView, int newState) {
-                super.onScrollStateChanged(mRecyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // searchView is only assigned in onCreateOptionsMenu, so a scroll can happen
                 // before it exists.
                 if (searchView!=null){
@@ -76,38 +76,38 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
 
         // This runs after the adapter is set, because both callbacks end in bindSingers, which
         // uses the adapter.
-        loadAllItems();
+        loadSingers();
     }
 
-    private void loadAllItems(){
-        // Both callbacks replace searchResults and rebind, so whichever delivers last is what the
+    private void loadSingers(){
+        // Both callbacks replace singers and rebind, so whichever delivers last is what the
         // grid shows.
         DatabaseHelper.getInstance(getContext()).queryNewSingers(new RealmChangeListener<RealmResults<Artist>>() {
             @Override
-            public void onChange(RealmResults<Artist> pullArtists) {
-                searchResults = pullArtists;
+            public void onChange(RealmResults<Artist> results) {
+                singers = results;
                 bindSingers();
             }
         }, new DatabaseHelper.SingerCallback() {
             @Override
-            public void onResult(RealmResults<Artist> cacheArtists) {
-                searchResults = cacheArtists;
+            public void onResult(RealmResults<Artist> results) {
+                singers = results;
                 bindSingers();
             }
         });
     }
 
-    private void searchItems(String query){
+    private void searchSingers(String query){
         DatabaseHelper.getInstance(getContext()).searchSingers("1",query,new RealmChangeListener<RealmResults<Artist>>() {
             @Override
-            public void onChange(RealmResults<Artist> pullArtists) {
-                searchResults = pullArtists;
+            public void onChange(RealmResults<Artist> results) {
+                singers = results;
                 bindSingers();
             }
         }, new DatabaseHelper.SingerCallback() {
             @Override
-            public void onResult(RealmResults<Artist> cacheArtists) {
-                searchResults = cacheArtists;
+            public void onResult(RealmResults<Artist> results) {
+                singers = results;
                 bindSingers();
             }
         });
@@ -117,7 +117,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
      * The adapter gets the Singer request type so it treats these rows as artists.
      */
     private void bindSingers() {
-        adapter.setSingers(searchResults, AppUtils.RequestType.Singer.ordinal());
+        adapter.setSingers(singers, AppUtils.RequestType.Singer.ordinal());
         adapter.notifyDataSetChanged();
     }
 
@@ -156,10 +156,10 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
         // An empty or whitespace-only query, for example "  ", reloads all artists rather than
         // searching.
         if (query.trim().equals("")){
-            loadAllItems();
+            loadSingers();
         }
         else {
-            searchItems(query);
+            searchSingers(query);
         }
         return false;
     }

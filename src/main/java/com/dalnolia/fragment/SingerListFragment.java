@@ -80,8 +80,8 @@ public class SingerListFragment extends Fragment implements SearchView.OnQueryTe
 
   private void loadAlbums() {
     DatabaseHelper.getInstance(getContext()).queryNewAlbums(new RealmChangeListener<RealmResults<Album>>() {
-      @Override public void onChange(RealmResults<Album> t) {
-        albums = t;
+      @Override public void onChange(RealmResults<Album> results) {
+        albums = results;
         bindAlbums();
       }
     }, new DatabaseHelper.AlbumCallback() {
@@ -95,8 +95,8 @@ public class SingerListFragment extends Fragment implements SearchView.OnQueryTe
   private void searchAlbums(String query) {
     // AlbumListFragment passes 1 to this same search method.
     DatabaseHelper.getInstance(getContext()).searchAlbums(query, 2, new RealmChangeListener<RealmResults<Album>>() {
-      @Override public void onChange(RealmResults<Album> t) {
-        albums = t;
+      @Override public void onChange(RealmResults<Album> results) {
+        albums = results;
         bindAlbums();
       }
     }, new DatabaseHelper.AlbumCallback() {

@@ -82,8 +82,8 @@ public class SingersFragment extends Fragment implements SearchView.OnQueryTextL
 
   private void loadSingers() {
     DatabaseHelper.getInstance(getContext()).querySingers(new RealmChangeListener<RealmResults<Artist>>() {
-      @Override public void onChange(RealmResults<Artist> t) {
-        singers = t;
+      @Override public void onChange(RealmResults<Artist> results) {
+        singers = results;
         bindSingers();
       }
     }, new DatabaseHelper.SingerCallback() {
@@ -97,8 +97,8 @@ public class SingersFragment extends Fragment implements SearchView.OnQueryTextL
   private void searchSingers(String searchKey) {
     // Always passes the fixed string "0" as the first argument.
     DatabaseHelper.getInstance(getContext()).searchSingers("0", searchKey, new RealmChangeListener<RealmResults<Artist>>() {
-      @Override public void onChange(RealmResults<Artist> t) {
-        singers = t;
+      @Override public void onChange(RealmResults<Artist> results) {
+        singers = results;
         bindSingers();
       }
     }, new DatabaseHelper.SingerCallback() {
@@ -130,18 +130,18 @@ public class SingersFragment extends Fragment implements SearchView.OnQueryTextL
   /**
    * A submit runs the same logic as a text change.
    */
-  @Override public boolean onQueryTextSubmit(String s) {
-    this.onQueryTextChange(s);
+  @Override public boolean onQueryTextSubmit(String query) {
+    this.onQueryTextChange(query);
     return false;
   }
 
-  @Override public boolean onQueryTextChange(String s) {
+  @Override public boolean onQueryTextChange(String query) {
     // Blank text reloads all artists. Any other text searches, with no check for repeats, so every
     // change issues a query.
-    if (s.trim().equals("")) {
+    if (query.trim().equals("")) {
       loadSingers();
     } else {
-      searchSingers(s);
+      searchSingers(query);
     }
     return false;
   }

@@ -70,8 +70,8 @@ public class SongListFragment2 extends Fragment {
 
   private void loadSongs() {
     DatabaseHelper.getInstance(getContext()).queryNewMusic(new RealmChangeListener<RealmResults<Song>>() {
-      @Override public void onChange(RealmResults<Song> t) {
-        songs = t;
+      @Override public void onChange(RealmResults<Song> results) {
+        songs = results;
         bindSongs();
       }
     }, new DatabaseHelper.MusicCallback() {
@@ -91,16 +91,16 @@ public class SongListFragment2 extends Fragment {
   }
 
   private OnSongClickListener itemListener = new OnSongClickListener() {
-    @Override public void onSongClick(int current) {
-      // A tap with no songs held is ignored. current is passed on unchecked.
+    @Override public void onSongClick(int position) {
+      // A tap with no songs held is ignored. position is passed on unchecked.
       if (songs != null) {
-        MusicPlayer.getInstance().play(songs, current);
+        MusicPlayer.getInstance().play(songs, position);
       }
     }
 
-    @Override public void onPlayClick(int current) {
-      // Requires songs to be non-null and current to be a valid index.
-      Song currentSong = songs.get(current);
+    @Override public void onPlayClick(int position) {
+      // Requires songs to be non-null and position to be a valid index.
+      Song currentSong = songs.get(position);
       PlaylistManager.getInstance(getContext()).showMoreOptions(getActivity(), currentSong);
     }
   };
