@@ -36,7 +36,7 @@ public class AllProductionFragment extends Fragment implements SearchView.OnQuer
 
     private RealmResults<Production> productions;
     private SearchView searchView;
-    private Boolean sortAscending;
+    private Boolean sortDescending;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class AllProductionFragment extends Fragment implements SearchView.OnQuer
     }
 
     private void setupRecycler(final View view) {
-        sortAscending = PreferenceManager.getSortOrder(getContext());
+        sortDescending = PreferenceManager.getSortOrder(getContext());
         recyclerView = view.findViewById(R.id.recyclerview_grid);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         listAdapter = new MediaAdapter(getActivity());
@@ -79,7 +79,7 @@ public class AllProductionFragment extends Fragment implements SearchView.OnQuer
                     searchView.clearFocus();
             }
         });
-        loadProductions(sortAscending);
+        loadProductions(sortDescending);
     }
 
     @Override
@@ -88,8 +88,8 @@ public class AllProductionFragment extends Fragment implements SearchView.OnQuer
         setHasOptionsMenu(true);
     }
 
-    private void loadProductions(final Boolean ascending) {
-        DatabaseHelper.getInstance(this.getContext()).queryProductions(ascending, new RealmChangeListener<RealmResults<Production>>() {
+    private void loadProductions(final Boolean descending) {
+        DatabaseHelper.getInstance(this.getContext()).queryProductions(descending, new RealmChangeListener<RealmResults<Production>>() {
                     @Override public void onChange(RealmResults<Production> results) {
                         productions = results;
                         refreshList();
@@ -118,10 +118,10 @@ public class AllProductionFragment extends Fragment implements SearchView.OnQuer
                 });
     }
 
-    private void sortAndLoad(final Boolean ascending) {
-        PreferenceManager.setSortOrder(this.getContext(), ascending);
-        sortAscending = ascending;
-        loadProductions(ascending);
+    private void sortAndLoad(final Boolean descending) {
+        PreferenceManager.setSortOrder(this.getContext(), descending);
+        sortDescending = descending;
+        loadProductions(descending);
     }
 
     private void refreshList() {
@@ -161,11 +161,11 @@ public class AllProductionFragment extends Fragment implements SearchView.OnQuer
     }
 
     @Override
-    public boolean onQueryTextChange(final String s) {
-        if (s.trim().equals(""))
-            this.loadProductions(sortAscending);
+    public boolean onQueryTextChange(final String query) {
+        if (query.trim().equals(""))
+            this.loadProductions(sortDescending);
         else
-            this.searchProductions(s);
+            this.searchProductions(query);
         return false;
     }
 

@@ -73,15 +73,15 @@ public class LibraryFragment extends Fragment {
     }
 
     private void setupTabs() {
-        final TextView tab1 = (TextView) LayoutInflater.from(this.getContext()).inflate(R.layout.custom_tab, null);
-        tab1.setText(tabTitles[0]);
-        tab1.setTypeface(typeface);
-        tabLayout.getTabAt(0).setCustomView(tab1);
+        final TextView firstTab = (TextView) LayoutInflater.from(this.getContext()).inflate(R.layout.custom_tab, null);
+        firstTab.setText(tabTitles[0]);
+        firstTab.setTypeface(typeface);
+        tabLayout.getTabAt(0).setCustomView(firstTab);
 
-        final TextView tab2 = (TextView) LayoutInflater.from(this.getContext()).inflate(R.layout.custom_tab, null);
-        tab2.setText(tabTitles[1]);
-        tab2.setTypeface(typeface);
-        tabLayout.getTabAt(1).setCustomView(tab2);
+        final TextView secondTab = (TextView) LayoutInflater.from(this.getContext()).inflate(R.layout.custom_tab, null);
+        secondTab.setText(tabTitles[1]);
+        secondTab.setTypeface(typeface);
+        tabLayout.getTabAt(1).setCustomView(secondTab);
     }
 
     private void setupAdapter(final ViewPager viewPager) {

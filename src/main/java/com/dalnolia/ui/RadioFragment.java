@@ -43,7 +43,7 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
 
     private RealmResults<Radio> radios;
     private SearchView searchView;
-    private Boolean sortAscending;
+    private Boolean sortDescending;
 
     private RadioGridAdapter.OnRadioItemClickListener itemListener = new RadioGridAdapter.OnRadioItemClickListener() {
         @Override
@@ -84,7 +84,7 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
     }
 
     private void setupRecycler(final View view) {
-        sortAscending = PreferenceManager.getSortOrder(getContext());
+        sortDescending = PreferenceManager.getSortOrder(getContext());
         recyclerView = view.findViewById(R.id.recyclerview_grid);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         listAdapter = new RadioGridAdapter(getActivity(), itemListener);
@@ -98,7 +98,7 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
                     searchView.clearFocus();
             }
         });
-        loadRadios(sortAscending);
+        loadRadios(sortDescending);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
         setHasOptionsMenu(true);
     }
 
-    private void loadRadios(final Boolean ascending) {
-        DatabaseHelper.getInstance(this.getContext()).queryRadios(ascending, new RealmChangeListener<RealmResults<Radio>>() {
+    private void loadRadios(final Boolean descending) {
+        DatabaseHelper.getInstance(this.getContext()).queryRadios(descending, new RealmChangeListener<RealmResults<Radio>>() {
                     @Override public void onChange(RealmResults<Radio> results) {
                         radios = results;
                         refreshList();
@@ -137,10 +137,10 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
                 });
     }
 
-    private void sortAndLoad(final Boolean ascending) {
-        PreferenceManager.setSortOrder(this.getContext(), ascending);
-        sortAscending = ascending;
-        loadRadios(ascending);
+    private void sortAndLoad(final Boolean descending) {
+        PreferenceManager.setSortOrder(this.getContext(), descending);
+        sortDescending = descending;
+        loadRadios(descending);
     }
 
     private void refreshList() {
@@ -180,11 +180,11 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
     }
 
     @Override
-    public boolean onQueryTextChange(final String s) {
-        if (s.trim().equals(""))
-            this.loadRadios(sortAscending);
+    public boolean onQueryTextChange(final String query) {
+        if (query.trim().equals(""))
+            this.loadRadios(sortDescending);
         else
-            this.searchRadios(s);
+            this.searchRadios(query);
         return false;
     }
 

@@ -66,15 +66,15 @@ public class SingerFragment extends Fragment {
     }
 
     private void setupTabs() {
-        final TextView tab1 = (TextView) LayoutInflater.from(this.getContext()).inflate(R.layout.custom_tab, null);
-        tab1.setText(tabTitles[0]);
-        tab1.setTypeface(typeface);
-        tabLayout.getTabAt(0).setCustomView(tab1);
+        final TextView newSingersTab = (TextView) LayoutInflater.from(this.getContext()).inflate(R.layout.custom_tab, null);
+        newSingersTab.setText(tabTitles[0]);
+        newSingersTab.setTypeface(typeface);
+        tabLayout.getTabAt(0).setCustomView(newSingersTab);
 
-        final TextView tab2 = (TextView) LayoutInflater.from(this.getContext()).inflate(R.layout.custom_tab, null);
-        tab2.setText(tabTitles[1]);
-        tab2.setTypeface(typeface);
-        tabLayout.getTabAt(1).setCustomView(tab2);
+        final TextView allSingersTab = (TextView) LayoutInflater.from(this.getContext()).inflate(R.layout.custom_tab, null);
+        allSingersTab.setText(tabTitles[1]);
+        allSingersTab.setTypeface(typeface);
+        tabLayout.getTabAt(1).setCustomView(allSingersTab);
     }
 
     private void setupAdapter(final ViewPager viewPager) {
