@@ -42,8 +42,7 @@ public class PlaylistListFragment extends Fragment {
 
         @Override
         public void onPlayClick(int position) {
-            Song song = items.get(position);
-            PlaylistManager.getInstance(getContext()).addToPlaylist(getActivity(),song);
+            PlaylistManager.getInstance(getContext()).addToPlaylist(getActivity(),items.get(position));
         }
     };
 
