@@ -58,7 +58,7 @@ public class AllSongsFragment extends Fragment {
     layoutManager = new LinearLayoutManager(getContext());
     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+    recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
     adapter = new RealmSongAdapter(getContext(), itemListener);
     recyclerView.setAdapter(adapter);
     // Songs already held are rebound when the view is recreated. An empty set is queried again.

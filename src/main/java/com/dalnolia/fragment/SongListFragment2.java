@@ -56,7 +56,7 @@ public class SongListFragment2 extends Fragment {
     layoutManager = new LinearLayoutManager(getContext());
     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+    recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
     adapter = new RealmSongAdapter(getContext(), itemListener);
     recyclerView.setAdapter(adapter);
     // Only null triggers a query. An empty set already held is passed to bindSongs.
