@@ -10,7 +10,6 @@ import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -59,7 +58,7 @@ public class AlbumListFragment extends Fragment implements SearchView.OnQueryTex
   }
 
   private void setupRecyclerView(View v) {
-    recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview_list);
+    recyclerView = v.findViewById(R.id.recyclerview_list);
     recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
     adapter = new MediaAdapter(getActivity());
     recyclerView.setAdapter(adapter);
@@ -81,8 +80,8 @@ public class AlbumListFragment extends Fragment implements SearchView.OnQueryTex
 
   private void loadAlbums() {
     DatabaseHelper.getInstance(getContext()).queryAlbums(new RealmChangeListener<RealmResults<Album>>() {
-      @Override public void onChange(RealmResults<Album> t) {
-        albums = t;
+      @Override public void onChange(RealmResults<Album> results) {
+        albums = results;
         bindAlbums();
       }
     }, new DatabaseHelper.AlbumCallback() {
@@ -96,8 +95,8 @@ public class AlbumListFragment extends Fragment implements SearchView.OnQueryTex
   private void searchAlbums(String query) {
     // SingerListFragment passes 2 to this same search method.
     DatabaseHelper.getInstance(getContext()).searchAlbums(query, 1, new RealmChangeListener<RealmResults<Album>>() {
-      @Override public void onChange(RealmResults<Album> t) {
-        albums = t;
+      @Override public void onChange(RealmResults<Album> results) {
+        albums = results;
         bindAlbums();
       }
     }, new DatabaseHelper.AlbumCallback() {
@@ -117,8 +116,7 @@ public class AlbumListFragment extends Fragment implements SearchView.OnQueryTex
   @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     menu.clear();
     inflater.inflate(R.menu.menu_search, menu);
-    MenuItem searchItem = menu.findItem(R.id.action_searchview);
-    searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
+    searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_searchview));
     searchView.setOnQueryTextListener(this);
     // Shown expanded but without focus, so opening the screen does not focus the field.
     searchView.setIconifiedByDefault(false);

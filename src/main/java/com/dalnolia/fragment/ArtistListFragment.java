@@ -42,17 +42,16 @@ public class ArtistListFragment extends Fragment {
 
         @Override
         public void onPlayClick(int position) {
-            Song song = items.get(position);
-            PlaylistManager.getInstance(getContext()).addToPlaylist(getActivity(),song);
+            PlaylistManager.getInstance(getContext()).addToPlaylist(getActivity(),items.get(position));
         }
     };
 
     public static ArtistListFragment newInstance(Context mContext){
-        ArtistListFragment Instance = new ArtistListFragment();
+        ArtistListFragment fragment = new ArtistListFragment();
         // The context field is static, so the last newInstance call sets it for every instance.
         // The adapter, divider and playlist manager use the fragment's own context instead.
         context = mContext;
-        return Instance;
+        return fragment;
     }
 
     @Override
@@ -63,13 +62,13 @@ public class ArtistListFragment extends Fragment {
     }
 
     private void initViews(View rootView){
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_list);
+        recyclerView = rootView.findViewById(R.id.recyclerview_list);
 
         layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
         adapter = new RealmSongAdapter(getContext(), itemListener);
         recyclerView.setAdapter(adapter);
@@ -89,14 +88,14 @@ public class ArtistListFragment extends Fragment {
         // list shows.
         DatabaseHelper.getInstance(getContext()).queryMusicNewFlag2(new RealmChangeListener<RealmResults<Song>>() {
             @Override
-            public void onChange(RealmResults<Song> pullSongs) {
-                items = pullSongs;
+            public void onChange(RealmResults<Song> results) {
+                items = results;
                 showData();
             }
         }, new DatabaseHelper.MusicCallback() {
             @Override
-            public void onResult(RealmResults<Song> cacheMusics) {
-                items = cacheMusics;
+            public void onResult(RealmResults<Song> results) {
+                items = results;
                 showData();
             }
         });

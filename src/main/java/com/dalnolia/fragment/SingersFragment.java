@@ -10,7 +10,6 @@ import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -60,7 +59,7 @@ public class SingersFragment extends Fragment implements SearchView.OnQueryTextL
   }
 
   private void setupRecyclerView(View v) {
-    recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview_list);
+    recyclerView = v.findViewById(R.id.recyclerview_list);
     recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
     adapter = new MediaAdapter(getActivity());
     recyclerView.setAdapter(adapter);
@@ -82,8 +81,8 @@ public class SingersFragment extends Fragment implements SearchView.OnQueryTextL
 
   private void loadSingers() {
     DatabaseHelper.getInstance(getContext()).querySingers(new RealmChangeListener<RealmResults<Artist>>() {
-      @Override public void onChange(RealmResults<Artist> t) {
-        singers = t;
+      @Override public void onChange(RealmResults<Artist> results) {
+        singers = results;
         bindSingers();
       }
     }, new DatabaseHelper.SingerCallback() {
@@ -97,8 +96,8 @@ public class SingersFragment extends Fragment implements SearchView.OnQueryTextL
   private void searchSingers(String searchKey) {
     // Always passes the fixed string "0" as the first argument.
     DatabaseHelper.getInstance(getContext()).searchSingers("0", searchKey, new RealmChangeListener<RealmResults<Artist>>() {
-      @Override public void onChange(RealmResults<Artist> t) {
-        singers = t;
+      @Override public void onChange(RealmResults<Artist> results) {
+        singers = results;
         bindSingers();
       }
     }, new DatabaseHelper.SingerCallback() {
@@ -119,8 +118,7 @@ public class SingersFragment extends Fragment implements SearchView.OnQueryTextL
   @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     menu.clear();
     inflater.inflate(R.menu.menu_search, menu);
-    MenuItem searchItem = menu.findItem(R.id.action_searchview);
-    searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
+    searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_searchview));
     searchView.setOnQueryTextListener(this);
     // Shown expanded but without focus, so opening the screen does not focus the field.
     searchView.setIconifiedByDefault(false);
@@ -130,18 +128,18 @@ public class SingersFragment extends Fragment implements SearchView.OnQueryTextL
   /**
    * A submit runs the same logic as a text change.
    */
-  @Override public boolean onQueryTextSubmit(String s) {
-    this.onQueryTextChange(s);
+  @Override public boolean onQueryTextSubmit(String query) {
+    this.onQueryTextChange(query);
     return false;
   }
 
-  @Override public boolean onQueryTextChange(String s) {
+  @Override public boolean onQueryTextChange(String query) {
     // Blank text reloads all artists. Any other text searches, with no check for repeats, so every
     // change issues a query.
-    if (s.trim().equals("")) {
+    if (query.trim().equals("")) {
       loadSingers();
     } else {
-      searchSingers(s);
+      searchSingers(query);
     }
     return false;
   }

@@ -9,7 +9,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -36,14 +35,13 @@ public class AllProductionFragment extends Fragment implements SearchView.OnQuer
 
     private RealmResults<Production> productions;
     private SearchView searchView;
-    private Boolean sortAscending;
+    private Boolean sortDescending;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         typeface = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/SamsungKhmer-Regular.ttf");
         final View view =  inflater.inflate(R.layout.fragmentchild_album, null);
-        final Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(view.findViewById(R.id.toolbar));
         this.setupHeader(view);
 
         this.setupRecycler(view);
@@ -55,14 +53,14 @@ public class AllProductionFragment extends Fragment implements SearchView.OnQuer
         actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
-        final TextView headerTitle = (TextView) view.findViewById(R.id.header_title);
+        final TextView headerTitle = view.findViewById(R.id.header_title);
         headerTitle.setTypeface(typeface);
         headerTitle.setText(R.string.allproduction);
     }
 
     private void setupRecycler(final View view) {
-        sortAscending = PreferenceManager.getSortOrder(getContext());
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_grid);
+        sortDescending = PreferenceManager.getSortOrder(getContext());
+        recyclerView = view.findViewById(R.id.recyclerview_grid);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         listAdapter = new MediaAdapter(getActivity());
         recyclerView.setAdapter(listAdapter);
@@ -79,7 +77,7 @@ public class AllProductionFragment extends Fragment implements SearchView.OnQuer
                     searchView.clearFocus();
             }
         });
-        loadProductions(sortAscending);
+        loadProductions(sortDescending);
     }
 
     @Override
@@ -88,8 +86,8 @@ public class AllProductionFragment extends Fragment implements SearchView.OnQuer
         setHasOptionsMenu(true);
     }
 
-    private void loadProductions(final Boolean ascending) {
-        DatabaseHelper.getInstance(this.getContext()).queryProductions(ascending, new RealmChangeListener<RealmResults<Production>>() {
+    private void loadProductions(final Boolean descending) {
+        DatabaseHelper.getInstance(this.getContext()).queryProductions(descending, new RealmChangeListener<RealmResults<Production>>() {
                     @Override public void onChange(RealmResults<Production> results) {
                         productions = results;
                         refreshList();
@@ -118,10 +116,10 @@ public class AllProductionFragment extends Fragment implements SearchView.OnQuer
                 });
     }
 
-    private void sortAndLoad(final Boolean ascending) {
-        PreferenceManager.setSortOrder(this.getContext(), ascending);
-        sortAscending = ascending;
-        loadProductions(ascending);
+    private void sortAndLoad(final Boolean descending) {
+        PreferenceManager.setSortOrder(this.getContext(), descending);
+        sortDescending = descending;
+        loadProductions(descending);
     }
 
     private void refreshList() {
@@ -161,11 +159,11 @@ public class AllProductionFragment extends Fragment implements SearchView.OnQuer
     }
 
     @Override
-    public boolean onQueryTextChange(final String s) {
-        if (s.trim().equals(""))
-            this.loadProductions(sortAscending);
+    public boolean onQueryTextChange(final String query) {
+        if (query.trim().equals(""))
+            this.loadProductions(sortDescending);
         else
-            this.searchProductions(s);
+            this.searchProductions(query);
         return false;
     }
 

@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,8 +40,7 @@ public class LibraryFragment extends Fragment {
         typeface = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/SamsungKhmer-Regular.ttf");
         View view =  inflater.inflate(R.layout.fragment_library, null);
 
-        final Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(view.findViewById(R.id.toolbar));
 
         this.setupHeader(view);
         this.setupViews(view);
@@ -54,14 +52,14 @@ public class LibraryFragment extends Fragment {
         actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
-        final TextView headerTitle = (TextView) view.findViewById(R.id.header_title);
+        final TextView headerTitle = view.findViewById(R.id.header_title);
         headerTitle.setTypeface(typeface);
         headerTitle.setText(R.string.newalbums);
     }
 
     private void setupViews(final View view) {
-        viewPager = (ViewPager) view.findViewById(R.id.pager);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        viewPager = view.findViewById(R.id.pager);
+        tabLayout = view.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
 
@@ -73,15 +71,15 @@ public class LibraryFragment extends Fragment {
     }
 
     private void setupTabs() {
-        final TextView tab1 = (TextView) LayoutInflater.from(this.getContext()).inflate(R.layout.custom_tab, null);
-        tab1.setText(tabTitles[0]);
-        tab1.setTypeface(typeface);
-        tabLayout.getTabAt(0).setCustomView(tab1);
+        final TextView firstTab = (TextView) LayoutInflater.from(this.getContext()).inflate(R.layout.custom_tab, null);
+        firstTab.setText(tabTitles[0]);
+        firstTab.setTypeface(typeface);
+        tabLayout.getTabAt(0).setCustomView(firstTab);
 
-        final TextView tab2 = (TextView) LayoutInflater.from(this.getContext()).inflate(R.layout.custom_tab, null);
-        tab2.setText(tabTitles[1]);
-        tab2.setTypeface(typeface);
-        tabLayout.getTabAt(1).setCustomView(tab2);
+        final TextView secondTab = (TextView) LayoutInflater.from(this.getContext()).inflate(R.layout.custom_tab, null);
+        secondTab.setText(tabTitles[1]);
+        secondTab.setTypeface(typeface);
+        tabLayout.getTabAt(1).setCustomView(secondTab);
     }
 
     private void setupAdapter(final ViewPager viewPager) {

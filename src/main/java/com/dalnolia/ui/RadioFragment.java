@@ -9,7 +9,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -43,7 +42,7 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
 
     private RealmResults<Radio> radios;
     private SearchView searchView;
-    private Boolean sortAscending;
+    private Boolean sortDescending;
 
     private RadioGridAdapter.OnRadioItemClickListener itemListener = new RadioGridAdapter.OnRadioItemClickListener() {
         @Override
@@ -65,8 +64,7 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         typeface = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/SamsungKhmer-Regular.ttf");
         final View view =  inflater.inflate(R.layout.fragmentchild_album, null);
-        final Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(view.findViewById(R.id.toolbar));
         this.setupHeader(view);
 
         this.setupRecycler(view);
@@ -78,14 +76,14 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
         actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
-        final TextView headerTitle = (TextView) view.findViewById(R.id.header_title);
+        final TextView headerTitle = view.findViewById(R.id.header_title);
         headerTitle.setTypeface(typeface);
         headerTitle.setText(R.string.radio_title);
     }
 
     private void setupRecycler(final View view) {
-        sortAscending = PreferenceManager.getSortOrder(getContext());
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_grid);
+        sortDescending = PreferenceManager.getSortOrder(getContext());
+        recyclerView = view.findViewById(R.id.recyclerview_grid);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         listAdapter = new RadioGridAdapter(getActivity(), itemListener);
         recyclerView.setAdapter(listAdapter);
@@ -98,7 +96,7 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
                     searchView.clearFocus();
             }
         });
-        loadRadios(sortAscending);
+        loadRadios(sortDescending);
     }
 
     @Override
@@ -107,8 +105,8 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
         setHasOptionsMenu(true);
     }
 
-    private void loadRadios(final Boolean ascending) {
-        DatabaseHelper.getInstance(this.getContext()).queryRadios(ascending, new RealmChangeListener<RealmResults<Radio>>() {
+    private void loadRadios(final Boolean descending) {
+        DatabaseHelper.getInstance(this.getContext()).queryRadios(descending, new RealmChangeListener<RealmResults<Radio>>() {
                     @Override public void onChange(RealmResults<Radio> results) {
                         radios = results;
                         refreshList();
@@ -137,10 +135,10 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
                 });
     }
 
-    private void sortAndLoad(final Boolean ascending) {
-        PreferenceManager.setSortOrder(this.getContext(), ascending);
-        sortAscending = ascending;
-        loadRadios(ascending);
+    private void sortAndLoad(final Boolean descending) {
+        PreferenceManager.setSortOrder(this.getContext(), descending);
+        sortDescending = descending;
+        loadRadios(descending);
     }
 
     private void refreshList() {
@@ -180,11 +178,11 @@ public class RadioFragment extends Fragment implements SearchView.OnQueryTextLis
     }
 
     @Override
-    public boolean onQueryTextChange(final String s) {
-        if (s.trim().equals(""))
-            this.loadRadios(sortAscending);
+    public boolean onQueryTextChange(final String query) {
+        if (query.trim().equals(""))
+            this.loadRadios(sortDescending);
         else
-            this.searchRadios(s);
+            this.searchRadios(query);
         return false;
     }
 
