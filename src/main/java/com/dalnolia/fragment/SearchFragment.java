@@ -10,6 +10,7 @@ import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -134,7 +135,8 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
 
-        searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_searchview));
+        final MenuItem searchItem = menu.findItem(R.id.action_searchview);
+        searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextListener(this);
         // The field stays expanded, but it does not take focus or open the keyboard when the menu
         // is built.

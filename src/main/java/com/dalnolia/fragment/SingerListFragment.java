@@ -10,6 +10,7 @@ import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -115,7 +116,8 @@ public class SingerListFragment extends Fragment implements SearchView.OnQueryTe
   @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     menu.clear();
     inflater.inflate(R.menu.menu_search, menu);
-    searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_searchview));
+    MenuItem searchItem = menu.findItem(R.id.action_searchview);
+    searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
     searchView.setOnQueryTextListener(this);
     // Shown expanded but without focus, so opening the screen does not focus the field.
     searchView.setIconifiedByDefault(false);

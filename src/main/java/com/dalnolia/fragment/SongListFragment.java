@@ -42,7 +42,8 @@ public class SongListFragment extends Fragment {
 
         @Override
         public void onPlayClick(int position) {
-            PlaylistManager.getInstance(getContext()).addToPlaylist(getActivity(),items.get(position));
+            Song song = items.get(position);
+            PlaylistManager.getInstance(getContext()).addToPlaylist(getActivity(),song);
         }
     };
 

@@ -100,7 +100,8 @@ public class SongListFragment2 extends Fragment {
 
     @Override public void onPlayClick(int position) {
       // Requires songs to be non-null and position to be a valid index.
-      PlaylistManager.getInstance(getContext()).showMoreOptions(getActivity(), songs.get(position));
+      Song currentSong = songs.get(position);
+      PlaylistManager.getInstance(getContext()).showMoreOptions(getActivity(), currentSong);
     }
   };
 }
