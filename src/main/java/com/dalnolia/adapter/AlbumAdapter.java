@@ -96,8 +96,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
         public AlbumViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.line1);
-            albumArt = (ImageView) itemView.findViewById(R.id.album_art);
+            title = itemView.findViewById(R.id.line1);
+            albumArt = itemView.findViewById(R.id.album_art);
             albumArt.setScaleType(ImageView.ScaleType.CENTER_CROP);
             title.setTypeface(typeface);
             itemView.setOnClickListener(this);

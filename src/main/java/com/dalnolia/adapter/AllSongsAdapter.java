@@ -155,14 +155,14 @@ public class AllSongsAdapter extends RecyclerView.Adapter<AllSongsAdapter.AllSon
         public AllSongsViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.list_title);
-            artistView = (TextView) itemView.findViewById(R.id.list_artist);
-            durationView = (TextView) itemView.findViewById(R.id.list_duration);
-            viewCountView = (TextView) itemView.findViewById(R.id.list_pageview);
-            thumbView = (ImageView) itemView.findViewById(R.id.inflate_imgSongThumb);
-            playButton = (ImageView) itemView.findViewById(R.id.buttonImage);
-            downloadButton = (ImageView) itemView.findViewById(R.id.icon_download);
-            visualizer = (MusicVisualizer) itemView.findViewById(R.id.visualizer);
+            titleView = itemView.findViewById(R.id.list_title);
+            artistView = itemView.findViewById(R.id.list_artist);
+            durationView = itemView.findViewById(R.id.list_duration);
+            viewCountView = itemView.findViewById(R.id.list_pageview);
+            thumbView = itemView.findViewById(R.id.inflate_imgSongThumb);
+            playButton = itemView.findViewById(R.id.buttonImage);
+            downloadButton = itemView.findViewById(R.id.icon_download);
+            visualizer = itemView.findViewById(R.id.visualizer);
 
             // Only the title, artist and duration get the asset font; the view count keeps the
             // layout's default.

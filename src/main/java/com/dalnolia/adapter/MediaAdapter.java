@@ -47,7 +47,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
         this.mActivity = mActivity;
         // Albums by default, so setAlbums takes no type. Its list is shown only while mediaType is
         // still Albums.
-        mediaType = (long) AppUtils.RequestType.Albums.ordinal();
+        mediaType = AppUtils.RequestType.Albums.ordinal();
 
         typeface = Typeface.createFromAsset(mActivity.getAssets(),"fonts/SamsungKhmer-Regular.ttf");
     }
@@ -173,8 +173,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
 
         public MediaViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.line1);
-            albumArt = (ImageView) itemView.findViewById(R.id.album_art);
+            title = itemView.findViewById(R.id.line1);
+            albumArt = itemView.findViewById(R.id.album_art);
             albumArt.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Reads the adapter's typeface field, so every cell shares one font.
             title.setTypeface(typeface);

@@ -112,12 +112,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         public PlaylistViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.list_title);
+            titleView = itemView.findViewById(R.id.list_title);
             // The layout's artist slot shows the song count, and its thumbnail slot is used as the
             // colour block.
-            countView = (TextView) itemView.findViewById(R.id.list_artist);
-            colorView = (ImageView) itemView.findViewById(R.id.inflate_imgSongThumb);
-            playButton = (ImageView) itemView.findViewById(R.id.buttonImage);
+            countView = itemView.findViewById(R.id.list_artist);
+            colorView = itemView.findViewById(R.id.inflate_imgSongThumb);
+            playButton = itemView.findViewById(R.id.buttonImage);
 
             countView.setTypeface(typeface);
             titleView.setTypeface(typeface);

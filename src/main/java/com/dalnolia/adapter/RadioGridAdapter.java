@@ -112,8 +112,8 @@ public class RadioGridAdapter extends RecyclerView.Adapter<RadioGridAdapter.Radi
         public RadioViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.line1);
-            artView = (ImageView) itemView.findViewById(R.id.album_art);
+            titleView = itemView.findViewById(R.id.line1);
+            artView = itemView.findViewById(R.id.album_art);
 
 
             // Crops the image to fill the view instead of fitting it inside.

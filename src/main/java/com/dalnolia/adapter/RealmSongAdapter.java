@@ -130,12 +130,12 @@ public class RealmSongAdapter extends RecyclerView.Adapter<RealmSongAdapter.Real
         public RealmSongViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.list_title);
-            artistView = (TextView) itemView.findViewById(R.id.list_artist);
-            albumView = (TextView) itemView.findViewById(R.id.list_duration);
-            durationView = (TextView) itemView.findViewById(R.id.list_pageview);
-            thumbView = (ImageView) itemView.findViewById(R.id.inflate_imgSongThumb);
-            playButton = (ImageView) itemView.findViewById(R.id.buttonImage);
+            titleView = itemView.findViewById(R.id.list_title);
+            artistView = itemView.findViewById(R.id.list_artist);
+            albumView = itemView.findViewById(R.id.list_duration);
+            durationView = itemView.findViewById(R.id.list_pageview);
+            thumbView = itemView.findViewById(R.id.inflate_imgSongThumb);
+            playButton = itemView.findViewById(R.id.buttonImage);
 
             // Loads the font asset again for every holder created, using the context from
             // onCreateViewHolder.

@@ -144,14 +144,14 @@ public class SearchableSongAdapter extends RecyclerView.Adapter<SearchableSongAd
         public SearchableSongViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.list_title);
-            artistView = (TextView) itemView.findViewById(R.id.list_artist);
-            durationView = (TextView) itemView.findViewById(R.id.list_duration);
-            viewCountView = (TextView) itemView.findViewById(R.id.list_pageview);
-            thumbView = (ImageView) itemView.findViewById(R.id.inflate_imgSongThumb);
-            playButton = (ImageView) itemView.findViewById(R.id.buttonImage);
-            downloadIcon = (ImageView) itemView.findViewById(R.id.icon_download);
-            viewIcon = (ImageView) itemView.findViewById(R.id.icon_view);
+            titleView = itemView.findViewById(R.id.list_title);
+            artistView = itemView.findViewById(R.id.list_artist);
+            durationView = itemView.findViewById(R.id.list_duration);
+            viewCountView = itemView.findViewById(R.id.list_pageview);
+            thumbView = itemView.findViewById(R.id.inflate_imgSongThumb);
+            playButton = itemView.findViewById(R.id.buttonImage);
+            downloadIcon = itemView.findViewById(R.id.icon_download);
+            viewIcon = itemView.findViewById(R.id.icon_view);
 
             artistView.setTypeface(typeface);
             titleView.setTypeface(typeface);

@@ -133,13 +133,13 @@ public class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter2.Song
         protected ImageView downloadIcon;
         public SongViewHolder(View v) {
             super(v);
-            titleView = (TextView) v.findViewById(R.id.list_title);
-            artistView = (TextView) v.findViewById(R.id.list_artist);
-            durationView = (TextView) v.findViewById(R.id.list_duration);
-            viewCountView = (TextView) v.findViewById(R.id.list_pageview);
-            thumbnailView = (ImageView) v.findViewById(R.id.inflate_imgSongThumb);
-            playButton = (ImageView) v.findViewById(R.id.buttonImage);
-            downloadIcon = (ImageView) v.findViewById(R.id.icon_download);
+            titleView = v.findViewById(R.id.list_title);
+            artistView = v.findViewById(R.id.list_artist);
+            durationView = v.findViewById(R.id.list_duration);
+            viewCountView = v.findViewById(R.id.list_pageview);
+            thumbnailView = v.findViewById(R.id.inflate_imgSongThumb);
+            playButton = v.findViewById(R.id.buttonImage);
+            downloadIcon = v.findViewById(R.id.icon_download);
 
             titleView.setTypeface(typeface);
             artistView.setTypeface(typeface);
