@@ -187,14 +187,14 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
             Bundle bundle ;
             Intent intent ;
             if(mediaType==AppUtils.RequestType.Production.ordinal()){
-                Production produc = productions.get(getAdapterPosition());
+                Production production = productions.get(getAdapterPosition());
                 intent = new Intent(mActivity, ListAlbumsActivity.class);
                 bundle = new Bundle();
-                bundle.putString("id", produc.getId());
+                bundle.putString("id", production.getId());
                 // The title is read back from the cell's text and trimmed, not taken from the
                 // model.
                 bundle.putString("albumname", ((TextView) v.findViewById(R.id.line1)).getText().toString().trim());
-                bundle.putString("imagedisplay", "http://203.0.113.10/songweb/assets/images/production/"+ produc.getImage());
+                bundle.putString("imagedisplay", "http://203.0.113.10/songweb/assets/images/production/"+ production.getImage());
                 intent.putExtras(bundle);
                 mActivity.startActivity(intent);
                 mActivity.overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);

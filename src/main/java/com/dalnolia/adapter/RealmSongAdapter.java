@@ -74,15 +74,13 @@ public class RealmSongAdapter extends RecyclerView.Adapter<RealmSongAdapter.Real
 
         holder.titleView.setText(title);
         holder.artistView.setText(albumName);
-        // The field names are shifted: albumView is the list_duration view showing the duration,
-        // and durationView is list_pageview showing the count.
-        holder.albumView.setText(song.getDuration());
+        holder.durationView.setText(song.getDuration());
         // parseLong throws NumberFormatException on a count that is not a plain number. An empty
         // count clears the text, so a recycled row never keeps the previous song's count.
         if (!TextUtils.isEmpty(song.getViewCount()))
-            holder.durationView.setText(AppUtils.formatCount(Long.parseLong(song.getViewCount())));
+            holder.viewCountView.setText(AppUtils.formatCount(Long.parseLong(song.getViewCount())));
         else
-            holder.durationView.setText("");
+            holder.viewCountView.setText("");
 
         String thumbnailUrl = "http://203.0.113.10/musicweb/assets/images/music/thumbs/" + song.getThumbnail();
 
@@ -124,7 +122,7 @@ public class RealmSongAdapter extends RecyclerView.Adapter<RealmSongAdapter.Real
 
     public class RealmSongViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
-        protected TextView titleView,artistView,albumView,durationView;
+        protected TextView titleView,artistView,durationView,viewCountView;
         protected ImageView thumbView,playButton;
 
         public RealmSongViewHolder(View itemView) {
@@ -132,8 +130,8 @@ public class RealmSongAdapter extends RecyclerView.Adapter<RealmSongAdapter.Real
 
             titleView = itemView.findViewById(R.id.list_title);
             artistView = itemView.findViewById(R.id.list_artist);
-            albumView = itemView.findViewById(R.id.list_duration);
-            durationView = itemView.findViewById(R.id.list_pageview);
+            durationView = itemView.findViewById(R.id.list_duration);
+            viewCountView = itemView.findViewById(R.id.list_pageview);
             thumbView = itemView.findViewById(R.id.inflate_imgSongThumb);
             playButton = itemView.findViewById(R.id.buttonImage);
 
@@ -142,7 +140,7 @@ public class RealmSongAdapter extends RecyclerView.Adapter<RealmSongAdapter.Real
             typeface = Typeface.createFromAsset(context.getAssets(), "fonts/SamsungKhmer-Regular.ttf");
             artistView.setTypeface(typeface);
             titleView.setTypeface(typeface);
-            albumView.setTypeface(typeface);
+            durationView.setTypeface(typeface);
 
             itemView.setOnClickListener(this);
         }
