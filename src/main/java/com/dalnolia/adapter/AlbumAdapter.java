@@ -51,8 +51,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
     @Override
     public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_grid_item, parent, false);
-        return new AlbumViewHolder(itemView);
+        return new AlbumViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_grid_item, parent, false));
     }
 
     @Override
@@ -108,12 +107,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         public void onClick(View v) {
             Album album = albums.get(getAdapterPosition());
             String img = "http://203.0.113.10/songweb/assets/images/music/" + album.getImage();
-            String id = album.getId();
             // Always the Albums ordinal, the same value MediaAdapter sends for albums.
             long tagfor=AppUtils.RequestType.Albums.ordinal();
             Intent intent = new Intent(context, ListSongDetailsActivity.class);
             Bundle bundle= new Bundle();
-            bundle.putString("id", id);
+            bundle.putString("id", album.getId());
             bundle.putLong("tagfor", tagfor);
             // The title is read back from the cell's text and trimmed.
             bundle.putString("albumname", ((TextView) v.findViewById(R.id.line1)).getText().toString().trim());

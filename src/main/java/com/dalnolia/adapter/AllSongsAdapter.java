@@ -60,8 +60,7 @@ public class AllSongsAdapter extends RecyclerView.Adapter<AllSongsAdapter.AllSon
         // From here on, the database and drawable lookups in onBindViewHolder use the parent's
         // context instead of the one passed to the constructor.
         context = parent.getContext();
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_allsongsitem,null);
-        return new AllSongsViewHolder(view);
+        return new AllSongsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_allsongsitem,null));
     }
 
     @Override
@@ -79,9 +78,7 @@ public class AllSongsAdapter extends RecyclerView.Adapter<AllSongsAdapter.AllSon
         String artistName = artist.getName() == null ? "" : artist.getName() + " - ",
         albumName =  album.getName() == null ? "" : artistName + album.getName();
 
-        CharSequence title = song.getTitle();
-
-        holder.titleView.setText(title);
+        holder.titleView.setText(song.getTitle());
         holder.artistView.setText(albumName);
 
         holder.durationView.setText(song.getDuration());

@@ -50,8 +50,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     @Override
     public PlaylistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_playlist,null);
-        return new PlaylistViewHolder(view);
+        return new PlaylistViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_playlist,null));
     }
 
     @Override
@@ -63,8 +62,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         // Songs".
         String songCount = playlist.getSongCount() + (playlist.getSongCount() > 1 ? " Songs" : " Song");
 
-        String title = playlist.getName();
-        holder.titleView.setText(title);
+        holder.titleView.setText(playlist.getName());
         holder.countView.setText(songCount);
 
         holder.playButton.setOnClickListener(new View.OnClickListener() {

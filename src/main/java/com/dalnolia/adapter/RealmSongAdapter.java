@@ -55,8 +55,7 @@ public class RealmSongAdapter extends RecyclerView.Adapter<RealmSongAdapter.Real
         // Must stay before the holder is built, because the holder constructor reads context to
         // load the font asset.
         context = parent.getContext();
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_allsongsitem,null);
-        return new RealmSongViewHolder(view);
+        return new RealmSongViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_allsongsitem,null));
     }
 
     @Override
@@ -70,9 +69,7 @@ public class RealmSongAdapter extends RecyclerView.Adapter<RealmSongAdapter.Real
         String artistName = artist.getName() == null ? "" : artist.getName() + " - ",
         albumName =  album.getName() == null ? "" : artistName + album.getName();
 
-        CharSequence title = song.getTitle();
-
-        holder.titleView.setText(title);
+        holder.titleView.setText(song.getTitle());
         holder.artistView.setText(albumName);
         holder.durationView.setText(song.getDuration());
         // parseLong throws NumberFormatException on a count that is not a plain number. An empty

@@ -54,8 +54,7 @@ public class SearchableSongAdapter extends RecyclerView.Adapter<SearchableSongAd
     @Override
     public SearchableSongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_allsongsitem,null);
-        return new SearchableSongViewHolder(view);
+        return new SearchableSongViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_allsongsitem,null));
     }
 
     @Override
@@ -65,9 +64,8 @@ public class SearchableSongAdapter extends RecyclerView.Adapter<SearchableSongAd
 
         // The second line shows the singer's name, looked up by the singer id stored on the song.
         String artist = DatabaseHelper.getInstance(context).getSinger(song.getSingerId()).getName();
-        String title = song.getTitle();
 
-        holder.titleView.setText(title);
+        holder.titleView.setText(song.getTitle());
         holder.artistView.setText(artist);
 
         holder.durationView.setText(song.getDuration());

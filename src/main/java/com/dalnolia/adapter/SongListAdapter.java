@@ -94,9 +94,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongLi
         String artistName = artist.getName() == null ? "" : artist.getName() + " - ",
         albumName =  album.getName() == null ? "" : artistName + album.getName();
 
-        CharSequence title = song.getTitle();
-
-        holder.titleView.setText(title);
+        holder.titleView.setText(song.getTitle());
         holder.artistView.setText(albumName);
         holder.durationView.setText(song.getDuration());
 
@@ -110,10 +108,8 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongLi
         // previous song's button.
         holder.downloadButton.setVisibility(View.GONE);
 
-        DownloadStore db = DownloadStore.getInstance(context);
-
         // offer the download only for songs not downloaded yet
-        if (!db.isDownloaded(song)) {
+        if (!DownloadStore.getInstance(context).isDownloaded(song)) {
             holder.downloadButton.setVisibility(View.VISIBLE);
         }
 

@@ -60,10 +60,8 @@ public class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter2.Song
     public SongViewHolder createSongViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself. The parent is still
         // passed so the layout params resolve.
-        View itemView = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.inflate_allsongsitem, viewGroup, false);
-
-        return new SongViewHolder(itemView);
+        return new SongViewHolder(LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.inflate_allsongsitem, viewGroup, false));
     }
 
     @Override
@@ -84,10 +82,9 @@ public class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter2.Song
 
         // Without an album name the whole subtitle stays empty
         artistName = albumObject.getName() == null ? "" : artistName + albumObject.getName() ;
-        String songTitle = songObject.getTitle();
 
 
-        viewHolder.titleView.setText(songTitle);
+        viewHolder.titleView.setText(songObject.getTitle());
         viewHolder.artistView.setText(artistName);
         viewHolder.durationView.setText(songObject.getDuration());
         // View counts are stored as text. They must be decimal digits, or parseLong throws; an
