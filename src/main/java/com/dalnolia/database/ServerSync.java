@@ -36,20 +36,18 @@ public class ServerSync {
         return new ServerSync(context);
     }
 
-    private ServerConfig database = new ServerConfig();
+    private ServerConfig serverConfig = new ServerConfig();
 
     public void checkVersion() throws PackageManager.NameNotFoundException {
         final int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 
-        String IMG_VERSION = PreferenceManager.getVersion(context, String.valueOf(versionCode));
-        if (IMG_VERSION.length() == 0) {
+        String savedVersion = PreferenceManager.getVersion(context, String.valueOf(versionCode));
+        if (savedVersion.length() == 0) {
             this.requestPlaylist(context, new ResponseCallback() {
                 @Override
-                public void onResponse(String str) {
+                public void onResponse(String response) {
                     try {
-                        JSONArray json = new JSONArray(str);
-                        JSONObject object = json.getJSONObject(0);
-                        String playlistID = object.getString("playlistID");
+                        String playlistID = new JSONArray(response).getJSONObject(0).getString("playlistID");
                         if (playlistID.equals(String.valueOf(versionCode))) {
                             ApplicationMusic.loadImages = false;
                         } else {
@@ -80,11 +78,9 @@ public class ServerSync {
     public void fetchPlaylistId() {
         this.requestAds(context, new ResponseCallback() {
             @Override
-            public void onResponse(String str) {
+            public void onResponse(String response) {
                 try {
-                    JSONArray json = new JSONArray(str);
-                    JSONObject object = json.getJSONObject(0);
-                    String playlistID = object.getString("playlistID");
+                    String playlistID = new JSONArray(response).getJSONObject(0).getString("playlistID");
                     PreferenceManager.savePlaylistId(context, playlistID);
                     ApplicationMusic.isLicensed = PreferenceManager.getLicenseState(context);
                 } catch (final JSONException e) {
@@ -103,14 +99,14 @@ public class ServerSync {
         if ( AppUtils.isNetworkAvailable(context)) {
             this.requestSync(context, new ResponseCallback() {
                 @Override
-                public void onResponse(String str) {
+                public void onResponse(String response) {
                     try {
                         // Each part of the sync response is decoded in the background and stored locally.
-                        new JsonParseTask(str) {
+                        new JsonParseTask(response) {
 
                             @Override
-                            protected void onPostExecute(Object obj) {
-                                processResult((JSONObject) obj);
+                            protected void onPostExecute(Object result) {
+                                processResult((JSONObject) result);
                             }
 
                             protected void processResult(JSONObject jsonObject) {
@@ -122,10 +118,8 @@ public class ServerSync {
                                             final String resultDeleteAll = jsonObject.getString("resultDeleteAll");
                                             final String deleteStatus = jsonObject.getString("status_update_delete");
                                             if (!TextUtils.isEmpty(resultDeleteAll)) {
-                                                JSONArray deletedItems = null;
                                                 try {
-                                                    deletedItems = new JSONArray(resultDeleteAll);
-                                                    DatabaseHelper.getInstance(context).deleteItems(deletedItems,deleteStatus);
+                                                    DatabaseHelper.getInstance(context).deleteItems(new JSONArray(resultDeleteAll),deleteStatus);
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }
@@ -138,16 +132,14 @@ public class ServerSync {
                                             if (!TextUtils.isEmpty(data_albums)) {
                                                 new ByteParseTask(data_albums) {
                                                     @Override
-                                                    protected void onPostExecute(Object obj) {
-                                                        byte[] result = (byte[]) obj;
-                                                        processBytes(result);
+                                                    protected void onPostExecute(Object result) {
+                                                        processBytes((byte[]) result);
                                                     }
 
-                                                    protected void processBytes(byte[] jsonArray) {
-                                                        super.onPostExecute(jsonArray);
-                                                        String jsonString = new String(jsonArray);
+                                                    protected void processBytes(byte[] bytes) {
+                                                        super.onPostExecute(bytes);
                                                         try {
-                                                            JSONArray albums = new JSONArray(jsonString);
+                                                            JSONArray albums = new JSONArray(new String(bytes));
                                                             DatabaseHelper.getInstance(context).saveAlbums(albums, status_albums);
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
@@ -164,16 +156,14 @@ public class ServerSync {
                                                 try {
                                                     new ByteParseTask(data_music) {
                                                         @Override
-                                                        protected void onPostExecute(Object obj) {
-                                                            byte[] result = (byte[]) obj;
-                                                            processBytes(result);
+                                                        protected void onPostExecute(Object result) {
+                                                            processBytes((byte[]) result);
                                                         }
 
-                                                        protected void processBytes(byte[] jsonArray) {
-                                                            super.onPostExecute(jsonArray);
-                                                            String jsonString = new String(jsonArray);
+                                                        protected void processBytes(byte[] bytes) {
+                                                            super.onPostExecute(bytes);
                                                             try {
-                                                                JSONArray music = new JSONArray(jsonString);
+                                                                JSONArray music = new JSONArray(new String(bytes));
                                                                 DatabaseHelper.getInstance(context).saveMusic(music, status_music);
                                                             } catch (JSONException e) {
                                                                 e.printStackTrace();
@@ -192,16 +182,14 @@ public class ServerSync {
                                             if (!TextUtils.isEmpty(data_production)) {
                                                 new ByteParseTask(data_production) {
                                                     @Override
-                                                    protected void onPostExecute(Object obj) {
-                                                        byte[] result = (byte[]) obj;
-                                                        processBytes(result);
+                                                    protected void onPostExecute(Object result) {
+                                                        processBytes((byte[]) result);
                                                     }
 
-                                                    protected void processBytes(byte[] jsonArray) {
-                                                        super.onPostExecute(jsonArray);
-                                                        String jsonString = new String(jsonArray);
+                                                    protected void processBytes(byte[] bytes) {
+                                                        super.onPostExecute(bytes);
                                                         try {
-                                                            JSONArray productions = new JSONArray(jsonString);
+                                                            JSONArray productions = new JSONArray(new String(bytes));
                                                             DatabaseHelper.getInstance(context).saveProductions(productions, status_production);
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
@@ -217,16 +205,14 @@ public class ServerSync {
                                             if (!TextUtils.isEmpty(data_radios)) {
                                                 new ByteParseTask(data_radios) {
                                                     @Override
-                                                    protected void onPostExecute(Object obj) {
-                                                        byte[] result = (byte[]) obj;
-                                                        processBytes(result);
+                                                    protected void onPostExecute(Object result) {
+                                                        processBytes((byte[]) result);
                                                     }
 
-                                                    protected void processBytes(byte[] jsonArray) {
-                                                        super.onPostExecute(jsonArray);
-                                                        String jsonString = new String(jsonArray);
+                                                    protected void processBytes(byte[] bytes) {
+                                                        super.onPostExecute(bytes);
                                                         try {
-                                                            JSONArray radios = new JSONArray(jsonString);
+                                                            JSONArray radios = new JSONArray(new String(bytes));
                                                             DatabaseHelper.getInstance(context).saveRadios(radios, status_radios);
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
@@ -242,16 +228,14 @@ public class ServerSync {
                                             if (!TextUtils.isEmpty(data_singers)) {
                                                 new ByteParseTask(data_singers) {
                                                     @Override
-                                                    protected void onPostExecute(Object obj) {
-                                                        byte[] result = (byte[]) obj;
-                                                        processBytes(result);
+                                                    protected void onPostExecute(Object result) {
+                                                        processBytes((byte[]) result);
                                                     }
 
-                                                    protected void processBytes(byte[] jsonArray) {
-                                                        super.onPostExecute(jsonArray);
-                                                        String jsonString = new String(jsonArray);
+                                                    protected void processBytes(byte[] bytes) {
+                                                        super.onPostExecute(bytes);
                                                         try {
-                                                            JSONArray singers = new JSONArray(jsonString);
+                                                            JSONArray singers = new JSONArray(new String(bytes));
                                                             DatabaseHelper.getInstance(context).saveSingers(singers, status_singers);
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
@@ -290,25 +274,24 @@ public class ServerSync {
 
 }
 
-public void requestAds(final Context context,ResponseCallback callback){
+public void requestAds(final Context context,final ResponseCallback callback){
         final RequestQueue requestQueue = Volley.newRequestQueue(context);
-final ResponseCallback listener = callback;
-final String URL = "http://203.0.113.10/khmersongweb/" + context.getResources().getString(R.string.viewmodeAds893459358);
+final String url = "http://203.0.113.10/khmersongweb/" + context.getResources().getString(R.string.viewmodeAds893459358);
 StringRequest request = new StringRequest(
         1,
-        URL,
+        url,
         new Response.Listener<String>() {
 @Override
-public void onResponse(String s) {
+public void onResponse(String response) {
         requestQueue.stop();
-        listener.onResponse(s);
+        callback.onResponse(response);
         }
         },
         new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
         requestQueue.stop();
-        listener.onError(volleyError);
+        callback.onError(volleyError);
         }
         }){
 
@@ -338,25 +321,24 @@ protected Map<String, String> getParams() {
         requestQueue.add(request);
         }
 
-public void requestPlaylist(final Context context,ResponseCallback callback){
+public void requestPlaylist(final Context context,final ResponseCallback callback){
         final RequestQueue requestQueue = Volley.newRequestQueue(context);
-final ResponseCallback listener = callback;
-final String URL = "http://203.0.113.10/khmersongweb/"+context.getResources().getString(R.string.viewplaylist893459358);
+final String url = "http://203.0.113.10/khmersongweb/"+context.getResources().getString(R.string.viewplaylist893459358);
 StringRequest request = new StringRequest(
         1,
-        URL,
+        url,
         new Response.Listener<String>() {
 @Override
-public void onResponse(final String s) {
+public void onResponse(final String response) {
         requestQueue.stop();
-        listener.onResponse(s);
+        callback.onResponse(response);
         }
         },
         new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
         requestQueue.stop();
-        listener.onError(volleyError);
+        callback.onError(volleyError);
         }
         }){
 
@@ -388,23 +370,22 @@ protected Map<String, String> getParams() {
 
 public void requestSync(final Context context, final ResponseCallback callback) {
 final RequestQueue requestQueue = Volley.newRequestQueue(context);
-final ResponseCallback listener = callback;
-final String URL = "http://203.0.113.10/khmersongweb/" + context.getResources().getString(R.string.syn893459358);
+final String url = "http://203.0.113.10/khmersongweb/" + context.getResources().getString(R.string.syn893459358);
 StringRequest request = new StringRequest(
         1,
-        URL,
+        url,
         new Response.Listener<String>() {
 @Override
-public void onResponse(final String s) {
+public void onResponse(final String response) {
         requestQueue.stop();
-        listener.onResponse(s);
+        callback.onResponse(response);
         }
         },
         new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
         requestQueue.stop();
-        listener.onError(volleyError);
+        callback.onError(volleyError);
         }
         }){
 
@@ -443,7 +424,7 @@ protected Map<String, String> getParams() {
         }
 
     public interface ResponseCallback {
-        void onResponse(String string);
+        void onResponse(String response);
         void onError(VolleyError error);
     }
 }
