@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -278,7 +279,7 @@ public void requestAds(final Context context,final ResponseCallback callback){
         final RequestQueue requestQueue = Volley.newRequestQueue(context);
 final String url = "http://203.0.113.10/khmersongweb/" + context.getResources().getString(R.string.viewmodeAds893459358);
 StringRequest request = new StringRequest(
-        1,
+        Request.Method.POST,
         url,
         new Response.Listener<String>() {
 @Override
@@ -325,7 +326,7 @@ public void requestPlaylist(final Context context,final ResponseCallback callbac
         final RequestQueue requestQueue = Volley.newRequestQueue(context);
 final String url = "http://203.0.113.10/khmersongweb/"+context.getResources().getString(R.string.viewplaylist893459358);
 StringRequest request = new StringRequest(
-        1,
+        Request.Method.POST,
         url,
         new Response.Listener<String>() {
 @Override
@@ -372,7 +373,7 @@ public void requestSync(final Context context, final ResponseCallback callback) 
 final RequestQueue requestQueue = Volley.newRequestQueue(context);
 final String url = "http://203.0.113.10/khmersongweb/" + context.getResources().getString(R.string.syn893459358);
 StringRequest request = new StringRequest(
-        1,
+        Request.Method.POST,
         url,
         new Response.Listener<String>() {
 @Override

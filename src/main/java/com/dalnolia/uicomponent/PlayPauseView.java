@@ -2,6 +2,7 @@ package com.dalnolia.uicomponent;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -24,7 +25,7 @@ public class PlayPauseView extends View {
     public PlayPauseView(Context context, AttributeSet attrs) {
         super(context, attrs);
         circlePaint.setColor(0xFFE91E63);
-        iconPaint.setColor(0xFFFFFFFF);
+        iconPaint.setColor(Color.WHITE);
     }
 
     public void play() {

@@ -2,6 +2,7 @@ package com.dalnolia.uicomponent;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -29,7 +30,7 @@ public class Slider extends View {
 
     public Slider(Context context, AttributeSet attrs) {
         super(context, attrs);
-        trackPaint.setColor(0xFFCCCCCC);
+        trackPaint.setColor(Color.LTGRAY);
         progressPaint.setColor(0xFFE91E63);
     }
 

@@ -2,6 +2,7 @@ package com.dalnolia.utility;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -57,7 +58,7 @@ public class LyricView extends View {
         super(context, attrs);
         textPaint.setColor(0xFFBBBBBB);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        currentPaint.setColor(0xFFFFFFFF);
+        currentPaint.setColor(Color.WHITE);
         currentPaint.setTextAlign(Paint.Align.CENTER);
         currentPaint.setFakeBoldText(true);
         setTextSize(16f);
