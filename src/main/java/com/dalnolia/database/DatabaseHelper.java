@@ -213,23 +213,23 @@ public class DatabaseHelper {
      * when the status does not use that id. A malformed entry stops the loop, and later entries
      * are not handled.
      */
-    public void deleteItems(final JSONArray idDeleteData, final String status) {
+    public void deleteItems(final JSONArray deletedItems, final String status) {
         // A one-slot array because the anonymous Transaction can only capture final locals. It
         // stays 1 unless an entry fails to parse.
         final int[] result = {1};
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                for(int i = 0; i < idDeleteData.length(); i++) {
+                for(int i = 0; i < deletedItems.length(); i++) {
                     try {
-                        JSONObject getIdDelete = idDeleteData.getJSONObject(i);
+                        JSONObject entry = deletedItems.getJSONObject(i);
 
-                        String musicId = getIdDelete.getString("music_id");
-                        String albumsId = getIdDelete.getString("albums_id");
-                        String productionId = getIdDelete.getString("production_id");
-                        String singerId = getIdDelete.getString("singer_id");
+                        String musicId = entry.getString("music_id");
+                        String albumsId = entry.getString("albums_id");
+                        String productionId = entry.getString("production_id");
+                        String singerId = entry.getString("singer_id");
 
-                        String statusDelete = getIdDelete.getString("status_delete");
+                        String statusDelete = entry.getString("status_delete");
 
                         // Status "1" to "4" map to music, album, singer and production. Any other
                         // status, or an empty id, is skipped without error.
