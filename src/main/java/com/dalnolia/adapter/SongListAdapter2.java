@@ -128,21 +128,21 @@ public class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter2.Song
         protected ImageView thumbnailView;
         protected ImageView playButton;
         protected ImageView downloadIcon;
-        public SongViewHolder(View v) {
-            super(v);
-            titleView = v.findViewById(R.id.list_title);
-            artistView = v.findViewById(R.id.list_artist);
-            durationView = v.findViewById(R.id.list_duration);
-            viewCountView = v.findViewById(R.id.list_pageview);
-            thumbnailView = v.findViewById(R.id.inflate_imgSongThumb);
-            playButton = v.findViewById(R.id.buttonImage);
-            downloadIcon = v.findViewById(R.id.icon_download);
+        public SongViewHolder(View itemView) {
+            super(itemView);
+            titleView = itemView.findViewById(R.id.list_title);
+            artistView = itemView.findViewById(R.id.list_artist);
+            durationView = itemView.findViewById(R.id.list_duration);
+            viewCountView = itemView.findViewById(R.id.list_pageview);
+            thumbnailView = itemView.findViewById(R.id.inflate_imgSongThumb);
+            playButton = itemView.findViewById(R.id.buttonImage);
+            downloadIcon = itemView.findViewById(R.id.icon_download);
 
             titleView.setTypeface(typeface);
             artistView.setTypeface(typeface);
             durationView.setTypeface(typeface);
 
-            v.setOnClickListener(this);
+            itemView.setOnClickListener(this);
 
         }
 
