@@ -60,8 +60,7 @@ public class AllSongsAdapter extends RecyclerView.Adapter<AllSongsAdapter.AllSon
         // From here on, the database and drawable lookups in onBindViewHolder use the parent's
         // context instead of the one passed to the constructor.
         context = parent.getContext();
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_allsongsitem,null);
-        return new AllSongsViewHolder(view);
+        return new AllSongsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_allsongsitem,null));
     }
 
     @Override
@@ -79,9 +78,7 @@ public class AllSongsAdapter extends RecyclerView.Adapter<AllSongsAdapter.AllSon
         String artistName = artist.getName() == null ? "" : artist.getName() + " - ",
         albumName =  album.getName() == null ? "" : artistName + album.getName();
 
-        CharSequence title = song.getTitle();
-
-        holder.titleView.setText(title);
+        holder.titleView.setText(song.getTitle());
         holder.artistView.setText(albumName);
 
         holder.durationView.setText(song.getDuration());
@@ -155,14 +152,14 @@ public class AllSongsAdapter extends RecyclerView.Adapter<AllSongsAdapter.AllSon
         public AllSongsViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.list_title);
-            artistView = (TextView) itemView.findViewById(R.id.list_artist);
-            durationView = (TextView) itemView.findViewById(R.id.list_duration);
-            viewCountView = (TextView) itemView.findViewById(R.id.list_pageview);
-            thumbView = (ImageView) itemView.findViewById(R.id.inflate_imgSongThumb);
-            playButton = (ImageView) itemView.findViewById(R.id.buttonImage);
-            downloadButton = (ImageView) itemView.findViewById(R.id.icon_download);
-            visualizer = (MusicVisualizer) itemView.findViewById(R.id.visualizer);
+            titleView = itemView.findViewById(R.id.list_title);
+            artistView = itemView.findViewById(R.id.list_artist);
+            durationView = itemView.findViewById(R.id.list_duration);
+            viewCountView = itemView.findViewById(R.id.list_pageview);
+            thumbView = itemView.findViewById(R.id.inflate_imgSongThumb);
+            playButton = itemView.findViewById(R.id.buttonImage);
+            downloadButton = itemView.findViewById(R.id.icon_download);
+            visualizer = itemView.findViewById(R.id.visualizer);
 
             // Only the title, artist and duration get the asset font; the view count keeps the
             // layout's default.

@@ -47,7 +47,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
         this.mActivity = mActivity;
         // Albums by default, so setAlbums takes no type. Its list is shown only while mediaType is
         // still Albums.
-        mediaType = (long) AppUtils.RequestType.Albums.ordinal();
+        mediaType = AppUtils.RequestType.Albums.ordinal();
 
         typeface = Typeface.createFromAsset(mActivity.getAssets(),"fonts/SamsungKhmer-Regular.ttf");
     }
@@ -67,8 +67,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
     }
     @Override
     public MediaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_grid_item, parent, false);
-        return new MediaViewHolder(itemView);
+        return new MediaViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_grid_item, parent, false));
     }
 
     @Override
@@ -173,8 +172,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
 
         public MediaViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.line1);
-            albumArt = (ImageView) itemView.findViewById(R.id.album_art);
+            title = itemView.findViewById(R.id.line1);
+            albumArt = itemView.findViewById(R.id.album_art);
             albumArt.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Reads the adapter's typeface field, so every cell shares one font.
             title.setTypeface(typeface);
@@ -187,14 +186,14 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
             Bundle bundle ;
             Intent intent ;
             if(mediaType==AppUtils.RequestType.Production.ordinal()){
-                Production produc = productions.get(getAdapterPosition());
+                Production production = productions.get(getAdapterPosition());
                 intent = new Intent(mActivity, ListAlbumsActivity.class);
                 bundle = new Bundle();
-                bundle.putString("id", produc.getId());
+                bundle.putString("id", production.getId());
                 // The title is read back from the cell's text and trimmed, not taken from the
                 // model.
                 bundle.putString("albumname", ((TextView) v.findViewById(R.id.line1)).getText().toString().trim());
-                bundle.putString("imagedisplay", "http://203.0.113.10/songweb/assets/images/production/"+ produc.getImage());
+                bundle.putString("imagedisplay", "http://203.0.113.10/songweb/assets/images/production/"+ production.getImage());
                 intent.putExtras(bundle);
                 mActivity.startActivity(intent);
                 mActivity.overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);

@@ -50,8 +50,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     @Override
     public PlaylistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_playlist,null);
-        return new PlaylistViewHolder(view);
+        return new PlaylistViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_playlist,null));
     }
 
     @Override
@@ -63,8 +62,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         // Songs".
         String songCount = playlist.getSongCount() + (playlist.getSongCount() > 1 ? " Songs" : " Song");
 
-        String title = playlist.getName();
-        holder.titleView.setText(title);
+        holder.titleView.setText(playlist.getName());
         holder.countView.setText(songCount);
 
         holder.playButton.setOnClickListener(new View.OnClickListener() {
@@ -112,12 +110,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         public PlaylistViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.list_title);
+            titleView = itemView.findViewById(R.id.list_title);
             // The layout's artist slot shows the song count, and its thumbnail slot is used as the
             // colour block.
-            countView = (TextView) itemView.findViewById(R.id.list_artist);
-            colorView = (ImageView) itemView.findViewById(R.id.inflate_imgSongThumb);
-            playButton = (ImageView) itemView.findViewById(R.id.buttonImage);
+            countView = itemView.findViewById(R.id.list_artist);
+            colorView = itemView.findViewById(R.id.inflate_imgSongThumb);
+            playButton = itemView.findViewById(R.id.buttonImage);
 
             countView.setTypeface(typeface);
             titleView.setTypeface(typeface);

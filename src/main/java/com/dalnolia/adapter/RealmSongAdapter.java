@@ -55,8 +55,7 @@ public class RealmSongAdapter extends RecyclerView.Adapter<RealmSongAdapter.Real
         // Must stay before the holder is built, because the holder constructor reads context to
         // load the font asset.
         context = parent.getContext();
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_allsongsitem,null);
-        return new RealmSongViewHolder(view);
+        return new RealmSongViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_allsongsitem,null));
     }
 
     @Override
@@ -70,19 +69,15 @@ public class RealmSongAdapter extends RecyclerView.Adapter<RealmSongAdapter.Real
         String artistName = artist.getName() == null ? "" : artist.getName() + " - ",
         albumName =  album.getName() == null ? "" : artistName + album.getName();
 
-        CharSequence title = song.getTitle();
-
-        holder.titleView.setText(title);
+        holder.titleView.setText(song.getTitle());
         holder.artistView.setText(albumName);
-        // The field names are shifted: albumView is the list_duration view showing the duration,
-        // and durationView is list_pageview showing the count.
-        holder.albumView.setText(song.getDuration());
+        holder.durationView.setText(song.getDuration());
         // parseLong throws NumberFormatException on a count that is not a plain number. An empty
         // count clears the text, so a recycled row never keeps the previous song's count.
         if (!TextUtils.isEmpty(song.getViewCount()))
-            holder.durationView.setText(AppUtils.formatCount(Long.parseLong(song.getViewCount())));
+            holder.viewCountView.setText(AppUtils.formatCount(Long.parseLong(song.getViewCount())));
         else
-            holder.durationView.setText("");
+            holder.viewCountView.setText("");
 
         String thumbnailUrl = "http://203.0.113.10/musicweb/assets/images/music/thumbs/" + song.getThumbnail();
 
@@ -124,25 +119,25 @@ public class RealmSongAdapter extends RecyclerView.Adapter<RealmSongAdapter.Real
 
     public class RealmSongViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
-        protected TextView titleView,artistView,albumView,durationView;
+        protected TextView titleView,artistView,durationView,viewCountView;
         protected ImageView thumbView,playButton;
 
         public RealmSongViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.list_title);
-            artistView = (TextView) itemView.findViewById(R.id.list_artist);
-            albumView = (TextView) itemView.findViewById(R.id.list_duration);
-            durationView = (TextView) itemView.findViewById(R.id.list_pageview);
-            thumbView = (ImageView) itemView.findViewById(R.id.inflate_imgSongThumb);
-            playButton = (ImageView) itemView.findViewById(R.id.buttonImage);
+            titleView = itemView.findViewById(R.id.list_title);
+            artistView = itemView.findViewById(R.id.list_artist);
+            durationView = itemView.findViewById(R.id.list_duration);
+            viewCountView = itemView.findViewById(R.id.list_pageview);
+            thumbView = itemView.findViewById(R.id.inflate_imgSongThumb);
+            playButton = itemView.findViewById(R.id.buttonImage);
 
             // Loads the font asset again for every holder created, using the context from
             // onCreateViewHolder.
             typeface = Typeface.createFromAsset(context.getAssets(), "fonts/SamsungKhmer-Regular.ttf");
             artistView.setTypeface(typeface);
             titleView.setTypeface(typeface);
-            albumView.setTypeface(typeface);
+            durationView.setTypeface(typeface);
 
             itemView.setOnClickListener(this);
         }

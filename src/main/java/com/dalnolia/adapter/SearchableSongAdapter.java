@@ -54,8 +54,7 @@ public class SearchableSongAdapter extends RecyclerView.Adapter<SearchableSongAd
     @Override
     public SearchableSongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_allsongsitem,null);
-        return new SearchableSongViewHolder(view);
+        return new SearchableSongViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_allsongsitem,null));
     }
 
     @Override
@@ -65,9 +64,8 @@ public class SearchableSongAdapter extends RecyclerView.Adapter<SearchableSongAd
 
         // The second line shows the singer's name, looked up by the singer id stored on the song.
         String artist = DatabaseHelper.getInstance(context).getSinger(song.getSingerId()).getName();
-        String title = song.getTitle();
 
-        holder.titleView.setText(title);
+        holder.titleView.setText(song.getTitle());
         holder.artistView.setText(artist);
 
         holder.durationView.setText(song.getDuration());
@@ -144,14 +142,14 @@ public class SearchableSongAdapter extends RecyclerView.Adapter<SearchableSongAd
         public SearchableSongViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.list_title);
-            artistView = (TextView) itemView.findViewById(R.id.list_artist);
-            durationView = (TextView) itemView.findViewById(R.id.list_duration);
-            viewCountView = (TextView) itemView.findViewById(R.id.list_pageview);
-            thumbView = (ImageView) itemView.findViewById(R.id.inflate_imgSongThumb);
-            playButton = (ImageView) itemView.findViewById(R.id.buttonImage);
-            downloadIcon = (ImageView) itemView.findViewById(R.id.icon_download);
-            viewIcon = (ImageView) itemView.findViewById(R.id.icon_view);
+            titleView = itemView.findViewById(R.id.list_title);
+            artistView = itemView.findViewById(R.id.list_artist);
+            durationView = itemView.findViewById(R.id.list_duration);
+            viewCountView = itemView.findViewById(R.id.list_pageview);
+            thumbView = itemView.findViewById(R.id.inflate_imgSongThumb);
+            playButton = itemView.findViewById(R.id.buttonImage);
+            downloadIcon = itemView.findViewById(R.id.icon_download);
+            viewIcon = itemView.findViewById(R.id.icon_view);
 
             artistView.setTypeface(typeface);
             titleView.setTypeface(typeface);

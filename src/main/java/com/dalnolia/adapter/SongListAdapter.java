@@ -94,9 +94,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongLi
         String artistName = artist.getName() == null ? "" : artist.getName() + " - ",
         albumName =  album.getName() == null ? "" : artistName + album.getName();
 
-        CharSequence title = song.getTitle();
-
-        holder.titleView.setText(title);
+        holder.titleView.setText(song.getTitle());
         holder.artistView.setText(albumName);
         holder.durationView.setText(song.getDuration());
 
@@ -110,10 +108,8 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongLi
         // previous song's button.
         holder.downloadButton.setVisibility(View.GONE);
 
-        DownloadStore db = DownloadStore.getInstance(context);
-
         // offer the download only for songs not downloaded yet
-        if (!db.isDownloaded(song)) {
+        if (!DownloadStore.getInstance(context).isDownloaded(song)) {
             holder.downloadButton.setVisibility(View.VISIBLE);
         }
 
@@ -184,13 +180,13 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongLi
         public SongListViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.list_title);
-            artistView = (TextView) itemView.findViewById(R.id.list_artist);
-            durationView = (TextView) itemView.findViewById(R.id.list_duration);
-            viewCountView = (TextView) itemView.findViewById(R.id.list_pageview);
-            thumbView = (ImageView) itemView.findViewById(R.id.inflate_imgSongThumb);
-            playButton = (ImageView) itemView.findViewById(R.id.buttonImage);
-            downloadButton = (ImageView) itemView.findViewById(R.id.icon_download);
+            titleView = itemView.findViewById(R.id.list_title);
+            artistView = itemView.findViewById(R.id.list_artist);
+            durationView = itemView.findViewById(R.id.list_duration);
+            viewCountView = itemView.findViewById(R.id.list_pageview);
+            thumbView = itemView.findViewById(R.id.inflate_imgSongThumb);
+            playButton = itemView.findViewById(R.id.buttonImage);
+            downloadButton = itemView.findViewById(R.id.icon_download);
 
             titleView.setTypeface(typeface);
             artistView.setTypeface(typeface);

@@ -60,10 +60,8 @@ public class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter2.Song
     public SongViewHolder createSongViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself. The parent is still
         // passed so the layout params resolve.
-        View itemView = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.inflate_allsongsitem, viewGroup, false);
-
-        return new SongViewHolder(itemView);
+        return new SongViewHolder(LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.inflate_allsongsitem, viewGroup, false));
     }
 
     @Override
@@ -84,10 +82,9 @@ public class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter2.Song
 
         // Without an album name the whole subtitle stays empty
         artistName = albumObject.getName() == null ? "" : artistName + albumObject.getName() ;
-        String songTitle = songObject.getTitle();
 
 
-        viewHolder.titleView.setText(songTitle);
+        viewHolder.titleView.setText(songObject.getTitle());
         viewHolder.artistView.setText(artistName);
         viewHolder.durationView.setText(songObject.getDuration());
         // View counts are stored as text. They must be decimal digits, or parseLong throws; an
@@ -131,21 +128,21 @@ public class SongListAdapter2 extends RecyclerView.Adapter<SongListAdapter2.Song
         protected ImageView thumbnailView;
         protected ImageView playButton;
         protected ImageView downloadIcon;
-        public SongViewHolder(View v) {
-            super(v);
-            titleView = (TextView) v.findViewById(R.id.list_title);
-            artistView = (TextView) v.findViewById(R.id.list_artist);
-            durationView = (TextView) v.findViewById(R.id.list_duration);
-            viewCountView = (TextView) v.findViewById(R.id.list_pageview);
-            thumbnailView = (ImageView) v.findViewById(R.id.inflate_imgSongThumb);
-            playButton = (ImageView) v.findViewById(R.id.buttonImage);
-            downloadIcon = (ImageView) v.findViewById(R.id.icon_download);
+        public SongViewHolder(View itemView) {
+            super(itemView);
+            titleView = itemView.findViewById(R.id.list_title);
+            artistView = itemView.findViewById(R.id.list_artist);
+            durationView = itemView.findViewById(R.id.list_duration);
+            viewCountView = itemView.findViewById(R.id.list_pageview);
+            thumbnailView = itemView.findViewById(R.id.inflate_imgSongThumb);
+            playButton = itemView.findViewById(R.id.buttonImage);
+            downloadIcon = itemView.findViewById(R.id.icon_download);
 
             titleView.setTypeface(typeface);
             artistView.setTypeface(typeface);
             durationView.setTypeface(typeface);
 
-            v.setOnClickListener(this);
+            itemView.setOnClickListener(this);
 
         }
 
