@@ -44,7 +44,7 @@ public class AdsTest {
     public void unlicensedStartLoadsTheAdMobBannerAndInterstitial() {
         int requests = ajl.requestCount;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AdView banner = (AdView) main.findViewById(R.id.adViewBannerAll);
+        AdView banner = main.findViewById(R.id.adViewBannerAll);
         assertNotNull(banner.getAdRequest());
         assertEquals(requests, ajl.requestCount);
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
@@ -58,7 +58,7 @@ public class AdsTest {
         ApplicationMusic.isLicensed = true;
         int requests = ajl.requestCount;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LinearLayout container = (LinearLayout) main.findViewById(R.id.adViewBanner);
+        LinearLayout container = main.findViewById(R.id.adViewBanner);
         assertEquals(1, container.getChildCount());
         assertTrue(container.getChildAt(0) instanceof com.facebook.ads.AdView);
         assertNull(main.interstitialAd);

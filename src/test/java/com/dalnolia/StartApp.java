@@ -44,7 +44,7 @@ public class StartApp {
         Host.connect(true);
         Host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerview_list);
+                RecyclerView list = main.findViewById(R.id.recyclerview_list);
                 return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
             }
         });

@@ -32,8 +32,8 @@ public class StartTest {
     public void launcherHandsOverToTheMainScreenWithDrawerAndPanel() throws Exception {
         Host.bindMusicService();
         MainActivity main = Host.launch();
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        NavigationView navigation = (NavigationView) main.findViewById(R.id.nav_view);
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        NavigationView navigation = main.findViewById(R.id.nav_view);
         assertEquals(8, navigation.getMenu().size());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof HomeFragment);
         assertTrue(main.findViewById(R.id.sliding_layout) instanceof MySlidingPanelLayout);

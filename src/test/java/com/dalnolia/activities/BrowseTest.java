@@ -81,7 +81,7 @@ public class BrowseTest {
     }
 
     private static RecyclerView list(View root, int id) {
-        return (RecyclerView) root.findViewById(id);
+        return root.findViewById(id);
     }
 
     /** Taps the laid-out row or cell showing the text. */
@@ -130,7 +130,7 @@ public class BrowseTest {
             }
         });
         MainActivity main = open(0);
-        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        ViewPager pager = main.findViewById(R.id.pager);
         FragmentPagerAdapter tabs = (FragmentPagerAdapter) pager.getAdapter();
         RecyclerView songs = list(tabs.getItem(0).getView(), R.id.recyclerview_list);
         assertEquals("", ((TextView) songs.getChildAt(1).findViewById(R.id.list_pageview)).getText().toString());
@@ -155,7 +155,7 @@ public class BrowseTest {
         tap(list(albums.getView(), R.id.recyclerview_list), R.id.line1, "Night Songs");
         ListSongDetailsActivity details = next(main, ListSongDetailsActivity.class);
         assertEquals(AppUtils.RequestType.Albums.ordinal(), details.getIntent().getLongExtra("tagfor", -1));
-        RecyclerView songs = (RecyclerView) details.findViewById(R.id.recyclerview);
+        RecyclerView songs = details.findViewById(R.id.recyclerview);
         assertEquals(4, rows(songs));
 
         tap(songs, R.id.list_title, "Sweet Rain");
@@ -182,7 +182,7 @@ public class BrowseTest {
         tap(list(singers.getView(), R.id.recyclerview_list), R.id.line1, "Sok Vanna");
         ListSongDetailsActivity details = next(main, ListSongDetailsActivity.class);
         assertEquals(AppUtils.RequestType.Singer.ordinal(), details.getIntent().getLongExtra("tagfor", -1));
-        RecyclerView songs = (RecyclerView) details.findViewById(R.id.recyclerview);
+        RecyclerView songs = details.findViewById(R.id.recyclerview);
         assertEquals(4, rows(songs));
         tap(songs, R.id.list_title, "Moon River");
         assertEquals("Moon River", playing());
@@ -201,7 +201,7 @@ public class BrowseTest {
         MainActivity main = open(R.id.nav_production);
         tap(list(main.findViewById(R.id.fragment), R.id.recyclerview_grid), R.id.line1, "Riverbell");
         ListAlbumsActivity albums = next(main, ListAlbumsActivity.class);
-        RecyclerView grid = (RecyclerView) albums.findViewById(R.id.recyclerview_grid);
+        RecyclerView grid = albums.findViewById(R.id.recyclerview_grid);
         assertEquals(2, rows(grid));
 
         albums.onQueryTextChange("rain");
@@ -218,7 +218,7 @@ public class BrowseTest {
     public void songSearchShowsMatchesOrItsEmptyViewAndPlaysAndOffersOptions() {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         View empty = search.findViewById(R.id.display_emptydata);
-        RecyclerView results = (RecyclerView) search.findViewById(R.id.recyclerview_grid);
+        RecyclerView results = search.findViewById(R.id.recyclerview_grid);
         assertEquals(View.VISIBLE, empty.getVisibility());
 
         search.onQueryTextChange("Flag");

@@ -87,7 +87,7 @@ public class PlayerTest {
         idle(100);
         assertTrue(MusicPlayer.getInstance().isPlaying());
         assertEquals("Song 0", title(main));
-        LyricView lyrics = (LyricView) main.findViewById(R.id.lyric_view);
+        LyricView lyrics = main.findViewById(R.id.lyric_view);
         lyrics.setCurrentTimeMillis(6000);
         assertEquals("two", lyrics.getCurrentLine());
 
@@ -189,7 +189,7 @@ public class PlayerTest {
         tap(slider, slider.getWidth() * 0.405f, slider.getHeight() / 2f);
         assertEquals(80000, MusicPlayer.getInstance().getCurrentPosition());
 
-        LyricView lyrics = (LyricView) main.findViewById(R.id.lyric_view);
+        LyricView lyrics = main.findViewById(R.id.lyric_view);
         lyrics.setCurrentTimeMillis(1000);
         DisplayMetrics metrics = main.getResources().getDisplayMetrics();
         float lineHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, metrics)

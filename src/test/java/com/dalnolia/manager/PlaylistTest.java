@@ -132,7 +132,7 @@ public class PlaylistTest {
         assertEquals(AppUtils.RequestType.Playlist.ordinal(), details.getLongExtra("tagfor", -1));
         assertEquals("Evening Mix", details.getStringExtra("albumname"));
         ListSongDetailsActivity activity = Robolectric.buildActivity(ListSongDetailsActivity.class, details).setup().get();
-        RecyclerView songs = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        RecyclerView songs = activity.findViewById(R.id.recyclerview);
         assertEquals(1, songs.getAdapter().getItemCount());
         assertEquals("Moonlight River", title(songs, 0));
     }
@@ -149,7 +149,7 @@ public class PlaylistTest {
                 .putExtra("tagfor", (long) AppUtils.RequestType.Playlist.ordinal())
                 .putExtra("albumname", "Evening Mix");
         ListSongDetailsActivity activity = Robolectric.buildActivity(ListSongDetailsActivity.class, intent).setup().get();
-        RecyclerView songs = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        RecyclerView songs = activity.findViewById(R.id.recyclerview);
         assertEquals(2, songs.getAdapter().getItemCount());
 
         activity.confirmDeleteSong(song);

@@ -72,7 +72,7 @@ public class ScreensTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(700);
         if (item != 0) {
-            NavigationView navigation = (NavigationView) main.findViewById(R.id.nav_view);
+            NavigationView navigation = main.findViewById(R.id.nav_view);
             navigation.getMenu().performIdentifierAction(item, 0);
             idle(350);
         }
@@ -85,7 +85,7 @@ public class ScreensTest {
     }
 
     private static RecyclerView list(View view, int id) {
-        return (RecyclerView) view.findViewById(id);
+        return view.findViewById(id);
     }
 
     private static int rows(Fragment fragment, int id) {
@@ -211,9 +211,9 @@ public class ScreensTest {
         final CatalogueServer server = Host.startServer();
         try {
             RequestSongActivity request = Robolectric.buildActivity(RequestSongActivity.class).setup().get();
-            final EditText name = (EditText) request.findViewById(R.id.song_name);
-            EditText singer = (EditText) request.findViewById(R.id.singer_name);
-            EditText description = (EditText) request.findViewById(R.id.description);
+            final EditText name = request.findViewById(R.id.song_name);
+            EditText singer = request.findViewById(R.id.singer_name);
+            EditText description = request.findViewById(R.id.description);
             View send = request.findViewById(R.id.button_sendrequest);
             send.performClick();
             assertEquals(request.getString(R.string.getsongRequestmessage), ShadowToast.getTextOfLatestToast());

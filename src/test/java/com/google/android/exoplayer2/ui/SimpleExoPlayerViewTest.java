@@ -58,7 +58,7 @@ public class SimpleExoPlayerViewTest {
                 .addAttribute(R.attr.show_timeout, "3000")
                 .addAttribute(R.attr.resize_mode, "0")
                 .build());
-        controller = (PlaybackControlView) view.findViewById(R.id.control);
+        controller = view.findViewById(R.id.control);
         player = new FakePlayer();
         view.setPlayer(player);
     }
