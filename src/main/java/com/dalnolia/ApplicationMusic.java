@@ -32,7 +32,7 @@ import java.io.InputStream;
  */
 public class ApplicationMusic extends Application {
 
-    public static String abc842947298;
+    public static String accessTokenPath;
     public static String token;
     public static String deviceId;
     public static String serverKey;
@@ -67,7 +67,7 @@ public class ApplicationMusic extends Application {
         // Copies only when the file is absent, so an existing database is never replaced by the
         // bundled asset.
         copyDatabaseIfMissing();
-        abc842947298 = context.getResources().getString(R.string.abc842947298);
+        accessTokenPath = context.getResources().getString(R.string.abc842947298);
         deviceId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         token = AppUtils.decodeBase64("YWNjZXNzVG9rZW4=");

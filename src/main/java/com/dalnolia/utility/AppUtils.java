@@ -93,7 +93,7 @@ public class AppUtils {
      * ApplicationMusic.serverKey.
      */
     public static void requestAccessToken(Context context) {
-        String url = "http://203.0.113.10/khmersongweb/" + ApplicationMusic.abc842947298;
+        String url = "http://203.0.113.10/khmersongweb/" + ApplicationMusic.accessTokenPath;
         final RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
