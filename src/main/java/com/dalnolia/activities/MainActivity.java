@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_main);
         bindViews();
-        bindMusicService();
+        requestStoragePermissions();
         // Must be filled before navigateFromIntent runs at the end of onCreate.
         navigationActions.put("navigate_library", libraryNavigation);
         navigationActions.put("navigate_new_albums", albumNavigation);
@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity {
         // Unlicensed builds load the AdMob banner and interstitial. Licensed builds load the
         // Facebook banner and interstitial instead.
         if (!ApplicationMusic.isLicensed) {
-            createServiceConnection();
+            loadGoogleBanner();
             loadGoogleInterstitial();
         } else {
             loadFacebookBanner();
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity {
      * Loads the AdMob banner in adViewBannerAll. The view is made visible only from the listener
      * callback.
      */
-    private void createServiceConnection() {
+    private void loadGoogleBanner() {
         final com.google.android.gms.ads.AdView adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adViewBannerAll);
         // google Admod
         com.google.android.gms.ads.AdRequest adRequestBanner = new com.google.android.gms.ads.AdRequest.Builder().build();
@@ -465,10 +465,10 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this only asks for storage permissions on API 23 and up, when read access
-     * is not yet granted. The code 2909 must match the case in onRequestPermissionsResult.
+     * Asks for storage permissions on API 23 and up, when read access is not yet granted. The code
+     * 2909 must match the case in onRequestPermissionsResult.
      */
-    public void bindMusicService() {
+    public void requestStoragePermissions() {
         if (Build.VERSION.SDK_INT >= 23) {
             int permissionCheck = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
