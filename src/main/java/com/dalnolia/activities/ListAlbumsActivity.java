@@ -65,15 +65,15 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 		readIntentExtras();
 		bindViews();
 		updateSongInfo(null);
-		// A screen uses exactly one ad network: the AdMob banner when useFacebookAds is false,
+		// A screen uses exactly one ad network: the AdMob banner when isLicensed is false,
 		// otherwise the Facebook banner.
 		if(!ApplicationMusic.isLicensed){
-			bindMusicService();
+			loadGoogleBanner();
 		}else{
-			createServiceConnection();
+			loadFacebookBanner();
 		}}
 
-	private void bindMusicService() {
+	private void loadGoogleBanner() {
 		final com.google.android.gms.ads.AdView adView     = (com.google.android.gms.ads.AdView)
 				findViewById(R.id.adViewBannerAll);
 		AdRequest           adRequest = new AdRequest.Builder().build();
@@ -88,14 +88,13 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 		});
 	}
 
-	private void createServiceConnection() {
+	private void loadFacebookBanner() {
 
 		fbAdView = new AdView(this, getString(R.string.banner_fb_unit_banner),AdSize.BANNER_HEIGHT_50);
-		AdView adView = fbAdView;
 		final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adViewBanner);
 		// The container is emptied first, so only the newly created banner is in it.
 		adContainer.removeAllViews();
-		adView.setAdListener(new com.facebook.ads.AdListener() {
+		fbAdView.setAdListener(new com.facebook.ads.AdListener() {
 			@Override
 			public void onError(Ad ad, AdError adError) {
 
@@ -118,8 +117,8 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 
 			}
 		});
-		adContainer.addView(adView);
-		adView.loadAd();
+		adContainer.addView(fbAdView);
+		fbAdView.loadAd();
 
 	}
 	/**

@@ -131,13 +131,13 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 		animateFab();
 
 		if(!ApplicationMusic.isLicensed){
-			bindMusicService();
+			loadGoogleBanner();
 		}else{
-			createServiceConnection();
+			loadFacebookBanner();
 		}
 	}
 
-	private void bindMusicService() {
+	private void loadGoogleBanner() {
 			final com.google.android.gms.ads.AdView adView     = (com.google.android.gms.ads.AdView)
 				findViewById(R.id.adViewBannerAll);
 		AdRequest           adRequest = new AdRequest.Builder().build();
@@ -151,13 +151,12 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 		});
 	}
 
-	private void createServiceConnection() {
+	private void loadFacebookBanner() {
 
 		fbAdView = new AdView(this, getString(R.string.banner_fb_unit_banner),AdSize.BANNER_HEIGHT_50);
-		AdView adView = fbAdView;
 		final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adViewBanner);
 		adContainer.removeAllViews();
-		adView.setAdListener(new com.facebook.ads.AdListener() {
+		fbAdView.setAdListener(new com.facebook.ads.AdListener() {
 			@Override
 			public void onError(Ad ad, AdError adError) {
 
@@ -178,8 +177,8 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 
 			}
 		});
-		adContainer.addView(adView);
-		adView.loadAd();
+		adContainer.addView(fbAdView);
+		fbAdView.loadAd();
 
 	}
 
