@@ -115,7 +115,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         super.onResume();
         if (MusicPlayer.instance != null) {
             // The most recently resumed activity becomes the single receiver of player events.
-            MusicPlayer.instance.setMusicEventListener((MusicEventListener) this);
+            MusicPlayer.instance.setMusicEventListener(this);
         }
     }
 
@@ -146,7 +146,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 // The static instance is set from the binder here. onServiceDisconnected clears
                 // it, which lets the next onCreate bind again.
                 MusicPlayer.instance = ((MusicService.MusicBinder) service).getPlayer();
-                MusicPlayer.instance.setMusicEventListener((MusicEventListener) BaseActivity.this);
+                MusicPlayer.instance.setMusicEventListener(BaseActivity.this);
             }
 
             @Override
@@ -175,26 +175,26 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * returned views are used without null checks.
      */
     public void bindViews(){
-        slidingLayout = (MySlidingPanelLayout) findViewById(R.id.sliding_layout);
-        albumBackgroundImage=(ImageView)findViewById(R.id.image_songAlbumbg_mid);
-        bottomSlideOneImage =(ImageView)findViewById(R.id.img_bottom_slideone);
-        bottomSlideTwoImage =(ImageView)findViewById(R.id.img_bottom_slidetwo);
-        timeProgressText=(TextView) findViewById(R.id.slidepanel_time_progress);
-        timeTotalText=(TextView) findViewById(R.id.slidepanel_time_total);
-        playButton=(PlayPauseView)findViewById(R.id.btn_play);
-        barPlayButton=(PlayPauseView)findViewById(R.id.bottombar_play);
-        backwardButton=(ImageView)findViewById(R.id.btn_backward);
-        forwardButton=(ImageView)findViewById(R.id.btn_forward);
-        barBackwardButton=(ImageView)findViewById(R.id.btn_backward_bar);
-        barForwardButton=(ImageView)findViewById(R.id.btn_forward_bar);
-        playlistButton=(ImageView)findViewById(R.id.btn_playlist);
-        playModeButton=(ImageView)findViewById(R.id.btn_playmode);
-        lyricsButton=(ImageView)findViewById(R.id.bottombar_img_lyrics);
-        moreButton=(ImageView)findViewById(R.id.bottombar_moreicon);
-        playProgressBar=(ProgressBar)findViewById(R.id.PlayProgress);
-        songProgressBar=(ProgressBar)findViewById(R.id.song_progress_normal);
-        lyricView=(LyricView)findViewById(R.id.lyric_view);
-        audioProgressSlider=(Slider)findViewById(R.id.audio_progress_control);
+        slidingLayout = findViewById(R.id.sliding_layout);
+        albumBackgroundImage=findViewById(R.id.image_songAlbumbg_mid);
+        bottomSlideOneImage =findViewById(R.id.img_bottom_slideone);
+        bottomSlideTwoImage =findViewById(R.id.img_bottom_slidetwo);
+        timeProgressText=findViewById(R.id.slidepanel_time_progress);
+        timeTotalText=findViewById(R.id.slidepanel_time_total);
+        playButton=findViewById(R.id.btn_play);
+        barPlayButton=findViewById(R.id.bottombar_play);
+        backwardButton=findViewById(R.id.btn_backward);
+        forwardButton=findViewById(R.id.btn_forward);
+        barBackwardButton=findViewById(R.id.btn_backward_bar);
+        barForwardButton=findViewById(R.id.btn_forward_bar);
+        playlistButton=findViewById(R.id.btn_playlist);
+        playModeButton=findViewById(R.id.btn_playmode);
+        lyricsButton=findViewById(R.id.bottombar_img_lyrics);
+        moreButton=findViewById(R.id.bottombar_moreicon);
+        playProgressBar=findViewById(R.id.PlayProgress);
+        songProgressBar=findViewById(R.id.song_progress_normal);
+        lyricView=findViewById(R.id.lyric_view);
+        audioProgressSlider=findViewById(R.id.audio_progress_control);
         audioProgressSlider.setValue(0);
         audioProgressSlider.setBackgroundColor(ContextCompat.getColor(this, R.color.color_white));
 
@@ -207,10 +207,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         barPlayButton.setEnabled(false);
         playButton.setEnabled(false);
 
-        songNameText=(TextView)findViewById(R.id.txt_playesongname);
-        artistNameText=(TextView)findViewById(R.id.txt_songartistname);
-        slideSongNameText=(TextView)findViewById(R.id.txt_playesongname_slidetoptwo);
-        slideArtistNameText=(TextView)findViewById(R.id.txt_songartistname_slidetoptwo);
+        songNameText=findViewById(R.id.txt_playesongname);
+        artistNameText=findViewById(R.id.txt_songartistname);
+        slideSongNameText=findViewById(R.id.txt_playesongname_slidetoptwo);
+        slideArtistNameText=findViewById(R.id.txt_songartistname_slidetoptwo);
 
         timeTotalText.setTypeface(khmerTypeface);
         timeProgressText.setTypeface(khmerTypeface);
@@ -219,8 +219,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         slideSongNameText.setTypeface(khmerTypeface);
         slideArtistNameText.setTypeface(khmerTypeface);
 
-        slidePanelTopViewOne=(RelativeLayout)findViewById(R.id.slidepanelchildtwo_topviewone);
-        slidePanelTopViewTwo=(RelativeLayout)findViewById(R.id.slidepanelchildtwo_topviewtwo);
+        slidePanelTopViewOne=findViewById(R.id.slidepanelchildtwo_topviewone);
+        slidePanelTopViewTwo=findViewById(R.id.slidepanelchildtwo_topviewtwo);
         slidePanelTopViewOne.setVisibility(View.VISIBLE);
         slidePanelTopViewTwo.setVisibility(View.INVISIBLE);
 
@@ -305,9 +305,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         barBackwardButton.setOnClickListener(this);
         barForwardButton.setOnClickListener(this);
 
-        PlayPauseView barPlayPauseView=(PlayPauseView) findViewById(R.id.bottombar_play);
+        PlayPauseView barPlayPauseView=findViewById(R.id.bottombar_play);
         barPlayPauseView.setOnClickListener(this);
-        PlayPauseView PlayPauseView=(PlayPauseView) findViewById(R.id.btn_play);
+        PlayPauseView PlayPauseView=findViewById(R.id.btn_play);
         PlayPauseView.setOnClickListener(this);
 
         slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
@@ -580,7 +580,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
-                TextView textView=(TextView)v.findViewById(android.R.id.text1);
+                TextView textView=v.findViewById(android.R.id.text1);
                 textView.setTextSize(17);
                 textView.setTypeface(khmerTypeface);
                 return v;
@@ -589,7 +589,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         adapter.add(activity.getString(R.string.local_song));
         adapter.add(activity.getString(R.string.add_playlist));
         adapter.add(activity.getString(R.string.add_equalizer));
-        PlaylistManager.getInstance((Context) activity);
+        PlaylistManager.getInstance(activity);
         adapter.add(PlaylistManager.PLAYLIST_LABEL);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -599,10 +599,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 // together.
                 switch (position) {
                     case 0:
-                        PlaylistManager.getInstance((Context) activity).addToLocalSongs(activity, song);
+                        PlaylistManager.getInstance(activity).addToLocalSongs(activity, song);
                         break;
                     case 1:
-                        PlaylistManager.getInstance((Context) activity).addToPlaylist(activity, song);
+                        PlaylistManager.getInstance(activity).addToPlaylist(activity, song);
                         break;
                     case 2:
                         // Opens equalizer panel
@@ -613,7 +613,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                         }
                         break;
                     case 3:
-                        PlaylistManager.getInstance((Context) activity).handleExtraOption(activity);
+                        PlaylistManager.getInstance(activity).handleExtraOption(activity);
                         break;
                 }
                 // The dialog is dismissed after any choice, including when the equalizer could not

@@ -74,7 +74,7 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 		}}
 
 	private void loadGoogleBanner() {
-		final com.google.android.gms.ads.AdView adView     = (com.google.android.gms.ads.AdView)
+		final com.google.android.gms.ads.AdView adView     =
 				findViewById(R.id.adViewBannerAll);
 		AdRequest           adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
@@ -91,7 +91,7 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 	private void loadFacebookBanner() {
 
 		fbAdView = new AdView(this, getString(R.string.banner_fb_unit_banner),AdSize.BANNER_HEIGHT_50);
-		final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adViewBanner);
+		final LinearLayout adContainer = findViewById(R.id.adViewBanner);
 		// The container is emptied first, so only the newly created banner is in it.
 		adContainer.removeAllViews();
 		fbAdView.setAdListener(new com.facebook.ads.AdListener() {
@@ -160,7 +160,7 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 	}
 
 	private void setupRecyclerView() {
-		recyclerView = (RecyclerView) findViewById(R.id.recyclerview_grid);
+		recyclerView = findViewById(R.id.recyclerview_grid);
 		recyclerView.setEnabled(false);
 		recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 		albumAdapter = new AlbumAdapter(this);
@@ -310,15 +310,15 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 	}
 
 	private void setupToolbar() {
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		toolbarView = (View) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
+		toolbarView = findViewById(R.id.toolbar);
 
 		setSupportActionBar(toolbar);
 
 		ActionBar ab = getSupportActionBar();
 		ab.setDisplayHomeAsUpEnabled(true);
 		ab.setDisplayShowTitleEnabled(false);
-		headerTitle = (TextView)findViewById(R.id.header_title);
+		headerTitle = findViewById(R.id.header_title);
 		headerTitle.setTypeface(khmerTypeface);
 	}
 }

@@ -138,7 +138,7 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 	}
 
 	private void loadGoogleBanner() {
-			final com.google.android.gms.ads.AdView adView     = (com.google.android.gms.ads.AdView)
+			final com.google.android.gms.ads.AdView adView     =
 				findViewById(R.id.adViewBannerAll);
 		AdRequest           adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
@@ -154,7 +154,7 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 	private void loadFacebookBanner() {
 
 		fbAdView = new AdView(this, getString(R.string.banner_fb_unit_banner),AdSize.BANNER_HEIGHT_50);
-		final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adViewBanner);
+		final LinearLayout adContainer = findViewById(R.id.adViewBanner);
 		adContainer.removeAllViews();
 		fbAdView.setAdListener(new com.facebook.ads.AdListener() {
 			@Override
@@ -217,9 +217,9 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 	}
 
 	private void setupToolbar() {
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		toolbarView = (View) findViewById(R.id.toolbar);
-		appBar = (AppBarLayout) findViewById(R.id.app_bar);
+		toolbar = findViewById(R.id.toolbar);
+		toolbarView = findViewById(R.id.toolbar);
+		appBar = findViewById(R.id.app_bar);
 
 		setSupportActionBar(toolbar);
 
@@ -233,7 +233,7 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 		// If the button setup fails, the error is only logged and the remaining views are still
 		// set up.
 		try {
-			fab = (FloatingActionButton) findViewById(R.id.fab_button);
+			fab = findViewById(R.id.fab_button);
 
 			fab.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
@@ -254,15 +254,15 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 			e.printStackTrace();
 		}
 
-		albumArt = (ImageView) findViewById(R.id.album_art);
-		artistArt = (ImageView) findViewById(R.id.artist_art);
-		albumTitle = (TextView) findViewById(R.id.album_title);
-		albumDetails = (TextView) findViewById(R.id.album_details);
+		albumArt = findViewById(R.id.album_art);
+		artistArt = findViewById(R.id.artist_art);
+		albumTitle = findViewById(R.id.album_title);
+		albumDetails = findViewById(R.id.album_details);
 		albumTitle.setTypeface(khmerTypeface);
 		albumDetails.setTypeface(khmerTypeface);
-		collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+		collapsingToolbar = findViewById(R.id.collapsing_toolbar);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+		recyclerView = findViewById(R.id.recyclerview);
 
 		recyclerView.setEnabled(false);
 		recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -402,7 +402,7 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View            view          = super.getView(position, convertView, parent);
-				TextView textView = (TextView) view.findViewById(android.R.id.text1);
+				TextView textView = view.findViewById(android.R.id.text1);
 				textView.setTextSize(17);
 				textView.setTypeface(khmerTypeface);
 				return view;

@@ -199,8 +199,8 @@ public class MainActivity extends BaseActivity {
 
         // Must be assigned before navigateFromIntent, because every navigation runnable checks a
         // menu item through navigationView.
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
 
         Menu menu = navigationView.getMenu();
         // Applies the Khmer typeface to every drawer item title.
@@ -210,8 +210,8 @@ public class MainActivity extends BaseActivity {
         }
 
         headerView = navigationView.inflateHeaderView(R.layout.nav_header);
-        albumArtView = (ImageView) headerView.findViewById(R.id.album_art);
-        songTitleView = (TextView) headerView.findViewById(R.id.song_title);
+        albumArtView = headerView.findViewById(R.id.album_art);
+        songTitleView = headerView.findViewById(R.id.song_title);
         songTitleView.setTypeface(khmerTypeface);
 
         // The listener and icons are attached 700 ms later. Until then, drawer taps do not reach
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity {
      * callback.
      */
     private void loadGoogleBanner() {
-        final com.google.android.gms.ads.AdView adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adViewBannerAll);
+        final com.google.android.gms.ads.AdView adView = findViewById(R.id.adViewBannerAll);
         // google Admod
         com.google.android.gms.ads.AdRequest adRequestBanner = new com.google.android.gms.ads.AdRequest.Builder().build();
         adView.loadAd(adRequestBanner);
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity {
      */
     private void loadFacebookBanner() {
         bannerAdView = new com.facebook.ads.AdView(this, getString(R.string.banner_fb_unit_banner), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
-        final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adViewBanner);
+        final LinearLayout adContainer = findViewById(R.id.adViewBanner);
         adContainer.removeAllViews();
         bannerAdView.setAdListener(new com.facebook.ads.AdListener() {
             @Override

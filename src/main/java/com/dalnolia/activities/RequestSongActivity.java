@@ -54,10 +54,10 @@ public class RequestSongActivity extends AppCompatActivity{
     }
 
     private void initViews() {
-        songNameInput = (EditText) findViewById(R.id.song_name);
-        singerNameInput = (EditText) findViewById(R.id.singer_name);
-        descriptionInput = (EditText) findViewById(R.id.description);
-        sendButton = (Button) findViewById(R.id.button_sendrequest);
+        songNameInput = findViewById(R.id.song_name);
+        singerNameInput = findViewById(R.id.singer_name);
+        descriptionInput = findViewById(R.id.description);
+        sendButton = findViewById(R.id.button_sendrequest);
         singerNameInput.setHint("ឈ្មោះអ្នកចម្រៀង");
         songNameInput.setHint("ចំណងជើងបទចម្រៀង");
         descriptionInput.setHint("ពត័មានផ្សេងៗ");
@@ -74,7 +74,7 @@ public class RequestSongActivity extends AppCompatActivity{
                     // After that, presses only clear the fields. The count rises before sending,
                     // so failed sends count too.
                     if(requestTimes.size()<=5){
-                        requestTimes.add((long) 1);
+                        requestTimes.add(1L);
                         sendSongRequest();
                     }else {
                         songNameInput.setText("");
@@ -137,7 +137,7 @@ public class RequestSongActivity extends AppCompatActivity{
         if (ApplicationMusic.isLicensed)
         {
             adView = new com.facebook.ads.AdView(this, getString(R.string.banner_fb_unit_banner), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
-            final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adViewBanner);
+            final LinearLayout adContainer = findViewById(R.id.adViewBanner);
             adContainer.removeAllViews();
             adView.setAdListener(new com.facebook.ads.AdListener() {
                 @Override
@@ -166,12 +166,12 @@ public class RequestSongActivity extends AppCompatActivity{
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
-        TextView titleTextView = (TextView) findViewById(R.id.header_title);
+        TextView titleTextView = findViewById(R.id.header_title);
         titleTextView.setTypeface(typeface);
         titleTextView.setText(R.string.song_request);
     }

@@ -52,7 +52,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_listalbums);
     context = this;
-    emptyView = (LinearLayoutCompat) findViewById(R.id.display_emptydata);
+    emptyView = findViewById(R.id.display_emptydata);
     // Starts visible, so the empty view shows before any query has been typed.
     emptyView.setVisibility(View.VISIBLE);
     setupToolbar();
@@ -69,7 +69,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 
   private void loadGoogleBanner() {
     final com.google.android.gms.ads.AdView banner =
-        (com.google.android.gms.ads.AdView) findViewById(R.id.adViewBannerAll);
+        findViewById(R.id.adViewBannerAll);
     com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
     banner.loadAd(adRequest);
     // The banner is made visible only inside this listener, so it stays hidden until that callback
@@ -84,7 +84,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 
   private void loadFacebookBanner() {
     adView = new AdView(this, getString(R.string.banner_fb_unit_banner), AdSize.BANNER_HEIGHT_50);
-    final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adViewBanner);
+    final LinearLayout adContainer = findViewById(R.id.adViewBanner);
     // Emptying the container first keeps a repeated call from stacking a second banner.
     adContainer.removeAllViews();
     adView.setAdListener(new AdListener() {
@@ -111,18 +111,18 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
   }
 
   private void setupToolbar() {
-    Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar mToolbar = findViewById(R.id.toolbar);
     setSupportActionBar(mToolbar);
     ActionBar actionBar = getSupportActionBar();
     actionBar.setDisplayHomeAsUpEnabled(true);
     actionBar.setDisplayShowTitleEnabled(false);
-    headerTitle = (TextView) findViewById(R.id.header_title);
+    headerTitle = findViewById(R.id.header_title);
     headerTitle.setTypeface(khmerTypeface);
     headerTitle.setText(R.string.searchSong);
   }
 
   private void setupRecyclerView() {
-    recyclerView = (RecyclerView) findViewById(R.id.recyclerview_grid);
+    recyclerView = findViewById(R.id.recyclerview_grid);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
     adapter = new SongListAdapter2(this, itemListener);
     recyclerView.setAdapter(adapter);

@@ -20,7 +20,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_splash);
 
-    TextView title = (TextView) findViewById(R.id.title_splash);
+    TextView title = findViewById(R.id.title_splash);
     title.setTypeface(Typeface.createFromAsset(this.getAssets(), "fonts/SamsungKhmer-Regular.ttf"));
     title.setText(this.getResources().getString(R.string.welcomeapp_name));
     navigateToMain();
