@@ -390,8 +390,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 }
                 break;
             case R.id.bottombar_img_lyrics:
-                // 0 is View.VISIBLE. An INVISIBLE or GONE view is therefore made visible.
-                if (lyricView.getVisibility() == 0) {
+                // An INVISIBLE or GONE view is made visible.
+                if (lyricView.getVisibility() == View.VISIBLE) {
                     lyricView.setVisibility(View.GONE);
                 } else {
                     lyricView.setVisibility(View.VISIBLE);

@@ -245,7 +245,7 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 
 			// setImageAlpha exists from API 16. Older versions fall back to setAlpha. 255 means
 			// fully opaque.
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				fab.setImageAlpha(255);
 			} else {
 				fab.setAlpha(255);

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -93,7 +94,7 @@ public class RequestSongActivity extends AppCompatActivity{
         String url ="http://203.0.113.10/api/"+getResources().getString(R.string.abc753554343467583);
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest
-                (1, url, new Response.Listener<String>() {
+                (Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         queue.stop();
@@ -124,9 +125,9 @@ public class RequestSongActivity extends AppCompatActivity{
                 return params;
             }
         };
-        // 30000 ms timeout and zero retries, so exactly one attempt. The 1.0 backoff multiplier
+        // 30000 ms timeout and zero retries, so exactly one attempt. The default backoff multiplier
         // has no effect without retries.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Add the request to the RequestQueue.
         queue.add(stringRequest);
     }

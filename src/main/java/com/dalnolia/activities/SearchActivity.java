@@ -126,7 +126,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
     adapter = new SongListAdapter2(this, itemListener);
     recyclerView.setAdapter(adapter);
-    recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+    recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
