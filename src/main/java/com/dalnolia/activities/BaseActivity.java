@@ -307,8 +307,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
         PlayPauseView barPlayPauseView=findViewById(R.id.bottombar_play);
         barPlayPauseView.setOnClickListener(this);
-        PlayPauseView PlayPauseView=findViewById(R.id.btn_play);
-        PlayPauseView.setOnClickListener(this);
+        PlayPauseView playPauseView=findViewById(R.id.btn_play);
+        playPauseView.setOnClickListener(this);
 
         slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
@@ -555,11 +555,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         String songName = TextUtils.isEmpty(song.getTitle())?"Khmer Song":song.getTitle();
         // The singer prefix appears only when an album name exists. Singer "A" and album "B" give
         // "A - B"; an empty album name hides the singer too.
-        String urlInfo = TextUtils.isEmpty(albumName)?"":singerName+albumName;
+        String albumInfo = TextUtils.isEmpty(albumName)?"":singerName+albumName;
         songNameText.setText(songName);
-        artistNameText.setText(urlInfo);
+        artistNameText.setText(albumInfo);
         slideSongNameText.setText(songName);
-        slideArtistNameText.setText(urlInfo);
+        slideArtistNameText.setText(albumInfo);
         if(MusicPlayer.getInstance().isPlaying()){
             barPlayButton.play();
             playButton.play();

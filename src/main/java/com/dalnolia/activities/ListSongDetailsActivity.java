@@ -294,13 +294,10 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 		songAdapter.notifyDataSetChanged();
 	}
 
-	/**
-	 * filter is the album id taken from the intent.
-	 */
-	private void loadAlbumSongs(String filter) {
+	private void loadAlbumSongs(String albumId) {
 		// Both result paths store the songs and refresh, so the list follows whichever one
 		// delivers.
-		DatabaseHelper.getInstance(this).queryMusicByMetadata(filter, new RealmChangeListener<RealmResults<Song>>() {
+		DatabaseHelper.getInstance(this).queryMusicByMetadata(albumId, new RealmChangeListener<RealmResults<Song>>() {
 			@Override
 			public void onChange(RealmResults<Song> results) {
 				songs = results;
@@ -317,8 +314,8 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 		loadAlbumArt();
 	}
 
-	private void loadSingerSongs(String filter) {
-		DatabaseHelper.getInstance(this).queryMusicBySinger(filter, new RealmChangeListener<RealmResults<Song>>() {
+	private void loadSingerSongs(String singerId) {
+		DatabaseHelper.getInstance(this).queryMusicBySinger(singerId, new RealmChangeListener<RealmResults<Song>>() {
 			@Override
 			public void onChange(RealmResults<Song> results) {
 				songs = results;
@@ -391,9 +388,9 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 
 	public void showSongOptions(final Activity activity, final Song song){
 		// Inflated without a parent because the dialog hosts the list.
-		final ListView lv = (ListView) activity.getLayoutInflater().inflate(R.layout.addplaylist_layout, null, false);
+		final ListView listView = (ListView) activity.getLayoutInflater().inflate(R.layout.addplaylist_layout, null, false);
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setView(lv);
+		builder.setView(listView);
 		final AlertDialog alertOptions = builder.create();
 
 
@@ -411,8 +408,8 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 
 		adapter.add(activity.getString(R.string.local_song));
 		adapter.add(activity.getString(R.string.deletesongs));
-		lv.setAdapter(adapter);
-		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, final View view, int position, long id) {
 

@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity {
      * Every non-root screen is added to the back stack, so libraryNavigation can pop them all back
      * to the root in one call.
      */
-    private Runnable songNavigation = new Runnable() {
+    private Runnable singerNavigation = new Runnable() {
         @Override
         public void run() {
             navigationView.getMenu().findItem(R.id.nav_newsinger).setChecked(true);
@@ -148,22 +148,22 @@ public class MainActivity extends BaseActivity {
         @Override
         public void run() {
             navigationView.getMenu().findItem(R.id.nav_download).setChecked(true);
-            DownloadFragment playlistFragment = new DownloadFragment();
+            DownloadFragment downloadFragment = new DownloadFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.addToBackStack(null);
             transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).
-                    replace(R.id.fragment, playlistFragment).commitAllowingStateLoss();
+                    replace(R.id.fragment, downloadFragment).commitAllowingStateLoss();
         }
     };
     private Runnable radioNavigation = new Runnable() {
         @Override
         public void run() {
             navigationView.getMenu().findItem(R.id.nav_radio).setChecked(true);
-            RadioFragment playlistFragment = new RadioFragment();
+            RadioFragment radioFragment = new RadioFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.addToBackStack(null);
             transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).
-                    replace(R.id.fragment, playlistFragment).commitAllowingStateLoss();
+                    replace(R.id.fragment, radioFragment).commitAllowingStateLoss();
         }
     };
     private Runnable settingNavigation = new Runnable() {
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity {
         // Must be filled before navigateFromIntent runs at the end of onCreate.
         navigationActions.put("navigate_library", libraryNavigation);
         navigationActions.put("navigate_new_albums", albumNavigation);
-        navigationActions.put("navigate_all_song", songNavigation);
+        navigationActions.put("navigate_all_song", singerNavigation);
         navigationActions.put("navigate_all_production", productionNavigation);
         navigationActions.put("navigate_all_playlist", playlistNavigation);
         navigationActions.put("navigate_all_download", downloadNavigation);
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity {
                 pendingNavigation = libraryNavigation;
                 break;
             case R.id.nav_newsinger:
-                pendingNavigation = songNavigation;
+                pendingNavigation = singerNavigation;
                 break;
             case R.id.nav_production:
                 pendingNavigation = productionNavigation;

@@ -89,20 +89,20 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     adContainer.removeAllViews();
     adView.setAdListener(new AdListener() {
 
-      @Override public void onLoggingImpression(Ad abstractAd) {
+      @Override public void onLoggingImpression(Ad ad) {
 
       }
 
-      @Override public void onError(Ad abstractAd, AdError adError) {
+      @Override public void onError(Ad ad, AdError adError) {
 
       }
 
       // Only this callback shows the container; the other three do nothing.
-      @Override public void onAdLoaded(Ad abstractAd) {
+      @Override public void onAdLoaded(Ad ad) {
         adContainer.setVisibility(View.VISIBLE);
       }
 
-      @Override public void onAdClicked(Ad abstractAd) {
+      @Override public void onAdClicked(Ad ad) {
 
       }
     });
@@ -111,8 +111,8 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
   }
 
   private void setupToolbar() {
-    Toolbar mToolbar = findViewById(R.id.toolbar);
-    setSupportActionBar(mToolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
+    setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     actionBar.setDisplayHomeAsUpEnabled(true);
     actionBar.setDisplayShowTitleEnabled(false);
@@ -189,16 +189,16 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
    * A submit goes through the text-change path, so submitting the same text as the last query does
    * nothing.
    */
-  @Override public boolean onQueryTextSubmit(String s) {
-    onQueryTextChange(s);
+  @Override public boolean onQueryTextSubmit(String query) {
+    onQueryTextChange(query);
     return true;
   }
 
-  @Override public boolean onQueryTextChange(String s) {
-    // Repeated text is ignored. query starts as null and s.equals(null) is false, so the first
-    // call always goes through.
-    if (!s.equals(query)) {
-      query = s;
+  @Override public boolean onQueryTextChange(String newText) {
+    // Repeated text is ignored. query starts as null and newText.equals(null) is false, so the
+    // first call always goes through.
+    if (!newText.equals(query)) {
+      query = newText;
       // Whitespace-only text clears the results instead of searching; for example, "  " shows the
       // empty view.
       if (query.trim().equals("")) {
@@ -227,8 +227,8 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     // Both callbacks store and show results the same way, so either one leaves the screen in the
     // same state.
     DatabaseHelper.getInstance(context).searchMusicByTitle(query, new RealmChangeListener<RealmResults<Song>>() {
-      @Override public void onChange(RealmResults<Song> t) {
-        searchResults = t;
+      @Override public void onChange(RealmResults<Song> results) {
+        searchResults = results;
         updateResults();
       }
     }, new DatabaseHelper.MusicCallback() {
@@ -251,8 +251,8 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     adapter.notifyDataSetChanged();
   }
 
-  @Override public void onPlayStateChanged(int playerState) {
-    this.playerState = playerState;
+  @Override public void onPlayStateChanged(int playState) {
+    playerState = playState;
     updatePlaybackUi();
   }
 
