@@ -328,8 +328,7 @@ public class MainActivity extends BaseActivity {
         if (AppUtils.isNetworkAvailable(this)) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    com.facebook.ads.InterstitialAd interstitial = new com.facebook.ads.InterstitialAd(MainActivity.this, getString(R.string.banner_fb_unit_init));
-                    interstitialAd = interstitial;
+                    interstitialAd = new com.facebook.ads.InterstitialAd(MainActivity.this, getString(R.string.banner_fb_unit_init));
                     interstitialAd.loadAd();
                     // Set the listener that will return the ad callbacks.
                     interstitialAd.setAdListener(new AbstractAdListener() {
