@@ -43,7 +43,7 @@ public class ApplicationMusic extends Application {
     public static float density = 1;
     public static boolean loadImages = false;
     public static boolean isLicensed = false;
-    public static boolean debugMode = false;
+    public static boolean syncedThisConnection = false;
     public static String databaseName="phloveu.db";
     public static final String musicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)+File.separator+"khsongfreedir";
 

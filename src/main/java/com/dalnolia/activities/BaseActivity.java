@@ -685,14 +685,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         @Override
         public void onReceive(Context context, Intent intent) {
             int network= NetworkUtils.getNetworkType(context);
-            // debugMode acts as a once-per-connection latch here. The first broadcast with a
+            // syncedThisConnection is a once-per-connection latch. The first broadcast with a
             // network sets it, and later broadcasts skip the sync until a broadcast with no
             // network clears it.
-            if(!(network== NetworkUtils.NETWORK_NONE) && !ApplicationMusic.debugMode) {
+            if(!(network== NetworkUtils.NETWORK_NONE) && !ApplicationMusic.syncedThisConnection) {
                 try{
                     // The latch is set before the sync starts, so it stays set even if the sync
                     // throws. Nothing retries until the network drops and returns.
-                    ApplicationMusic.debugMode =true;
+                    ApplicationMusic.syncedThisConnection =true;
                     // Without a server key, only a token request is made on this connection. The
                     // version check and sync wait for the next reconnect.
                     if(ApplicationMusic.serverKey!=null){
@@ -704,7 +704,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 }catch (Throwable e){
                 }
             } else if(network== NetworkUtils.NETWORK_NONE){
-                ApplicationMusic.debugMode =false;
+                ApplicationMusic.syncedThisConnection =false;
             }
         }
     }

@@ -522,7 +522,7 @@ public class MainActivity extends BaseActivity {
             playerState = 0;
         }
         // Cleared on every destroy, whether or not a player existed.
-        ApplicationMusic.debugMode = false;
+        ApplicationMusic.syncedThisConnection = false;
     }
 
     /**

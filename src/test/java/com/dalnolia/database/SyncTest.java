@@ -48,7 +48,7 @@ public class SyncTest {
     public void setUp() throws Exception {
         // These statics outlive a test; a fresh device has none of them.
         ApplicationMusic.serverKey = null;
-        ApplicationMusic.debugMode = false;
+        ApplicationMusic.syncedThisConnection = false;
         ApplicationMusic.loadImages = false;
         server = Host.startServer();
         context = RuntimeEnvironment.getApplication();
@@ -106,10 +106,10 @@ public class SyncTest {
         Host.connect(true);
         idle(500);
         assertEquals(1, server.syncRequests().size());
-        assertTrue(ApplicationMusic.debugMode);
+        assertTrue(ApplicationMusic.syncedThisConnection);
 
         Host.connect(false);
-        assertFalse(ApplicationMusic.debugMode);
+        assertFalse(ApplicationMusic.syncedThisConnection);
         Host.connect(true);
         Host.waitFor(() -> server.syncRequests().size() == 2);
     }
