@@ -33,7 +33,7 @@ import java.io.InputStream;
 public class ApplicationMusic extends Application {
 
     public static String accessTokenPath;
-    public static String token;
+    public static String tokenParamName;
     public static String deviceId;
     public static String serverKey;
 
@@ -70,7 +70,7 @@ public class ApplicationMusic extends Application {
         accessTokenPath = context.getResources().getString(R.string.abc842947298);
         deviceId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        token = AppUtils.decodeBase64("YWNjZXNzVG9rZW4=");
+        tokenParamName = AppUtils.decodeBase64("YWNjZXNzVG9rZW4=");
         isLicensed = PreferenceManager.getLicenseState(context);
 
     }

@@ -330,7 +330,7 @@ public Map<String, String> getHeaders() {
 @Override
 protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
-        params.put(ApplicationMusic.token, AppUtils.encodeBase64(ApplicationMusic.serverKey + ":Android:" + ApplicationMusic.deviceId));
+        params.put(ApplicationMusic.tokenParamName, AppUtils.encodeBase64(ApplicationMusic.serverKey + ":Android:" + ApplicationMusic.deviceId));
         return params;
         }
         };
@@ -378,7 +378,7 @@ public Map<String, String> getHeaders() {
 @Override
 protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
-        params.put(ApplicationMusic.token, AppUtils.encodeBase64(ApplicationMusic.serverKey + ":Android:" + ApplicationMusic.deviceId));
+        params.put(ApplicationMusic.tokenParamName, AppUtils.encodeBase64(ApplicationMusic.serverKey + ":Android:" + ApplicationMusic.deviceId));
         return params;
         }
         };
@@ -425,7 +425,7 @@ public Map<String, String> getHeaders() {
 @Override
 protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
-        params.put(ApplicationMusic.token, AppUtils.encodeBase64(ApplicationMusic.serverKey + ":Android:" + ApplicationMusic.deviceId));
+        params.put(ApplicationMusic.tokenParamName, AppUtils.encodeBase64(ApplicationMusic.serverKey + ":Android:" + ApplicationMusic.deviceId));
         // The last update status of each table is sent so the server only returns newer data.
         params.put("status_update_albums",PreferenceManager.getUpdateStatus(ServerSync.this.context, "status_update_albums"));
         params.put("status_update_music", PreferenceManager.getUpdateStatus(ServerSync.this.context, "status_update_music"));
