@@ -72,7 +72,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public static int playerState;
     public ImageLoader imageLoader = ImageLoader.getInstance();
     public DisplayImageOptions imageOptions;
-    public ImageLoadingListener imageLoadListener = new BaseActivity.ImageFadeListener();
+    public ImageLoadingListener imageLoadListener = new ImageFadeListener();
     public TextView songNameText,artistNameText,slideSongNameText,slideArtistNameText;
     public TextView timeTotalText,timeProgressText;
     public ImageView backwardButton,barBackwardButton;
