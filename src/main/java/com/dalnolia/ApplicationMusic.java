@@ -32,8 +32,8 @@ import java.io.InputStream;
  */
 public class ApplicationMusic extends Application {
 
-    public static String abc842947298;
-    public static String token;
+    public static String accessTokenPath;
+    public static String tokenParamName;
     public static String deviceId;
     public static String serverKey;
 
@@ -43,7 +43,7 @@ public class ApplicationMusic extends Application {
     public static float density = 1;
     public static boolean loadImages = false;
     public static boolean isLicensed = false;
-    public static boolean debugMode = false;
+    public static boolean syncedThisConnection = false;
     public static String databaseName="phloveu.db";
     public static final String musicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)+File.separator+"khsongfreedir";
 
@@ -67,10 +67,10 @@ public class ApplicationMusic extends Application {
         // Copies only when the file is absent, so an existing database is never replaced by the
         // bundled asset.
         copyDatabaseIfMissing();
-        abc842947298 = context.getResources().getString(R.string.abc842947298);
+        accessTokenPath = context.getResources().getString(R.string.abc842947298);
         deviceId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        token = AppUtils.decodeBase64("YWNjZXNzVG9rZW4=");
+        tokenParamName = AppUtils.decodeBase64("YWNjZXNzVG9rZW4=");
         isLicensed = PreferenceManager.getLicenseState(context);
 
     }

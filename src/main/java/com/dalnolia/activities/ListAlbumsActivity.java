@@ -65,16 +65,16 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 		readIntentExtras();
 		bindViews();
 		updateSongInfo(null);
-		// A screen uses exactly one ad network: the AdMob banner when useFacebookAds is false,
+		// A screen uses exactly one ad network: the AdMob banner when isLicensed is false,
 		// otherwise the Facebook banner.
 		if(!ApplicationMusic.isLicensed){
-			bindMusicService();
+			loadGoogleBanner();
 		}else{
-			createServiceConnection();
+			loadFacebookBanner();
 		}}
 
-	private void bindMusicService() {
-		final com.google.android.gms.ads.AdView adView     = (com.google.android.gms.ads.AdView)
+	private void loadGoogleBanner() {
+		final com.google.android.gms.ads.AdView adView     =
 				findViewById(R.id.adViewBannerAll);
 		AdRequest           adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
@@ -88,14 +88,13 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 		});
 	}
 
-	private void createServiceConnection() {
+	private void loadFacebookBanner() {
 
 		fbAdView = new AdView(this, getString(R.string.banner_fb_unit_banner),AdSize.BANNER_HEIGHT_50);
-		AdView adView = fbAdView;
-		final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adViewBanner);
+		final LinearLayout adContainer = findViewById(R.id.adViewBanner);
 		// The container is emptied first, so only the newly created banner is in it.
 		adContainer.removeAllViews();
-		adView.setAdListener(new com.facebook.ads.AdListener() {
+		fbAdView.setAdListener(new com.facebook.ads.AdListener() {
 			@Override
 			public void onError(Ad ad, AdError adError) {
 
@@ -118,8 +117,8 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 
 			}
 		});
-		adContainer.addView(adView);
-		adView.loadAd();
+		adContainer.addView(fbAdView);
+		fbAdView.loadAd();
 
 	}
 	/**
@@ -161,7 +160,7 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 	}
 
 	private void setupRecyclerView() {
-		recyclerView = (RecyclerView) findViewById(R.id.recyclerview_grid);
+		recyclerView = findViewById(R.id.recyclerview_grid);
 		recyclerView.setEnabled(false);
 		recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 		albumAdapter = new AlbumAdapter(this);
@@ -311,15 +310,15 @@ public class ListAlbumsActivity extends BaseActivity implements SearchView.OnQue
 	}
 
 	private void setupToolbar() {
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		toolbarView = (View) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
+		toolbarView = findViewById(R.id.toolbar);
 
 		setSupportActionBar(toolbar);
 
 		ActionBar ab = getSupportActionBar();
 		ab.setDisplayHomeAsUpEnabled(true);
 		ab.setDisplayShowTitleEnabled(false);
-		headerTitle = (TextView)findViewById(R.id.header_title);
+		headerTitle = findViewById(R.id.header_title);
 		headerTitle.setTypeface(khmerTypeface);
 	}
 }

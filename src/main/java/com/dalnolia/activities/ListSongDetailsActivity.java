@@ -131,14 +131,14 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 		animateFab();
 
 		if(!ApplicationMusic.isLicensed){
-			bindMusicService();
+			loadGoogleBanner();
 		}else{
-			createServiceConnection();
+			loadFacebookBanner();
 		}
 	}
 
-	private void bindMusicService() {
-			final com.google.android.gms.ads.AdView adView     = (com.google.android.gms.ads.AdView)
+	private void loadGoogleBanner() {
+			final com.google.android.gms.ads.AdView adView     =
 				findViewById(R.id.adViewBannerAll);
 		AdRequest           adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
@@ -151,13 +151,12 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 		});
 	}
 
-	private void createServiceConnection() {
+	private void loadFacebookBanner() {
 
 		fbAdView = new AdView(this, getString(R.string.banner_fb_unit_banner),AdSize.BANNER_HEIGHT_50);
-		AdView adView = fbAdView;
-		final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adViewBanner);
+		final LinearLayout adContainer = findViewById(R.id.adViewBanner);
 		adContainer.removeAllViews();
-		adView.setAdListener(new com.facebook.ads.AdListener() {
+		fbAdView.setAdListener(new com.facebook.ads.AdListener() {
 			@Override
 			public void onError(Ad ad, AdError adError) {
 
@@ -178,8 +177,8 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 
 			}
 		});
-		adContainer.addView(adView);
-		adView.loadAd();
+		adContainer.addView(fbAdView);
+		fbAdView.loadAd();
 
 	}
 
@@ -218,9 +217,9 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 	}
 
 	private void setupToolbar() {
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		toolbarView = (View) findViewById(R.id.toolbar);
-		appBar = (AppBarLayout) findViewById(R.id.app_bar);
+		toolbar = findViewById(R.id.toolbar);
+		toolbarView = findViewById(R.id.toolbar);
+		appBar = findViewById(R.id.app_bar);
 
 		setSupportActionBar(toolbar);
 
@@ -234,7 +233,7 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 		// If the button setup fails, the error is only logged and the remaining views are still
 		// set up.
 		try {
-			fab = (FloatingActionButton) findViewById(R.id.fab_button);
+			fab = findViewById(R.id.fab_button);
 
 			fab.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
@@ -246,7 +245,7 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 
 			// setImageAlpha exists from API 16. Older versions fall back to setAlpha. 255 means
 			// fully opaque.
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				fab.setImageAlpha(255);
 			} else {
 				fab.setAlpha(255);
@@ -255,15 +254,15 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 			e.printStackTrace();
 		}
 
-		albumArt = (ImageView) findViewById(R.id.album_art);
-		artistArt = (ImageView) findViewById(R.id.artist_art);
-		albumTitle = (TextView) findViewById(R.id.album_title);
-		albumDetails = (TextView) findViewById(R.id.album_details);
+		albumArt = findViewById(R.id.album_art);
+		artistArt = findViewById(R.id.artist_art);
+		albumTitle = findViewById(R.id.album_title);
+		albumDetails = findViewById(R.id.album_details);
 		albumTitle.setTypeface(khmerTypeface);
 		albumDetails.setTypeface(khmerTypeface);
-		collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+		collapsingToolbar = findViewById(R.id.collapsing_toolbar);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+		recyclerView = findViewById(R.id.recyclerview);
 
 		recyclerView.setEnabled(false);
 		recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -295,13 +294,10 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 		songAdapter.notifyDataSetChanged();
 	}
 
-	/**
-	 * filter is the album id taken from the intent.
-	 */
-	private void loadAlbumSongs(String filter) {
+	private void loadAlbumSongs(String albumId) {
 		// Both result paths store the songs and refresh, so the list follows whichever one
 		// delivers.
-		DatabaseHelper.getInstance(this).queryMusicByMetadata(filter, new RealmChangeListener<RealmResults<Song>>() {
+		DatabaseHelper.getInstance(this).queryMusicByMetadata(albumId, new RealmChangeListener<RealmResults<Song>>() {
 			@Override
 			public void onChange(RealmResults<Song> results) {
 				songs = results;
@@ -318,8 +314,8 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 		loadAlbumArt();
 	}
 
-	private void loadSingerSongs(String filter) {
-		DatabaseHelper.getInstance(this).queryMusicBySinger(filter, new RealmChangeListener<RealmResults<Song>>() {
+	private void loadSingerSongs(String singerId) {
+		DatabaseHelper.getInstance(this).queryMusicBySinger(singerId, new RealmChangeListener<RealmResults<Song>>() {
 			@Override
 			public void onChange(RealmResults<Song> results) {
 				songs = results;
@@ -392,9 +388,9 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 
 	public void showSongOptions(final Activity activity, final Song song){
 		// Inflated without a parent because the dialog hosts the list.
-		final ListView lv = (ListView) activity.getLayoutInflater().inflate(R.layout.addplaylist_layout, null, false);
+		final ListView listView = (ListView) activity.getLayoutInflater().inflate(R.layout.addplaylist_layout, null, false);
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setView(lv);
+		builder.setView(listView);
 		final AlertDialog alertOptions = builder.create();
 
 
@@ -403,7 +399,7 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View            view          = super.getView(position, convertView, parent);
-				TextView textView = (TextView) view.findViewById(android.R.id.text1);
+				TextView textView = view.findViewById(android.R.id.text1);
 				textView.setTextSize(17);
 				textView.setTypeface(khmerTypeface);
 				return view;
@@ -412,8 +408,8 @@ public class ListSongDetailsActivity extends BaseActivity implements SearchView.
 
 		adapter.add(activity.getString(R.string.local_song));
 		adapter.add(activity.getString(R.string.deletesongs));
-		lv.setAdapter(adapter);
-		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, final View view, int position, long id) {
 

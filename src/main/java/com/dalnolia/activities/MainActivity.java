@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity {
      * Every non-root screen is added to the back stack, so libraryNavigation can pop them all back
      * to the root in one call.
      */
-    private Runnable songNavigation = new Runnable() {
+    private Runnable singerNavigation = new Runnable() {
         @Override
         public void run() {
             navigationView.getMenu().findItem(R.id.nav_newsinger).setChecked(true);
@@ -148,22 +148,22 @@ public class MainActivity extends BaseActivity {
         @Override
         public void run() {
             navigationView.getMenu().findItem(R.id.nav_download).setChecked(true);
-            DownloadFragment playlistFragment = new DownloadFragment();
+            DownloadFragment downloadFragment = new DownloadFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.addToBackStack(null);
             transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).
-                    replace(R.id.fragment, playlistFragment).commitAllowingStateLoss();
+                    replace(R.id.fragment, downloadFragment).commitAllowingStateLoss();
         }
     };
     private Runnable radioNavigation = new Runnable() {
         @Override
         public void run() {
             navigationView.getMenu().findItem(R.id.nav_radio).setChecked(true);
-            RadioFragment playlistFragment = new RadioFragment();
+            RadioFragment radioFragment = new RadioFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.addToBackStack(null);
             transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).
-                    replace(R.id.fragment, playlistFragment).commitAllowingStateLoss();
+                    replace(R.id.fragment, radioFragment).commitAllowingStateLoss();
         }
     };
     private Runnable settingNavigation = new Runnable() {
@@ -186,11 +186,11 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_main);
         bindViews();
-        bindMusicService();
+        requestStoragePermissions();
         // Must be filled before navigateFromIntent runs at the end of onCreate.
         navigationActions.put("navigate_library", libraryNavigation);
         navigationActions.put("navigate_new_albums", albumNavigation);
-        navigationActions.put("navigate_all_song", songNavigation);
+        navigationActions.put("navigate_all_song", singerNavigation);
         navigationActions.put("navigate_all_production", productionNavigation);
         navigationActions.put("navigate_all_playlist", playlistNavigation);
         navigationActions.put("navigate_all_download", downloadNavigation);
@@ -199,8 +199,8 @@ public class MainActivity extends BaseActivity {
 
         // Must be assigned before navigateFromIntent, because every navigation runnable checks a
         // menu item through navigationView.
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
 
         Menu menu = navigationView.getMenu();
         // Applies the Khmer typeface to every drawer item title.
@@ -210,8 +210,8 @@ public class MainActivity extends BaseActivity {
         }
 
         headerView = navigationView.inflateHeaderView(R.layout.nav_header);
-        albumArtView = (ImageView) headerView.findViewById(R.id.album_art);
-        songTitleView = (TextView) headerView.findViewById(R.id.song_title);
+        albumArtView = headerView.findViewById(R.id.album_art);
+        songTitleView = headerView.findViewById(R.id.song_title);
         songTitleView.setTypeface(khmerTypeface);
 
         // The listener and icons are attached 700 ms later. Until then, drawer taps do not reach
@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity {
         // Unlicensed builds load the AdMob banner and interstitial. Licensed builds load the
         // Facebook banner and interstitial instead.
         if (!ApplicationMusic.isLicensed) {
-            createServiceConnection();
+            loadGoogleBanner();
             loadGoogleInterstitial();
         } else {
             loadFacebookBanner();
@@ -250,8 +250,8 @@ public class MainActivity extends BaseActivity {
      * Loads the AdMob banner in adViewBannerAll. The view is made visible only from the listener
      * callback.
      */
-    private void createServiceConnection() {
-        final com.google.android.gms.ads.AdView adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adViewBannerAll);
+    private void loadGoogleBanner() {
+        final com.google.android.gms.ads.AdView adView = findViewById(R.id.adViewBannerAll);
         // google Admod
         com.google.android.gms.ads.AdRequest adRequestBanner = new com.google.android.gms.ads.AdRequest.Builder().build();
         adView.loadAd(adRequestBanner);
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity {
      */
     private void loadFacebookBanner() {
         bannerAdView = new com.facebook.ads.AdView(this, getString(R.string.banner_fb_unit_banner), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
-        final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adViewBanner);
+        final LinearLayout adContainer = findViewById(R.id.adViewBanner);
         adContainer.removeAllViews();
         bannerAdView.setAdListener(new com.facebook.ads.AdListener() {
             @Override
@@ -328,8 +328,7 @@ public class MainActivity extends BaseActivity {
         if (AppUtils.isNetworkAvailable(this)) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    com.facebook.ads.InterstitialAd interstitial = new com.facebook.ads.InterstitialAd(MainActivity.this, getString(R.string.banner_fb_unit_init));
-                    interstitialAd = interstitial;
+                    interstitialAd = new com.facebook.ads.InterstitialAd(MainActivity.this, getString(R.string.banner_fb_unit_init));
                     interstitialAd.loadAd();
                     // Set the listener that will return the ad callbacks.
                     interstitialAd.setAdListener(new AbstractAdListener() {
@@ -412,7 +411,7 @@ public class MainActivity extends BaseActivity {
                 pendingNavigation = libraryNavigation;
                 break;
             case R.id.nav_newsinger:
-                pendingNavigation = songNavigation;
+                pendingNavigation = singerNavigation;
                 break;
             case R.id.nav_production:
                 pendingNavigation = productionNavigation;
@@ -465,11 +464,11 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this only asks for storage permissions on API 23 and up, when read access
-     * is not yet granted. The code 2909 must match the case in onRequestPermissionsResult.
+     * Asks for storage permissions on API 23 and up, when read access is not yet granted. The code
+     * 2909 must match the case in onRequestPermissionsResult.
      */
-    public void bindMusicService() {
-        if (Build.VERSION.SDK_INT >= 23) {
+    public void requestStoragePermissions() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2909);
@@ -523,7 +522,7 @@ public class MainActivity extends BaseActivity {
             playerState = 0;
         }
         // Cleared on every destroy, whether or not a player existed.
-        ApplicationMusic.debugMode = false;
+        ApplicationMusic.syncedThisConnection = false;
     }
 
     /**

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -54,10 +55,10 @@ public class RequestSongActivity extends AppCompatActivity{
     }
 
     private void initViews() {
-        songNameInput = (EditText) findViewById(R.id.song_name);
-        singerNameInput = (EditText) findViewById(R.id.singer_name);
-        descriptionInput = (EditText) findViewById(R.id.description);
-        sendButton = (Button) findViewById(R.id.button_sendrequest);
+        songNameInput = findViewById(R.id.song_name);
+        singerNameInput = findViewById(R.id.singer_name);
+        descriptionInput = findViewById(R.id.description);
+        sendButton = findViewById(R.id.button_sendrequest);
         singerNameInput.setHint("ឈ្មោះអ្នកចម្រៀង");
         songNameInput.setHint("ចំណងជើងបទចម្រៀង");
         descriptionInput.setHint("ពត័មានផ្សេងៗ");
@@ -74,7 +75,7 @@ public class RequestSongActivity extends AppCompatActivity{
                     // After that, presses only clear the fields. The count rises before sending,
                     // so failed sends count too.
                     if(requestTimes.size()<=5){
-                        requestTimes.add((long) 1);
+                        requestTimes.add(1L);
                         sendSongRequest();
                     }else {
                         songNameInput.setText("");
@@ -93,7 +94,7 @@ public class RequestSongActivity extends AppCompatActivity{
         String url ="http://203.0.113.10/api/"+getResources().getString(R.string.abc753554343467583);
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest
-                (1, url, new Response.Listener<String>() {
+                (Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         queue.stop();
@@ -124,9 +125,9 @@ public class RequestSongActivity extends AppCompatActivity{
                 return params;
             }
         };
-        // 30000 ms timeout and zero retries, so exactly one attempt. The 1.0 backoff multiplier
+        // 30000 ms timeout and zero retries, so exactly one attempt. The default backoff multiplier
         // has no effect without retries.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Add the request to the RequestQueue.
         queue.add(stringRequest);
     }
@@ -137,7 +138,7 @@ public class RequestSongActivity extends AppCompatActivity{
         if (ApplicationMusic.isLicensed)
         {
             adView = new com.facebook.ads.AdView(this, getString(R.string.banner_fb_unit_banner), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
-            final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adViewBanner);
+            final LinearLayout adContainer = findViewById(R.id.adViewBanner);
             adContainer.removeAllViews();
             adView.setAdListener(new com.facebook.ads.AdListener() {
                 @Override
@@ -166,12 +167,12 @@ public class RequestSongActivity extends AppCompatActivity{
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
-        TextView titleTextView = (TextView) findViewById(R.id.header_title);
+        TextView titleTextView = findViewById(R.id.header_title);
         titleTextView.setTypeface(typeface);
         titleTextView.setText(R.string.song_request);
     }

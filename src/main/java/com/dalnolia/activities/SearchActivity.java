@@ -52,7 +52,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_listalbums);
     context = this;
-    emptyView = (LinearLayoutCompat) findViewById(R.id.display_emptydata);
+    emptyView = findViewById(R.id.display_emptydata);
     // Starts visible, so the empty view shows before any query has been typed.
     emptyView.setVisibility(View.VISIBLE);
     setupToolbar();
@@ -69,7 +69,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 
   private void loadGoogleBanner() {
     final com.google.android.gms.ads.AdView banner =
-        (com.google.android.gms.ads.AdView) findViewById(R.id.adViewBannerAll);
+        findViewById(R.id.adViewBannerAll);
     com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
     banner.loadAd(adRequest);
     // The banner is made visible only inside this listener, so it stays hidden until that callback
@@ -84,25 +84,25 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 
   private void loadFacebookBanner() {
     adView = new AdView(this, getString(R.string.banner_fb_unit_banner), AdSize.BANNER_HEIGHT_50);
-    final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adViewBanner);
+    final LinearLayout adContainer = findViewById(R.id.adViewBanner);
     // Emptying the container first keeps a repeated call from stacking a second banner.
     adContainer.removeAllViews();
     adView.setAdListener(new AdListener() {
 
-      @Override public void onLoggingImpression(Ad abstractAd) {
+      @Override public void onLoggingImpression(Ad ad) {
 
       }
 
-      @Override public void onError(Ad abstractAd, AdError adError) {
+      @Override public void onError(Ad ad, AdError adError) {
 
       }
 
       // Only this callback shows the container; the other three do nothing.
-      @Override public void onAdLoaded(Ad abstractAd) {
+      @Override public void onAdLoaded(Ad ad) {
         adContainer.setVisibility(View.VISIBLE);
       }
 
-      @Override public void onAdClicked(Ad abstractAd) {
+      @Override public void onAdClicked(Ad ad) {
 
       }
     });
@@ -111,22 +111,22 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
   }
 
   private void setupToolbar() {
-    Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-    setSupportActionBar(mToolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
+    setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
     actionBar.setDisplayHomeAsUpEnabled(true);
     actionBar.setDisplayShowTitleEnabled(false);
-    headerTitle = (TextView) findViewById(R.id.header_title);
+    headerTitle = findViewById(R.id.header_title);
     headerTitle.setTypeface(khmerTypeface);
     headerTitle.setText(R.string.searchSong);
   }
 
   private void setupRecyclerView() {
-    recyclerView = (RecyclerView) findViewById(R.id.recyclerview_grid);
+    recyclerView = findViewById(R.id.recyclerview_grid);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
     adapter = new SongListAdapter2(this, itemListener);
     recyclerView.setAdapter(adapter);
-    recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+    recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
@@ -189,16 +189,16 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
    * A submit goes through the text-change path, so submitting the same text as the last query does
    * nothing.
    */
-  @Override public boolean onQueryTextSubmit(String s) {
-    onQueryTextChange(s);
+  @Override public boolean onQueryTextSubmit(String query) {
+    onQueryTextChange(query);
     return true;
   }
 
-  @Override public boolean onQueryTextChange(String s) {
-    // Repeated text is ignored. query starts as null and s.equals(null) is false, so the first
-    // call always goes through.
-    if (!s.equals(query)) {
-      query = s;
+  @Override public boolean onQueryTextChange(String newText) {
+    // Repeated text is ignored. query starts as null and newText.equals(null) is false, so the
+    // first call always goes through.
+    if (!newText.equals(query)) {
+      query = newText;
       // Whitespace-only text clears the results instead of searching; for example, "  " shows the
       // empty view.
       if (query.trim().equals("")) {
@@ -227,8 +227,8 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     // Both callbacks store and show results the same way, so either one leaves the screen in the
     // same state.
     DatabaseHelper.getInstance(context).searchMusicByTitle(query, new RealmChangeListener<RealmResults<Song>>() {
-      @Override public void onChange(RealmResults<Song> t) {
-        searchResults = t;
+      @Override public void onChange(RealmResults<Song> results) {
+        searchResults = results;
         updateResults();
       }
     }, new DatabaseHelper.MusicCallback() {
@@ -251,8 +251,8 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     adapter.notifyDataSetChanged();
   }
 
-  @Override public void onPlayStateChanged(int playerState) {
-    this.playerState = playerState;
+  @Override public void onPlayStateChanged(int playState) {
+    playerState = playState;
     updatePlaybackUi();
   }
 

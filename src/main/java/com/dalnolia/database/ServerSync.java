@@ -314,7 +314,7 @@ public Map<String, String> getHeaders() {
 @Override
 protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
-        params.put(ApplicationMusic.token, AppUtils.encodeBase64(ApplicationMusic.serverKey + ":Android:" + ApplicationMusic.deviceId));
+        params.put(ApplicationMusic.tokenParamName, AppUtils.encodeBase64(ApplicationMusic.serverKey + ":Android:" + ApplicationMusic.deviceId));
         return params;
         }
         };
@@ -361,7 +361,7 @@ public Map<String, String> getHeaders() {
 @Override
 protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
-        params.put(ApplicationMusic.token, AppUtils.encodeBase64(ApplicationMusic.serverKey + ":Android:" + ApplicationMusic.deviceId));
+        params.put(ApplicationMusic.tokenParamName, AppUtils.encodeBase64(ApplicationMusic.serverKey + ":Android:" + ApplicationMusic.deviceId));
         return params;
         }
         };
@@ -407,7 +407,7 @@ public Map<String, String> getHeaders() {
 @Override
 protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
-        params.put(ApplicationMusic.token, AppUtils.encodeBase64(ApplicationMusic.serverKey + ":Android:" + ApplicationMusic.deviceId));
+        params.put(ApplicationMusic.tokenParamName, AppUtils.encodeBase64(ApplicationMusic.serverKey + ":Android:" + ApplicationMusic.deviceId));
         // The last update status of each table is sent so the server only returns newer data.
         params.put("status_update_albums",PreferenceManager.getUpdateStatus(ServerSync.this.context, "status_update_albums"));
         params.put("status_update_music", PreferenceManager.getUpdateStatus(ServerSync.this.context, "status_update_music"));

@@ -94,7 +94,7 @@ public class AppUtils {
      * ApplicationMusic.serverKey.
      */
     public static void requestAccessToken(Context context) {
-        String url = "http://203.0.113.10/khmersongweb/" + ApplicationMusic.abc842947298;
+        String url = "http://203.0.113.10/khmersongweb/" + ApplicationMusic.accessTokenPath;
         final RequestQueue queue = Volley.newRequestQueue(context);
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
